@@ -1,0 +1,47 @@
+package com.vallanor.impay.ui.tyb;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.data.NoticeInfo;
+import com.vallanor.impay.ui.xinfutong.R;
+import com.vallanor.impay.xml.EpaymentXMLData;
+
+public class NoticeAnnounceActivity extends BaseActivity {
+	
+	private TextView tv_notice_time;
+	private TextView tv_notice_title;
+	private TextView tv_content;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.notice_announce);
+		
+		tv_notice_time = (TextView) findViewById(R.id.tv_notice_time);
+		tv_notice_title = (TextView) findViewById(R.id.tv_notice_title);
+		tv_content = (TextView) findViewById(R.id.tv_content);
+
+		initTitle(R.string.title_notice);
+		
+		// With no "notice" extra, all three fields stay as the layout defines them.
+		NoticeInfo notice  = (NoticeInfo) getIntent().getSerializableExtra("notice");
+
+		if(notice != null){
+			tv_content.setText(notice.getContent());
+			tv_notice_title.setText(notice.getNoticeTitle());
+			// The time is shown only when it is exactly 14 characters: characters 4–11 become
+			// "MM/dd   HH:mm", and the first four and the last two are dropped.
+			if(notice.getEffectTime() != null && notice.getEffectTime().length() == 14){
+				tv_notice_time.setText(notice.getEffectTime().substring(4, 6)+"/"+notice.getEffectTime().substring(6, 8)+"   "+notice.getEffectTime().substring(8, 10)+":"+notice.getEffectTime().substring(10, 12));
+			}
+		}
+		
+	}
+
+	@Override
+	protected void handleResult(EpaymentXMLData xmlData) {
+		
+	}
+
+}
