@@ -37,8 +37,8 @@ final class AudioRecorder extends Poller {
 	 * Replaces the decoder, discarding any partly decoded frame.
 	 */
 	protected final void initDecoder() {
-		decoder = new ToneDecoder(DecodeMode.SILENCE, AudioTransfer.frameSize, 44100, AudioTransfer.modulation, null,
-				AudioTransfer.preamble);
+		decoder = new ToneDecoder(DecodeMode.SILENCE, AudioTransfer.FRAME_SIZE, 44100, AudioTransfer.MODULATION, null,
+				AudioTransfer.PREAMBLE_COUNT);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ final class AudioRecorder extends Poller {
 		if (recording == false) {
 			synchronized (lock) {
 				recording = true;
-				recorder = new AudioRecord(AudioTransfer.channelCode, 44100, AudioFormat.CHANNEL_IN_MONO,
+				recorder = new AudioRecord(AudioTransfer.CHANNELS_USED, 44100, AudioFormat.CHANNEL_IN_MONO,
 						AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 				recorder.startRecording();
 			}

@@ -20,19 +20,19 @@ final class AudioSink extends ByteSink {
 
 	@Override
 	protected final void write(byte[] buffer) {
-		int rA = AudioTransfer.rateA;
-		int rB = AudioTransfer.rateB;
+		int rA = AudioTransfer.RATE_A;
+		int rB = AudioTransfer.RATE_B;
 		// After more than 8 s without playback, rA is raised to at least 16 for this write.
 		if (System.currentTimeMillis() - lastPlayTime > 8000) {
 			rA = Math.max(rA, 16);
 		}
 		lastPlayTime = System.currentTimeMillis();
 		// At 11025 Hz both rates are multiplied by 4.
-		if (AudioTransfer.frequency == 11025.0) {
+		if (AudioTransfer.FREQUENCY == 11025.0) {
 			rA <<= 2;
 			rB <<= 2;
 		}
-		byte[] data = AudioEncoder.encode(buffer, AudioTransfer.frequency, false, rA, rB, AudioTransfer.gain);
+		byte[] data = AudioEncoder.encode(buffer, AudioTransfer.FREQUENCY, false, rA, rB, AudioTransfer.GAIN);
 		// The track plays 88200 bytes per second (44100 Hz, stereo, 8-bit), plus a 50 ms margin;
 		// e.g. 8820 bytes give 150 ms.
 		int duration = (int) Math.ceil(1000.0 * data.length / 88200.0) + 50;
@@ -43,7 +43,7 @@ final class AudioSink extends ByteSink {
 			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Volume is set to max minus depth, and a warning is reported if the system keeps a
 			// different level.
-			int set = max - AudioTransfer.depth;
+			int set = max - AudioTransfer.DEPTH;
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, set, 0);
 			int now = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			if (now != set) {

@@ -646,8 +646,8 @@ final class AudioTransfer {
 	private static boolean matchesFrames(ToneDecoder decoder, short[] samples) {
 		List<byte[]> accepted = new ArrayList<byte[]>();
 		for (int i = 0; i < samples.length; i ++) {
-			if (decoder.accept(samples[i])) {
-				byte[] frame = decoder.takeBytes();
+			if (decoder.feedSample(samples[i])) {
+				byte[] frame = decoder.takeFrame();
 				if (frame.length != 0 && frame[0] != 78) {
 					accepted.add(frame);
 				}
@@ -827,7 +827,7 @@ final class AudioTransfer {
 		boolean result = false;
 		notification = false;
 		audioIo.paused = false;
-		if (detector.sendRandomKey()) {
+		if (detector.sendShortAudioTest()) {
 			synchronized (lock) {
 				try {
 					// Waits once, without a loop. One signalWaiter releases one waiting thread.
@@ -842,14 +842,14 @@ final class AudioTransfer {
 	}
 
 	/**
-	 * Same round trip as waitForSignal, but sent with sendRandomKeyPadded. Used only by
+	 * Same round trip as waitForSignal, but sent with sendLongAudioTest. Used only by
 	 * confirmFiveTones.
 	 */
 	private static boolean waitForTone() {
 		boolean result = false;
 		notification = false;
 		audioIo.paused = false;
-		if (detector.sendRandomKeyPadded()) {
+		if (detector.sendLongAudioTest()) {
 			synchronized (lock) {
 				try {
 					lock.wait();

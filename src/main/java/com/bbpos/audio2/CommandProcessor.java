@@ -71,7 +71,7 @@ final class CommandProcessor {
 
 	protected final void disconnect() {
 		if (link != null) {
-			link.start();
+			link.stop();
 		}
 	}
 
@@ -81,7 +81,7 @@ final class CommandProcessor {
 	protected final void closeLink(DeviceMode mode) {
 		if (link == null || mode == link.getMode()) {
 			if (link != null) {
-				link.stop();
+				link.close();
 				link = null;
 			}
 		} else {
@@ -1720,7 +1720,7 @@ final class CommandProcessor {
 				// While an audio transfer is busy, a repeat request fails the waiting transfer.
 				// Otherwise only a pending command whose second header byte is even is sent again,
 				// and retryCount is left unchanged.
-				if (AudioTransfer.busy) {
+				if (AudioTransfer.running) {
 					AudioTransfer.signalWaiter(false);
 				} else if (pendingCommand != null && pendingCommand.getHeader()[1] % 2 == 0) {
 					link.sendPacket(pendingCommand);
@@ -1758,7 +1758,7 @@ final class CommandProcessor {
 			if (pendingCommand != null) {
 				retryCount++;
 				Packet retry = pendingCommand.copy();
-				retry.setStatus(status);
+				retry.setCode(status);
 				link.sendPacket(retry);
 			}
 		} else if (status != 0 && status != 15) {
@@ -1777,14 +1777,14 @@ final class CommandProcessor {
 			// half the hex digits, so the hex form needs an even digit count. For example, 4096
 			// gives "1000" and "DF39021000".
 			String size = Integer.toHexString(FrameListener.maxPacketLengths.get(link.getMode()).intValue());
-			String data = "DF39" + TlvEncoder.intToHex(size.length() / 2) + size;
+			String data = "DF39" + TlvEncoder.encodeLength(size.length() / 2) + size;
 			// The pattern 00 to 09 is echoed back and checked byte by byte in the
 			// AUDIO_TEST_RESULT branch.
 			byte[] pattern = new byte[10];
 			for (int i = 0; i < pattern.length; i++) {
 				pattern[i] = (byte) i;
 			}
-			data = data + TlvEncoder.encodeTlv(pattern, "DF45");
+			data = data + TlvEncoder.buildTlv(pattern, "DF45");
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.AUDIO_TEST, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -1797,13 +1797,13 @@ final class CommandProcessor {
 	protected final boolean sendLongAudioTest() {
 		if (listener.isDeviceReady()) {
 			String size = Integer.toHexString(FrameListener.maxPacketLengths.get(link.getMode()).intValue());
-			String data = "DF39" + TlvEncoder.intToHex(size.length() / 2) + size;
+			String data = "DF39" + TlvEncoder.encodeLength(size.length() / 2) + size;
 			// fill the rest of the largest packet with the test pattern
 			byte[] pattern = new byte[FrameListener.maxPacketLengths.get(link.getMode()).intValue() - 10 - data.length() / 2];
 			for (int i = 0; i < pattern.length; i++) {
 				pattern[i] = (byte) i;
 			}
-			data = data + TlvEncoder.encodeTlv(pattern, "DF45");
+			data = data + TlvEncoder.buildTlv(pattern, "DF45");
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.AUDIO_TEST, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -1825,9 +1825,9 @@ final class CommandProcessor {
 			String tag = tagData[tagIndex];
 			// Each request carries DF2E (code), DF4F (value) and DF2B (tag). Each length is half
 			// the hex digit count.
-			String data = "DF2E" + TlvEncoder.intToHex(code.length() / 2) + code;
-			data = data + "DF4F" + TlvEncoder.intToHex(value.length() / 2) + value;
-			data = data + "DF2B" + TlvEncoder.intToHex(tag.length() / 2) + tag;
+			String data = "DF2E" + TlvEncoder.encodeLength(code.length() / 2) + code;
+			data = data + "DF4F" + TlvEncoder.encodeLength(value.length() / 2) + value;
+			data = data + "DF2B" + TlvEncoder.encodeLength(tag.length() / 2) + tag;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.READ_TAG_VALUE, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -1841,7 +1841,7 @@ final class CommandProcessor {
 			listener.notifyDeviceNotReady();
 		} else {
 			// An empty DF28, that is "DF2800", asks the device to bypass PIN entry.
-			String data = "DF28" + TlvEncoder.intToHex("".length() / 2) + "";
+			String data = "DF28" + TlvEncoder.encodeLength("".length() / 2) + "";
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.SEND_PIN, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -1850,7 +1850,7 @@ final class CommandProcessor {
 
 	protected final void stopAudio() {
 		// Does nothing unless an audio transfer is running.
-		if (AudioTransfer.busy) {
+		if (AudioTransfer.running) {
 			link.abort();
 			AudioTransfer.cancel();
 		}
@@ -1880,7 +1880,7 @@ final class CommandProcessor {
 		} else {
 			// The command code goes as hex in DF59. The reply handler expects exactly two bytes.
 			String command = TlvEncoder.bytesToHex(commandCode);
-			String data = "DF59" + TlvEncoder.intToHex(command.length() / 2) + command;
+			String data = "DF59" + TlvEncoder.encodeLength(command.length() / 2) + command;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.CANCEL_COMMAND, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -1894,16 +1894,16 @@ final class CommandProcessor {
 			listener.notifyDeviceNotReady();
 		} else {
 			String size = Integer.toHexString(FrameListener.maxPacketLengths.get(link.getMode()).intValue());
-			String data = "DF39" + TlvEncoder.intToHex(size.length() / 2) + size;
+			String data = "DF39" + TlvEncoder.encodeLength(size.length() / 2) + size;
 			// DF02 is always sent with the single byte 01.
-			data = data + "DF02" + TlvEncoder.intToHex("01".length() / 2) + "01";
+			data = data + "DF02" + TlvEncoder.encodeLength("01".length() / 2) + "01";
 			if (params != null) {
 				try {
 					Object mode = params.get("checkCardMode");
 					if (mode != null) {
 						// An option that encodeTlv cannot encode, or any exception, raises
 						// INPUT_INVALID and sends nothing.
-						String entry = TlvEncoder.encodeTlv(mode, "DF0E");
+						String entry = TlvEncoder.buildTlv(mode, "DF0E");
 						if (entry == null) {
 							listener.notifyWarning(WarningCode.INPUT_INVALID);
 							return;
@@ -1912,7 +1912,7 @@ final class CommandProcessor {
 					}
 					Object timeout = params.get("checkCardTimeout");
 					if (timeout != null) {
-						String entry = TlvEncoder.encodeTlv(timeout, "DF60");
+						String entry = TlvEncoder.buildTlv(timeout, "DF60");
 						if (entry == null) {
 							listener.notifyWarning(WarningCode.INPUT_INVALID);
 							return;
@@ -1921,7 +1921,7 @@ final class CommandProcessor {
 					}
 					Object orderId = params.get("orderID");
 					if (orderId != null) {
-						String entry = TlvEncoder.encodeTlv(orderId, "DF21");
+						String entry = TlvEncoder.buildTlv(orderId, "DF21");
 						if (entry == null) {
 							listener.notifyWarning(WarningCode.INPUT_INVALID);
 							return;
@@ -1930,7 +1930,7 @@ final class CommandProcessor {
 					}
 					Object randomNumber = params.get("randomNumber");
 					if (randomNumber != null) {
-						String entry = TlvEncoder.encodeTlv(randomNumber, "CA");
+						String entry = TlvEncoder.buildTlv(randomNumber, "CA");
 						if (entry == null) {
 							listener.notifyWarning(WarningCode.INPUT_INVALID);
 							return;
@@ -1956,7 +1956,7 @@ final class CommandProcessor {
 		} else {
 			String tags = "D3" + "DF12" + "D7" + "D6" + "D8" + "D9" + "DA" + "DB" + "DF05" + "DF06" + "DF07" + "DF31"
 					+ "DF3F" + "DF40" + "D4";
-			String data = "DF0A" + TlvEncoder.intToHex(tags.length() / 2) + tags;
+			String data = "DF0A" + TlvEncoder.encodeLength(tags.length() / 2) + tags;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.GET_DEVICE_INFO, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -1998,7 +1998,7 @@ final class CommandProcessor {
 			listener.notifyDeviceNotReady();
 		} else {
 			String tags = "DF05" + "DF06" + "DF07" + "D8" + "DF31";
-			String data = "DF0A" + TlvEncoder.intToHex(tags.length() / 2) + tags;
+			String data = "DF0A" + TlvEncoder.encodeLength(tags.length() / 2) + tags;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.GET_KSN, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -2015,7 +2015,7 @@ final class CommandProcessor {
 			// reports completion.
 			String tags = "D3" + "DF12" + "D7" + "D8" + "D9" + "DA" + "DB" + "DF05" + "DF06" + "DF07" + "DF31" + "DF3F"
 					+ "DF40";
-			String data = "DF0A" + TlvEncoder.intToHex(tags.length() / 2) + tags;
+			String data = "DF0A" + TlvEncoder.encodeLength(tags.length() / 2) + tags;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.GET_DEVICE_INFO, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -2054,7 +2054,7 @@ final class CommandProcessor {
 		} else if (link.getMode() != DeviceMode.AUDIO) {
 			listener.notifyWarning(WarningCode.INVALID_FUNCTION_IN_CURRENT_MODE);
 		} else {
-			AudioTransfer.setActive(true);
+			AudioTransfer.finish(true);
 		}
 	}
 
@@ -2064,8 +2064,8 @@ final class CommandProcessor {
 		} else if (!listener.isDeviceReady()) {
 			listener.notifyDeviceNotReady();
 		} else {
-			String value = TlvEncoder.formatValue(Integer.valueOf(index), Integer.class);
-			String data = "DF24" + TlvEncoder.intToHex(value.length() / 2) + value;
+			String value = TlvEncoder.encodeValue(Integer.valueOf(index), Integer.class);
+			String data = "DF24" + TlvEncoder.encodeLength(value.length() / 2) + value;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.SEND_SELECTION, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -2086,7 +2086,7 @@ final class CommandProcessor {
 			} else {
 				value = "01";
 			}
-			String data = "DE" + TlvEncoder.intToHex(value.length() / 2) + value;
+			String data = "DE" + TlvEncoder.encodeLength(value.length() / 2) + value;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.SEND_CONFIRMATION, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -2106,7 +2106,7 @@ final class CommandProcessor {
 			if (!value.equals("") && !TlvEncoder.isHex(value)) {
 				listener.notifyWarning(WarningCode.INPUT_INVALID);
 			} else {
-				String data = "DF3B" + TlvEncoder.intToHex(value.length() / 2) + value;
+				String data = "DF3B" + TlvEncoder.encodeLength(value.length() / 2) + value;
 				retryCount = 0;
 				pendingCommand = new Packet(CommandCodes.SEND_DATA, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 				link.sendPacket(pendingCommand);
@@ -2129,7 +2129,7 @@ final class CommandProcessor {
 					digits.write(Integer.parseInt(pin.substring(i, i + 1)));
 				}
 				String value = TlvEncoder.bytesToHex(digits.toByteArray());
-				String data = "DF28" + TlvEncoder.intToHex(value.length() / 2) + value;
+				String data = "DF28" + TlvEncoder.encodeLength(value.length() / 2) + value;
 				retryCount = 0;
 				pendingCommand = new Packet(CommandCodes.SEND_PIN, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 				link.sendPacket(pendingCommand);
@@ -2162,7 +2162,7 @@ final class CommandProcessor {
 				return;
 			}
 			String value = TlvEncoder.bytesToHex(values);
-			String data = "DF04" + TlvEncoder.intToHex(value.length() / 2) + value;
+			String data = "DF04" + TlvEncoder.encodeLength(value.length() / 2) + value;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.SET_TERMINAL_TIME, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -2182,7 +2182,7 @@ final class CommandProcessor {
 				value = "01";
 			}
 			// 00 confirms and 01 declines.
-			String data = "DE" + TlvEncoder.intToHex(value.length() / 2) + value;
+			String data = "DE" + TlvEncoder.encodeLength(value.length() / 2) + value;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.SEND_FINAL_CONFIRMATION, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
@@ -2211,7 +2211,7 @@ final class CommandProcessor {
 					listener.notifyWarning(WarningCode.INPUT_INVALID);
 					return false;
 				}
-				String amountData = TlvEncoder.encodeAmount(amount, cashbackAmount, params.get("currencyCode"), params.get("transactionType"));
+				String amountData = TlvEncoder.buildAmountData(amount, cashbackAmount, params.get("currencyCode"), params.get("transactionType"));
 				if (amountData == null) {
 					listener.notifyWarning(WarningCode.INPUT_INVALID);
 					return false;
@@ -2219,7 +2219,7 @@ final class CommandProcessor {
 				data = "" + amountData;
 				Object currencyCharacters = params.get("currencyCharacters");
 				if (currencyCharacters != null) {
-					String entry = TlvEncoder.encodeTlv(currencyCharacters, "DF32");
+					String entry = TlvEncoder.buildTlv(currencyCharacters, "DF32");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return false;
@@ -2249,10 +2249,10 @@ final class CommandProcessor {
 			listener.notifyWarning(WarningCode.COMM_LINK_UNINITIALIZED);
 		} else if (link.getMode() != DeviceMode.AUDIO) {
 			listener.notifyWarning(WarningCode.INVALID_FUNCTION_IN_CURRENT_MODE);
-		} else if (AudioTransfer.busy) {
+		} else if (AudioTransfer.running) {
 			listener.notifyWarning(WarningCode.DEVICE_BUSY);
 		} else {
-			AudioTransfer.process(value);
+			AudioTransfer.receiveResponse(value);
 		}
 	}
 
@@ -2263,14 +2263,14 @@ final class CommandProcessor {
 			listener.notifyWarning(WarningCode.INVALID_FUNCTION_IN_CURRENT_MODE);
 		} else if (!listener.isDeviceReady()) {
 			listener.notifyDeviceNotReady();
-		} else if (AudioTransfer.busy) {
+		} else if (AudioTransfer.running) {
 			listener.notifyWarning(WarningCode.DEVICE_BUSY);
 		} else {
 			// The detection runs on its own thread, off the calling thread.
 			new Thread(new Runnable() {
 				@Override
 				public final void run() {
-					AudioTransfer.start();
+					AudioTransfer.transmit();
 				}
 			}).start();
 		}
@@ -2285,11 +2285,11 @@ final class CommandProcessor {
 			// DF39 always comes first, followed by the optional fields in this fixed order. One
 			// unencodable field, or a null params, raises INPUT_INVALID and sends nothing.
 			String size = Integer.toHexString(FrameListener.maxPacketLengths.get(link.getMode()).intValue());
-			String data = "DF39" + TlvEncoder.intToHex(size.length() / 2) + size;
+			String data = "DF39" + TlvEncoder.encodeLength(size.length() / 2) + size;
 			try {
 				Object emvOption = params.get("emvOption");
 				if (emvOption != null) {
-					String entry = TlvEncoder.encodeTlv(emvOption, "DF20");
+					String entry = TlvEncoder.buildTlv(emvOption, "DF20");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2298,7 +2298,7 @@ final class CommandProcessor {
 				}
 				Object orderId = params.get("orderID");
 				if (orderId != null) {
-					String entry = TlvEncoder.encodeTlv(orderId, "DF21");
+					String entry = TlvEncoder.buildTlv(orderId, "DF21");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2307,7 +2307,7 @@ final class CommandProcessor {
 				}
 				Object randomNumber = params.get("randomNumber");
 				if (randomNumber != null) {
-					String entry = TlvEncoder.encodeTlv(randomNumber, "CA");
+					String entry = TlvEncoder.buildTlv(randomNumber, "CA");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2316,7 +2316,7 @@ final class CommandProcessor {
 				}
 				Object checkCardTimeout = params.get("checkCardTimeout");
 				if (checkCardTimeout != null) {
-					String entry = TlvEncoder.encodeTlv(checkCardTimeout, "DF60");
+					String entry = TlvEncoder.buildTlv(checkCardTimeout, "DF60");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2325,7 +2325,7 @@ final class CommandProcessor {
 				}
 				Object pinEntryTimeout = params.get("pinEntryTimeout");
 				if (pinEntryTimeout != null) {
-					String entry = TlvEncoder.encodeTlv(pinEntryTimeout, "DF61");
+					String entry = TlvEncoder.buildTlv(pinEntryTimeout, "DF61");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2334,7 +2334,7 @@ final class CommandProcessor {
 				}
 				Object selectApplicationTimeout = params.get("selectApplicationTimeout");
 				if (selectApplicationTimeout != null) {
-					String entry = TlvEncoder.encodeTlv(selectApplicationTimeout, "DF64");
+					String entry = TlvEncoder.buildTlv(selectApplicationTimeout, "DF64");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2343,7 +2343,7 @@ final class CommandProcessor {
 				}
 				Object setAmountTimeout = params.get("setAmountTimeout");
 				if (setAmountTimeout != null) {
-					String entry = TlvEncoder.encodeTlv(setAmountTimeout, "DF65");
+					String entry = TlvEncoder.buildTlv(setAmountTimeout, "DF65");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2352,7 +2352,7 @@ final class CommandProcessor {
 				}
 				Object onlineProcessTimeout = params.get("onlineProcessTimeout");
 				if (onlineProcessTimeout != null) {
-					String entry = TlvEncoder.encodeTlv(onlineProcessTimeout, "DF67");
+					String entry = TlvEncoder.buildTlv(onlineProcessTimeout, "DF67");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2361,7 +2361,7 @@ final class CommandProcessor {
 				}
 				Object finalConfirmTimeout = params.get("finalConfirmTimeout");
 				if (finalConfirmTimeout != null) {
-					String entry = TlvEncoder.encodeTlv(finalConfirmTimeout, "DF68");
+					String entry = TlvEncoder.buildTlv(finalConfirmTimeout, "DF68");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2372,7 +2372,7 @@ final class CommandProcessor {
 				Object cashbackAmount = params.get("cashbackAmount");
 				// Amount data is added only when an amount or cashback amount is given.
 				if (amount != null || cashbackAmount != null) {
-					String entry = TlvEncoder.encodeAmount(amount, cashbackAmount, params.get("currencyCode"), params.get("transactionType"));
+					String entry = TlvEncoder.buildAmountData(amount, cashbackAmount, params.get("currencyCode"), params.get("transactionType"));
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2381,7 +2381,7 @@ final class CommandProcessor {
 				}
 				Object terminalTime = params.get("terminalTime");
 				if (terminalTime != null) {
-					String entry = TlvEncoder.encodeTlv(terminalTime, "DF04");
+					String entry = TlvEncoder.buildTlv(terminalTime, "DF04");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2390,7 +2390,7 @@ final class CommandProcessor {
 				}
 				Object currencyCharacters = params.get("currencyCharacters");
 				if (currencyCharacters != null) {
-					String entry = TlvEncoder.encodeTlv(currencyCharacters, "DF32");
+					String entry = TlvEncoder.buildTlv(currencyCharacters, "DF32");
 					if (entry == null) {
 						listener.notifyWarning(WarningCode.INPUT_INVALID);
 						return;
@@ -2490,7 +2490,7 @@ final class CommandProcessor {
 		} else if (!TlvEncoder.isHex(tag)) {
 			listener.notifyWarning(WarningCode.INPUT_INVALID);
 		} else {
-			String data = "DF2B" + TlvEncoder.intToHex(tag.length() / 2) + tag;
+			String data = "DF2B" + TlvEncoder.encodeLength(tag.length() / 2) + tag;
 			retryCount = 0;
 			pendingCommand = new Packet(CommandCodes.READ_TAG_VALUE, (byte) 0x00, (byte) 0x00, TlvEncoder.hexToBytes(data));
 			link.sendPacket(pendingCommand);
