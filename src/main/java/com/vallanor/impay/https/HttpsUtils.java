@@ -401,6 +401,7 @@ public class HttpsUtils {
 	      // 创建一个解析xml的工厂对象
 
 	      SAXParserFactory factory = SAXParserFactory.newInstance();
+	      factory.setNamespaceAware(true);
 
 	      // 解析xml
 
@@ -447,6 +448,7 @@ public class HttpsUtils {
 	      // 创建一个解析xml的工厂对象
 
 	      SAXParserFactory factory = SAXParserFactory.newInstance();
+	      factory.setNamespaceAware(true);
 	      // 解析xml
 
 	      SAXParser parser = factory.newSAXParser();

@@ -1,0 +1,17 @@
+package com.vallanor.impay.utils;
+
+import android.util.Base64;
+
+/**
+ * Base64编码
+ */
+public class Base64Utils {
+
+	public static byte[] decode(String str) {
+		return Base64.decode(str, Base64.DEFAULT);
+	}
+
+	public static String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+}

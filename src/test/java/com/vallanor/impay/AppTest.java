@@ -1,0 +1,82 @@
+package com.vallanor.impay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.base.Constants;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.WalletServer;
+
+/** Test support: the app talks to the wallet backend stand-in, started once on a free port. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected WalletServer server;
+
+	@Before
+	public void pointAppAtServer() throws Exception {
+		server = WalletServer.shared();
+		Constants.BASE_RELEASE_URL = server.url() + "/jfpay";
+		Constants.URL = server.url();
+		Constants.HOTEL_BASE_URL = server.url() + "/hotel/";
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.RECORD_AUDIO);
+	}
+
+	/** Runs the main looper until the condition holds (background requests post their replies to it). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the screen's running request to be answered and handled. */
+	public static void awaitReply(BaseActivity activity) {
+		waitUntil(() -> !activity.isRunning);
+	}
+
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the screen that this one asked for last, with its intent, and returns it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+		}
+		return start(expected, next);
+	}
+
+	public static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
