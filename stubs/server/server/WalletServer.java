@@ -39,6 +39,8 @@ public class WalletServer {
 
 	/** Users by mobile number. */
 	public final Map<String, User> users = new HashMap<String, User>();
+	/** The last SMS code sent to each number (GetMobileMac), for the actions that check it and for tests. */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	/** Every order, oldest first. */
 	public final List<Order> orders = new ArrayList<Order>();
 
