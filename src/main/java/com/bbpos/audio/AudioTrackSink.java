@@ -5,6 +5,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import com.bbpos.audio2.AudioEncoder;
+
 final class AudioTrackSink extends ByteSink{
 	private static final Object lock = new Object();
 	private long lastWriteTime;

@@ -927,7 +927,7 @@ public class Swiper {
 				int initState = data.getInt("INITIAL_STATUS");
 				if(initState==RET_RESULT_SUCCESS){
 					try {
-						FileOutputStream fos = mContext.openFileOutput("audio_param.txt",Context.MODE_WORLD_READABLE);
+						FileOutputStream fos = mContext.openFileOutput("audio_param.txt",Context.MODE_PRIVATE);
 						DataOutputStream dos = new DataOutputStream(fos);
 						byte[] param = new byte[4];
 						byte[] van_param = data.getByteArray("INITIAL_PARAM");

@@ -1,0 +1,68 @@
+package com.bbpos.audio;
+
+/**
+ * The engine's value types. AudioDevice extends this class, so AudioDevice.InterfaceType (used by
+ * CommandHandler) and DeviceController.InterfaceType (checked by TlvUtil) are one type.
+ */
+public abstract class DeviceController{
+	public enum LinkState{
+		NONE, AUDIO, BTV2, BTV4
+	}
+
+	public enum DeviceWarning{
+		VOLUME_WARNING_NOT_ACCEPTED, INVALID_FUNCTION_IN_CURRENT_MODE, CMD_NOT_SUPPORT, CMD_NOT_AVAILABLE, INPUT_INVALID,
+		DEVICE_BUSY, CRC_ERROR, COMM_ERROR, COMM_LINK_UNINITIALIZED
+	}
+
+	public enum BatteryLevel{
+		LOW, CRITICALLY_LOW
+	}
+
+	public enum PromptCode{
+		AMOUNT, AMOUNT_OK_OR_NOT, APPROVED, CALL_YOUR_BANK, CANCEL_OR_ENTER, CARD_ERROR, DECLINED, ENTER_PIN, INCORRECT_PIN,
+		INSERT_CARD, NOT_ACCEPTED, PIN_OK, PLEASE_WAIT, PROCESSING_ERROR, REMOVE_CARD, USE_CHIP_READER, USE_MAG_STRIPE,
+		TRY_AGAIN, REFER_TO_YOUR_PAYMENT_DEVICE, TRANSACTION_TERMINATED, TRY_ANOTHER_INTERFACE, ONLINE_REQUIRED,
+		PROCESSING, WELCOME, PRESENT_ONLY_ONE_CARD, CAPK_LOADING_FAILED, LAST_PIN_TRY
+	}
+
+	public enum InterfaceType{
+		MSR, ICC, NFC, MSR_ICC, MSR_NFC, ICC_NFC, MSR_ICC_NFC
+	}
+
+	public enum CardStatus{
+		NO_CARD, ICC, MCR, NOT_ICC, BAD_SWIPE, MAG_HEAD_FAIL
+	}
+
+	public enum EmvResult{
+		APPROVED, TERMINATED, DECLINED, CANCEL, CAPK_FAIL, NOT_ICC, CARD_BLOCKED, DEVICE_ERROR, CARD_NOT_SUPPORTED,
+		MISSING_MANDATORY_DATA, NO_EMV_APPS, INVALID_ICC_DATA, CONDITION_NOT_SATISFIED, APPLICATION_BLOCKED, NOT_ACCEPTED,
+		ICC_CARD_REMOVED
+	}
+
+	public enum EntryResult{
+		ENTERED, BYPASS, CANCEL, TIMEOUT, WRONG_LENGTH
+	}
+
+	public enum PinResult{
+		ENTERED, BYPASS, CANCEL, TIMEOUT, WRONG_PIN_LENGTH, INCORRECT_PIN, KEY_ERROR
+	}
+
+	public enum TagStatus{
+		SUCCESS, TAG_NOT_FOUND, LENGTH_INCORRECT, TLV_INCORRECT, TAG_INCORRECT, BOOTLOADER_NOT_SUPPORT
+	}
+
+	/**
+	 * Characters the reader can show next to an amount (DF32), sent as FeatureCodes gives them.
+	 */
+	public enum Feature{
+		YEN
+	}
+
+	public enum StartMode{
+		START, START_WITH_FORCE_ONLINE
+	}
+
+	public enum TransactionType{
+		GOODS, SERVICES, CASHBACK, INQUIRY, TRANSFER, PAYMENT, REFUND
+	}
+}
