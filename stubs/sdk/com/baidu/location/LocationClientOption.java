@@ -35,6 +35,9 @@ public class LocationClientOption {
 	public void setPoiNumber(int poiNumber) {
 	}
 
+	public void setPriority(int priority) {
+	}
+
 	public void setServiceName(String serviceName) {
 	}
 }

@@ -235,8 +235,8 @@ public class MerchantListActivity extends ListActivity {
 			Merchant merchant = list.get(position);
 
 			tel = merchant.getCa_tel();
-			latitudeB = merchant.getCa_x();
-			longitudeB = merchant.getCa_y();
+			latitudeB = merchant.getCa_y();
+			longitudeB = merchant.getCa_x();
 
 			poiId = merchant.getCa_refpoi();
 			caPlace = merchant.getCa_place();

@@ -146,8 +146,9 @@ public class ResultListActivity extends ListActivity implements AbsListView.OnSc
     };
 
     /**
-     * Appends each later page to the adapter's list. A null page with pageEnd nonzero shows the
-     * check-network toast. With pageEnd 0 it blanks the button and shows the end-of-list toast.
+     * Appends each later page to the adapter's list. A null page with pageEnd nonzero (no more
+     * coupons) blanks the button and shows the end-of-list toast. With pageEnd 0 the request failed
+     * and it shows the check-network toast.
      */
     Handler loadDatahandler = new Handler() {
         @Override
@@ -160,7 +161,7 @@ public class ResultListActivity extends ListActivity implements AbsListView.OnSc
                 adapter.addItem(list);
                 adapter.notifyDataSetChanged();
             } else {
-                if (pageEnd != 0) {
+                if (pageEnd == 0) {
                     Toast.makeText(context, context.getString(R.string.coupon_checknet), Toast.LENGTH_SHORT).show();
                 } else {
                     loadMoreButton.setText("");

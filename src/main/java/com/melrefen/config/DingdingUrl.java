@@ -9,12 +9,17 @@ public class DingdingUrl {
 	 */
 	public static String apiKey = "YOUR_API_KEY";
 	public static String baiduMapKey = "YOUR_BAIDU_MAP_KEY";
-	public static String categoryUrl = "http://coupon.ddmap.com/api/category.xml";
-	public static String cityUrl  = "http://coupon.ddmap.com/api/city.xml";
+	/**
+	 * The coupon service's address: the setting dingding.server (a system property); its default is
+	 * the coupon service stand-in on this machine.
+	 */
+	private static String SERVER = System.getProperty("dingding.server", "http://localhost:8090/coupon");
+	public static String categoryUrl = SERVER + "/api/category.xml";
+	public static String cityUrl  = SERVER + "/api/city.xml";
 	/**
 	 * apiUrl ends with a slash, so the action names below are relative and carry no leading slash.
 	 */
-	public static String apiUrl = "http://coupon.api.ddmap.com/";
+	public static String apiUrl = SERVER + "/";
 	
 	//优惠券详情api
 	public static String couponDetailsAction = "couponDetailsService.do";

@@ -31,7 +31,7 @@ public class CouponBrandImpl implements CouponBrandService {
 		List<CouponBrand> couponBrands;
 		try {
 			returnDate = httpConnection.getHttpConnection(DingdingUrl.apiUrl
-					+ DingdingUrl.getChildCouponAction + "?cityno=" + cityNo
+					+ DingdingUrl.getDingDingListAction + "?cityno=" + cityNo
 					+ "&apikey=" + apiKey, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ public class CouponCommentsImpl implements CouponCommentsService {
 		List<CouponComments> couponCommentss;
 		try {
 			returnDate = httpConnection.getHttpConnection(DingdingUrl.apiUrl
-					+ DingdingUrl.getChildCouponAction + "?id=" + id
+					+ DingdingUrl.getCouponCommentsAction + "?id=" + id
 					+ "&apikey=" + apiKey, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();

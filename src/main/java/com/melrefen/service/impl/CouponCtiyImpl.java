@@ -30,7 +30,7 @@ public class CouponCtiyImpl implements CouponCtiyService {
 		List<CouponCtiy> couponCtiys;
 		try {
 			returnDate = httpConnection.getHttpConnection(DingdingUrl.apiUrl
-					+ DingdingUrl.getChildCouponAction + "?apikey=" + apiKey,
+					+ DingdingUrl.getCouponCityAction + "?apikey=" + apiKey,
 					"UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -30,7 +30,7 @@ public class CouponDetailsImpl implements CouponDetailsService {
 		List<CouponDetails> couponDetailss;
 		try {
 			returnDate = httpConnection.getHttpConnection(DingdingUrl.apiUrl
-					+ DingdingUrl.getChildCouponAction + "?id=" + id
+					+ DingdingUrl.couponDetailsAction + "?id=" + id
 					+ "&apikey=" + apiKey, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -32,7 +32,7 @@ public class HotCouponImpl implements HotCouponService {
 		List<HotCoupon> hotCoupons;
 		try {
 			returnDate = httpConnection.getHttpConnection(DingdingUrl.apiUrl
-					+ DingdingUrl.getChildCouponAction + "?id=" + id
+					+ DingdingUrl.getHotCouponAction + "?id=" + id
 					+ "&apikey=" + apiKey + "&keyname=" + keyName, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -1,0 +1,7 @@
+package com.melrefen.entity;
+
+/**
+ * 优惠券城市，getCouponCity 返回的 JSON 数组的一项（没有代码读取它的字段）
+ */
+public class CouponCtiy {
+}
