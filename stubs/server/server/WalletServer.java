@@ -7,6 +7,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +36,11 @@ public class WalletServer {
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, Action> publicActions = new HashMap<String, Action>();
 	private final Map<String, String> pages = new HashMap<String, String>();
+	private final Map<String, HttpHandler> contexts = new HashMap<String, HttpHandler>();
 	private HttpServer http;
+
+	/** The coupon service (and map geocoder) stand-in, served under /coupon/ and /geocoder. */
+	public final CouponService coupons = new CouponService(this);
 
 	/** Users by mobile number. */
 	public final Map<String, User> users = new HashMap<String, User>();
@@ -68,6 +73,9 @@ public class WalletServer {
 	public void start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", this::serve);
+		for (Map.Entry<String, HttpHandler> context : contexts.entrySet()) {
+			http.createContext(context.getKey(), context.getValue());
+		}
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
@@ -89,6 +97,11 @@ public class WalletServer {
 	/** An action that anyone may call (the app sends it with a fixed token). */
 	public void onPublic(String action, Action handler) {
 		publicActions.put(action, handler);
+	}
+
+	/** Another service on this server: the handler answers every path under the given one. */
+	public void context(String path, HttpHandler handler) {
+		contexts.put(path, handler);
 	}
 
 	/** A plain page or file served at a path (GET or POST), e.g. the web pages the app opens. */
