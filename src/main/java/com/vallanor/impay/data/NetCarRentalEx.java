@@ -69,7 +69,7 @@ public class NetCarRentalEx implements Serializable {
                 reqStr += "&amp;useCarTime=" + useCarTime.replace("-", "").replace(" ", "").replace(":", "");
                 // Only this exact mode text picks the first suffix. hours is not converted: "4"
                 // becomes "4小时" or "4天" before encoding.
-                if (useCarMode.equals("日租")) {
+                if (useCarMode.equals("时租")) {
                     reqStr += "&amp;UseCarLength=" + URLEncoder.encode(hours + "小时", "UTF-8");
                 } else {
                     reqStr += "&amp;UseCarLength=" + URLEncoder.encode(hours + "天", "UTF-8");
@@ -115,7 +115,7 @@ public class NetCarRentalEx implements Serializable {
                 reqStrToSign = URLEncoder.encode(city, "UTF-8");
                 reqStrToSign += URLEncoder.encode(useCarMode, "UTF-8");
                 reqStrToSign += useCarTime.replace("-", "").replace(" ", "").replace(":", "");
-                if (useCarMode.equals("日租")) {
+                if (useCarMode.equals("时租")) {
                     reqStrToSign += URLEncoder.encode(hours + "小时", "UTF-8");
                 } else {
                     reqStrToSign += URLEncoder.encode(hours + "天", "UTF-8");

@@ -227,6 +227,8 @@ public class HighendTouristDetailActivity extends Activity {
 	            viewHolder = new ViewHolder();
 	            convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.image_detail2, null);
 	            viewHolder.imageView = (TextView) convertView.findViewById(R.id.image);
+	            viewHolder.image_lay = convertView.findViewById(R.id.image_lay);
+	            viewHolder.progressBar = convertView.findViewById(R.id.progressBar);
 	            convertView.setTag(viewHolder);
 
 	        } else {

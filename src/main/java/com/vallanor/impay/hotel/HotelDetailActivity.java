@@ -449,7 +449,7 @@ public class HotelDetailActivity extends BaseActivity {
 			// when a row is first inflated.
 			if(convertView==null){
 				viewHolder = new ViewHolder();
-				 convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.image_detail2, null);
+				 convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.image_detail, null);
 				 
 				viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
 			

@@ -409,6 +409,8 @@ public class CommonServiceDetailActivity extends Activity {
 				holder = new ViewHolder();
 				convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.image_detail2, null);
 				holder.imageView = (TextView) convertView.findViewById(R.id.image);
+				holder.image_lay = convertView.findViewById(R.id.image_lay);
+				holder.progressBar = convertView.findViewById(R.id.progressBar);
 
 				convertView.setTag(holder);
 			} else {

@@ -291,7 +291,7 @@ public class TrainPassengerListActivity extends BaseActivity {
 		viewFilpper.setInAnimation(AnimationUtils.loadAnimation(this, R.drawable.animation_in_from_bottom));
 		viewFilpper.setFlipInterval(600000);
 		popup.setFocusable(true);
-		popup.showAtLocation(findViewById(R.id.rlContainer), Gravity.BOTTOM, 0, 0);
+		popup.showAtLocation((View) findViewById(R.id.rlContainer), Gravity.BOTTOM, 0, 0);
 		viewFilpper.startFlipping();
 
 		serviceListView = (ListView) popView.findViewById(R.id.listView2);
