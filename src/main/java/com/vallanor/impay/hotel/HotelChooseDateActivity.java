@@ -217,6 +217,8 @@ public class HotelChooseDateActivity extends Activity {
 				}else if(hotel != null){
 					hotel.setIdate(mTvCheckIn.getText().toString());
 					hotel.setOdate(mTvCheckOut.getText().toString());
+					setResult(RESULT_OK, getIntent().putExtra("hotel", hotel));
+					finish();
 				}
 			}
 

@@ -235,6 +235,10 @@ public class HotelRoomActivity extends Activity {
 				}
 			}
 
+			if (v.getId() == R.id.rlssub01 || v.getId() == R.id.rlssub02 || v.getId() == R.id.btn_checkout) {
+				startActivityForResult(new Intent(HotelRoomActivity.this, HotelChooseDateActivity.class).putExtra("hotel", hotel), 0);
+			}
+
 			if (v.getId() == R.id.room_btn_order) {
 				Intent intent = new Intent(HotelRoomActivity.this, HotelFillTableActivity.class);
 				intent.putExtra("hotel", hotel);
