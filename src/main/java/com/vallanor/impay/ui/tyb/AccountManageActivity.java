@@ -146,6 +146,8 @@ public class AccountManageActivity extends BaseActivity {
 
 		my_swiper = (LinearLayout) this.findViewById(R.id.my_swiper);
 		my_swiper.setOnClickListener(this.view_listener);
+		tv_prepay_card = (TextView) this.findViewById(R.id.tv_prepay_card);
+		tv_prepay_card.setOnClickListener(this.view_listener);
 		tv_high_auth.setOnClickListener(this.view_listener);
 
 		initNetwork();

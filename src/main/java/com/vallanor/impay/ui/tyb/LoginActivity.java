@@ -539,7 +539,7 @@ public class LoginActivity extends BaseActivity{
 			}
 			mSettings.edit().putBoolean("isLogin", true).commit();
 			
-			Intent intent=new Intent(LoginActivity.this,MainMenuIPos7Activity.class);
+			Intent intent=new Intent(LoginActivity.this,MainActivityGroup.class);
 	        startActivity(intent);
 			finish();
 		}

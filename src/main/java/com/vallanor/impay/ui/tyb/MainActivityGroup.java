@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.data.NoticeInfo;
 import com.vallanor.impay.data.PayInfo;
-import com.vallanor.impay.https.HttpsUtil;
+import com.vallanor.impay.https.HttpsUtils;
 import com.vallanor.impay.protocol.IntroduceResponse;
 import com.vallanor.impay.ui.xinfutong.R;
 import com.vallanor.impay.utils.LogUtil;
@@ -73,7 +73,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 	private PayInfo mpayinfo = new PayInfo();
 	private int menuindex = 0;
 	
-	private HttpsUtil mHttpsUtil = null;
+	private HttpsUtils mHttpsUtil = null;
 	public EpaymentXMLData mEXMLData = null;
 	public PayInfo payInfo = null;
 	public String strException = "";
@@ -286,7 +286,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 
         mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 
-        mHttpsUtil = HttpsUtil.getInstance();
+        mHttpsUtil = HttpsUtils.getInstance();
         payInfo = new PayInfo();
         payInfo.setIMEI(mSettings.getString("imei", ""));
         payInfo.setIPAddress(mSettings.getString("ip_address", ""));
@@ -396,10 +396,10 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
 	{
         // The container is cleared first, so only one child screen is shown at a time.
         container.removeAllViews();
-        Intent intent = null;
+        Intent intent = new Intent(MainActivityGroup.this, MoreActivity.class);
      
         // Index 0 opens ZHomeActivity. Index 1 opens FillUserInfoActivity when authFlag is "0" or
-        // "4". Any index other than 0 to 3 opens MoreActivity.
+        // "4", index 3 the balance query. Any other index opens MoreActivity.
         if (index == 0) {
             intent = new Intent(MainActivityGroup.this, ZHomeActivity.class);
         }else if (index == 1) { 
@@ -412,6 +412,7 @@ public class MainActivityGroup extends ActivityGroup implements View.OnClickList
       }else if (index == 2) { 
 	
 	}else if (index == 3){
+		intent = new Intent(MainActivityGroup.this, CommonPayConfirmActivity.class);
 		mpayinfo.setDoAction("BankCardBalance");
     	mpayinfo.setOrderId("0000000000000000");
     	mpayinfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));

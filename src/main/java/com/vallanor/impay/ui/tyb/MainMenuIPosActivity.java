@@ -72,7 +72,7 @@ public class MainMenuIPosActivity extends TabActivity
             {
             
                 radio.setChecked(true);
-                Intent intent = new Intent(this, HomeIPosActivity.class);
+                Intent intent = new Intent(this, HomeActivity.class);
 
                 // The tag and indicator are the same number string, for example "1000", which the
                 // listener switches on.

@@ -275,7 +275,7 @@ public class ModifyPwdActivity extends BaseActivity {
 		popup.setHeight(LayoutParams.WRAP_CONTENT);
 		// A non-null background lets the PopupWindow close on an outside touch or the back key.
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(this.findViewById(R.id.linearLayout1), Gravity.BOTTOM, 0, 0);
+		popup.showAtLocation((View) this.findViewById(R.id.linearLayout1), Gravity.BOTTOM, 0, 0);
 		viewFilpper.startFlipping();
 
 		Button btn_pre = (Button) popView.findViewById(R.id.btn_pre);

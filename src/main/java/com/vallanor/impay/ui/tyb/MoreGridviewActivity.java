@@ -59,11 +59,11 @@ public class MoreGridviewActivity extends BaseActivity {
 					datalistView.setIsselect("1");
 					DataManageList.updateOneDataCancel(MoreGridviewActivity.this, datalistView);
 				}
-				Intent intent = new Intent(MoreGridviewActivity.this, HomeIPosActivity.class);
+				Intent intent = new Intent(MoreGridviewActivity.this, HomeActivity.class);
 				if (datalistView != null) {
 					intent.putExtra("datalist", datalistView);
 				}
-				// The intent only carries data back with result code 129; HomeIPosActivity is not
+				// The intent only carries data back with result code 129; HomeActivity is not
 				// started from here. If the tapped entry is null, the result has no "datalist"
 				// extra.
 				setResult(129, intent);

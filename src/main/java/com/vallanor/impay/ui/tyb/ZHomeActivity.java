@@ -50,8 +50,7 @@ public class ZHomeActivity extends BaseActivity {
     private ImageView menu; // 菜单按钮
     private Shader shader;
     /**
-     * The grid always shows this many cells, so miconmsglist needs at least 8 entries; positions 0
-     * to 7 index it directly.
+     * The number of cells the grid shows: one for each entry of raw/iconlist, set by initData.
      */
     private int TOTAL_SIZE = 8;
     private String result;
@@ -181,6 +180,7 @@ public class ZHomeActivity extends BaseActivity {
             }
         };
         Collections.sort(miconmsglist, comp);
+        TOTAL_SIZE = miconmsglist.size();
     }
 
     /**
