@@ -151,14 +151,11 @@ public class AccountActions {
 				"email", user.get("email"), "remark", user.get("remark"), "vipCert", flag(user, "vipCert"))));
 	}
 
-	/**
-	 * One of the three identity photos (01 face, 02 front, 03 back). The app sends each upload with the
-	 * fields of the earlier ones still in front, so the last of each key is this photo's.
-	 */
+	/** One of the three identity photos (01 face, 02 front, 03 back), with the MD5 of its bytes. */
 	private void uploadPicture(Request request, Reply reply) throws Exception {
-		String type = last(request, "imgApplyType");
-		byte[] image = Base64.getDecoder().decode(decode(last(request, "img")));
-		if (image.length == 0 || !md5(image).equals(last(request, "imgSign"))) {
+		String type = request.param("imgApplyType");
+		byte[] image = Base64.getDecoder().decode(decode(request.param("img")));
+		if (image.length == 0 || !md5(image).equals(request.param("imgSign"))) {
 			reply.fail("照片校验失败，请重新上传");
 			return;
 		}
@@ -260,16 +257,6 @@ public class AccountActions {
 
 	private static String flag(User user, String key) {
 		return user.get(key).isEmpty() ? "0" : user.get(key);
-	}
-
-	private static String last(Request request, String key) {
-		String value = "";
-		for (String[] param : request.params) {
-			if (param[0].equals(key)) {
-				value = param[1];
-			}
-		}
-		return value;
 	}
 
 	private static String decode(String text) throws IOException {

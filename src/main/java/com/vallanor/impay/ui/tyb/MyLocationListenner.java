@@ -51,7 +51,7 @@ public class MyLocationListenner implements BDLocationListener {
 	
 	// 根据经度纬度获取  城市名称
 	 public String getCurrentUrlName(String lat,String lon){
-		 String urlCity = Constants.URL + "/geocoder?output=json&location="+lat+","+lon+"&key="+HotelMapActivity.mapKey;
+		 String urlCity = Constants.URL + "/location/geocoder?output=json&location="+lat+","+lon+"&key="+HotelMapActivity.mapKey;
 		 return urlCity;
 	}
 	 
