@@ -60,6 +60,7 @@ public class WalletServer {
 				"resultBean", Json.list(Json.obj("updateContent", updateContent)),
 				"summary", Json.obj("version", version, "updateUrl", updateUrl, "must", mustUpdate))));
 		new TravelActions(this);
+		new AccountActions(this);
 	}
 
 	/** The server the tests and the start run share: started once on a free port. */
