@@ -35,6 +35,8 @@ public class WalletServer {
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, Action> publicActions = new HashMap<String, Action>();
 	private final Map<String, String> pages = new HashMap<String, String>();
+	/** The last body posted to each page path (e.g. a form the page sends). */
+	public final Map<String, String> posted = new HashMap<String, String>();
 	private HttpServer http;
 
 	/** Users by mobile number. */
@@ -54,6 +56,8 @@ public class WalletServer {
 		onPublic("ClientUpdate2", (request, reply) -> reply.data(Json.obj("result", Json.ok(),
 				"resultBean", Json.list(Json.obj("updateContent", updateContent)),
 				"summary", Json.obj("version", version, "updateUrl", updateUrl, "must", mustUpdate))));
+		new LifeActions(this);
+		new ShopActions(this);
 	}
 
 	/** The server the tests and the start run share: started once on a free port. */
@@ -134,6 +138,9 @@ public class WalletServer {
 		String contentType = "text/xml; charset=UTF-8";
 		String answer;
 		if (pages.containsKey(path)) {
+			if (body.length > 0) {
+				posted.put(path, new String(body, StandardCharsets.UTF_8));
+			}
 			String page = pages.get(path);
 			contentType = page.substring(0, page.indexOf('\n'));
 			answer = page.substring(page.indexOf('\n') + 1);

@@ -527,7 +527,7 @@ public class CardAssistantMainActivity extends BaseActivity {
 
 		popup.setFocusable(true);
 
-		popup.showAtLocation(this.findViewById(R.id.linearLayout1),
+		popup.showAtLocation((View) this.findViewById(R.id.linearLayout1),
 				Gravity.BOTTOM, 0, 0);
 
 		viewFilpper.startFlipping();

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -98,6 +99,7 @@ public class FeedbackActivity extends BaseActivity {
 		}
 
 		webView.addJavascriptInterface(new Object() {
+			@JavascriptInterface
 			public void getUserInfo() {
 				mHandler.post(new Runnable() {
 					@Override
@@ -110,6 +112,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 
 			// 返回首页
+			@JavascriptInterface
 			public void goHome() {
 				mHandler.post(new Runnable() {
 					@Override
@@ -120,6 +123,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 
 			// 下单
+			@JavascriptInterface
 			public void makeOrder(final String order) {
 				mHandler.post(new Runnable() {
 					@Override
@@ -131,7 +135,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 		}, "yjpay");
 
-		webView.loadUrl("http://feedback.example:7005/newsManagePlatform/addFeedbackInit");
+		webView.loadUrl(Constants.URL + "/newsManagePlatform/addFeedbackInit");
 
 		// 接收请求
 		webView.setWebViewClient(new MyWebViewClient());

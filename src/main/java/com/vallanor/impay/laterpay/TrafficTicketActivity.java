@@ -241,7 +241,7 @@ public class TrafficTicketActivity extends BaseActivity implements
             // On older platform versions a PopupWindow with no background does not react to the
             // back key or to touches outside it.
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            popupWindow.showAtLocation(findViewById(R.id.trafficTicket),
+            popupWindow.showAtLocation((View) findViewById(R.id.trafficTicket),
                     Gravity.CENTER, 0, 0);
 
             // Provinces are copied from proSet only when the popup is built, so they reflect the
@@ -368,7 +368,7 @@ public class TrafficTicketActivity extends BaseActivity implements
                 }
             });
         } else {
-            popupWindow.showAtLocation(findViewById(R.id.trafficTicket),
+            popupWindow.showAtLocation((View) findViewById(R.id.trafficTicket),
                     Gravity.CENTER, 0, 0);
 
         }

@@ -2,8 +2,13 @@ package com.vallanor.impay.utils;
 
 import com.vallanor.impay.cardassistant.CardAssistantMainActivity;
 import com.vallanor.impay.flight.FlightQueryActivity;
+import com.vallanor.impay.game.GamePayActivity;
+import com.vallanor.impay.giftbag.GiftBagHomeAcivity;
 import com.vallanor.impay.highend.HighendTouristListActivity;
 import com.vallanor.impay.hotel.HotelSearchActivity;
+import com.vallanor.impay.laterpay.TrafficTicketActivity;
+import com.vallanor.impay.malepay.MalePayActivity;
+import com.vallanor.impay.qb.QbPayActivity;
 import com.vallanor.impay.rate.QueryExchangeRateActivity;
 import com.vallanor.impay.shop.ProductMainTabActivity;
 import com.vallanor.impay.train.TrainQueryActivity;
@@ -13,8 +18,10 @@ import com.vallanor.impay.ui.tyb.AlipayRechargeActivity;
 import com.vallanor.impay.ui.tyb.ImToPayActivity;
 import com.vallanor.impay.ui.tyb.JfpalAccountRechargeActivity;
 import com.vallanor.impay.ui.tyb.MobileRechargeActivity;
+import com.vallanor.impay.ui.tyb.PublicUtilityCityActivity;
 import com.vallanor.impay.ui.tyb.PublicUtilityPayActivity;
 import com.vallanor.impay.ui.tyb.QueryOrderActivity;
+import com.vallanor.impay.ui.tyb.QuqiTaobaoPayActivity;
 import com.vallanor.impay.ui.tyb.RecvBankListActivity;
 import com.melrefen.activity.DingdingActivity;
 
@@ -54,6 +61,13 @@ public class IntentHepler {
 		ACTIVITY_CLASS.put("QueryExchangeRateActivity",QueryExchangeRateActivity.class);		
 		ACTIVITY_CLASS.put("AccountRechargeActivity",AccountRechargeActivity.class);
 		ACTIVITY_CLASS.put("RecvBankListActivity",RecvBankListActivity.class);
+		ACTIVITY_CLASS.put("GamePayActivity", GamePayActivity.class);
+		ACTIVITY_CLASS.put("QbPayActivity", QbPayActivity.class);
+		ACTIVITY_CLASS.put("MalePayActivity", MalePayActivity.class);
+		ACTIVITY_CLASS.put("PublicUtilityCityActivity", PublicUtilityCityActivity.class);
+		ACTIVITY_CLASS.put("QuqiTaobaoPayActivity", QuqiTaobaoPayActivity.class);
+		ACTIVITY_CLASS.put("GiftBagHomeAcivity", GiftBagHomeAcivity.class);
+		ACTIVITY_CLASS.put("TrafficTicketActivity", TrafficTicketActivity.class);
 	}
 
 	/**

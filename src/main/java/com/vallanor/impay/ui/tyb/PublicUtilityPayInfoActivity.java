@@ -121,6 +121,8 @@ public class PublicUtilityPayInfoActivity extends BaseActivity {
 		mTvUnit = (TextView) findViewById(R.id.tv_param03_content);
 		mBtnScan = (Button) findViewById(R.id.btn_scan);
 		mEtCode = (EditText) findViewById(R.id.et_code);
+		mTvAgreeBtn = (TextView) findViewById(R.id.tv_agree_btn);
+		mRelativeLayoutAgree = (RelativeLayout) findViewById(R.id.rl_agree);
 		mTvCity.setText(detailbean.getCity());
 		mTvType.setText(detailbean.getItemName());
 		mTvUnit.setText(detailbean.getCorporation());
@@ -231,6 +233,7 @@ public class PublicUtilityPayInfoActivity extends BaseActivity {
 					AddHashMap("billKey", mEtCode.getText().toString());
 					AddHashMap("companyId", detailbean.getCompanyId());
 					AddHashMap("fieldSet", "");
+					startAction(getResources().getString(R.string.msg_wait_to_query), false);
 				}
 			} else if (v.getId() == R.id.btn_scan) {
 				Intent intent = new Intent(PublicUtilityPayInfoActivity.this, ScanActivity.class);
