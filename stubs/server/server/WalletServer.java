@@ -37,6 +37,8 @@ public class WalletServer {
 	private final Map<String, Action> publicActions = new HashMap<String, Action>();
 	private final Map<String, String> pages = new HashMap<String, String>();
 	private final Map<String, HttpHandler> contexts = new HashMap<String, HttpHandler>();
+	/** The last body posted to each page path (e.g. a form the page sends). */
+	public final Map<String, String> posted = new HashMap<String, String>();
 	private HttpServer http;
 
 	/** The coupon service (and map geocoder) stand-in, served under /coupon/ and /geocoder. */
@@ -61,6 +63,8 @@ public class WalletServer {
 				"summary", Json.obj("version", version, "updateUrl", updateUrl, "must", mustUpdate))));
 		new TravelActions(this);
 		new AccountActions(this);
+		new LifeActions(this);
+		new ShopActions(this);
 	}
 
 	/** The server the tests and the start run share: started once on a free port. */
@@ -149,6 +153,9 @@ public class WalletServer {
 		String contentType = "text/xml; charset=UTF-8";
 		String answer;
 		if (pages.containsKey(path)) {
+			if (body.length > 0) {
+				posted.put(path, new String(body, StandardCharsets.UTF_8));
+			}
 			String page = pages.get(path);
 			contentType = page.substring(0, page.indexOf('\n'));
 			answer = page.substring(page.indexOf('\n') + 1);
