@@ -43,6 +43,9 @@ public class ServicePullData extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		mHttpsUtil = HttpsUtils.getInstance();
+		initNetwork();
+		new Thread(new UpdateClientHandler()).start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -124,7 +127,7 @@ public class ServicePullData extends Service {
 
 		Intent notificationIntent = new Intent(this, ImPayActivity.class); // 点击该通知后要跳转的Activity
 		if (Constants.IS_APP_OUT) {
-			contentIntent = PendingIntent.getActivity(this, 0, null, 0);
+			contentIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
 		} else {
 			contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, 0);

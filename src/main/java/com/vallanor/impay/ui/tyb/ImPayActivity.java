@@ -27,6 +27,7 @@ import com.vallanor.impay.https.HttpsUtils;
 import com.vallanor.impay.initiation.AndyViewPagerActivity;
 import com.vallanor.impay.protocol.UpdateResponse;
 import com.vallanor.impay.service.HeadsetPlugReceiver;
+import com.vallanor.impay.service.ServicePullData;
 import com.vallanor.impay.ui.xinfutong.R;
 import com.vallanor.impay.utils.CryptoUtils;
 import com.vallanor.impay.utils.LogUtil;
@@ -145,6 +146,7 @@ public class ImPayActivity extends BaseActivity {
 		if (emv_config == 0 && getFilePath().exists()) {
 			getFilePath().delete();
 		}
+		startService(new Intent(this, ServicePullData.class));
 
 	}
 

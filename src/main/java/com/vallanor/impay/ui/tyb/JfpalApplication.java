@@ -2,8 +2,11 @@ package com.vallanor.impay.ui.tyb;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.vallanor.impay.data.UpdateInfo;
+import com.vallanor.impay.service.HeadsetPlugReceiver;
 
 /**
  * 应用入口：保存全局上下文和版本更新信息
@@ -17,5 +20,7 @@ public class JfpalApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		context = getApplicationContext();
+		// 耳机口插拔只发给代码里注册的接收者：刷卡器插入时按swiper_mode检测
+		registerReceiver(new HeadsetPlugReceiver(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 	}
 }
