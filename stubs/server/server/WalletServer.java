@@ -54,6 +54,7 @@ public class WalletServer {
 		onPublic("ClientUpdate2", (request, reply) -> reply.data(Json.obj("result", Json.ok(),
 				"resultBean", Json.list(Json.obj("updateContent", updateContent)),
 				"summary", Json.obj("version", version, "updateUrl", updateUrl, "must", mustUpdate))));
+		new ReaderActions(this);
 	}
 
 	/** The server the tests and the start run share: started once on a free port. */
