@@ -172,6 +172,9 @@ public class CommonPayMethodSDKActivity extends BaseActivity {
         btn_pay = (Button) findViewById(R.id.btn_pay);
         btn_pay.setTag(5);
         btn_pay.setOnClickListener(listener_tv);
+        View btn_buy = findViewById(R.id.btn_buy_swiper);// 购买刷卡器
+        btn_buy.setTag(4);
+        btn_buy.setOnClickListener(listener_tv);
         tv_product = (TextView) findViewById(R.id.tv_product);
         tv_account = (TextView) findViewById(R.id.tv_account);
         if (mSettings.getBoolean("isLogin", false)) {
