@@ -551,7 +551,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements
 			case 11:
 				CommandReturn cmdret = MyFskEmvswipeLister.commandtest.getKSN();// 获取psam卡号
 
-				if (MyFskEmvswipeLister.commandtest.getKSN() != null) {
+				if (cmdret != null) {
 					device_ksn = Util.BcdToString(cmdret.Return_PSAMNo);
 					setSuccessShow(11);
 				} else {
