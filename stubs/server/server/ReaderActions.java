@@ -18,9 +18,9 @@ import java.util.regex.Pattern;
 
 public class ReaderActions {
 
-	/** Track 2 in the clear ("PAN=YYMM"), or EMV tag 57 (track 2 equivalent, "PAN" D "YYMM") in hex. */
+	/** Track 2 in the clear ("PAN=YYMM"), or EMV tag 57 (track 2 equivalent) or 5A (PAN) in hex. */
 	private static final Pattern TRACK2 = Pattern.compile("(\\d{12,19})=\\d{4}");
-	private static final Pattern TAG57 = Pattern.compile("57[0-9A-F]{2}(\\d{12,19})D\\d{4}");
+	private static final Pattern TAG = Pattern.compile("(57|5A)([0-9A-F]{2})");
 
 	private final WalletServer server;
 	/** Balance (fen) of each bank card by number. */
@@ -143,10 +143,14 @@ public class ReaderActions {
 
 	/** The number of a known bank card in the card data a reader produced (a prefix such as "FF", then hex). */
 	private String card(String cardInfo) {
-		String hex = cardInfo.length() % 2 == 0 ? cardInfo.substring(2) : "";
-		Matcher tag = TAG57.matcher(hex);
-		if (tag.find() && balances.containsKey(tag.group(1))) {
-			return tag.group(1);
+		String hex = cardInfo.length() % 2 == 0 ? cardInfo.substring(2).toUpperCase() : "";
+		Matcher tag = TAG.matcher(hex);
+		for (int at = 0; tag.find(at); at = tag.start() + 1) {
+			int end = Math.min(hex.length(), tag.end() + 2 * Integer.parseInt(tag.group(2), 16));
+			String pan = hex.substring(tag.end(), end).split("[DF]")[0];
+			if (balances.containsKey(pan)) {
+				return pan;
+			}
 		}
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length && hex.substring(i * 2, i * 2 + 2).matches("[0-9A-Fa-f]{2}"); i++) {

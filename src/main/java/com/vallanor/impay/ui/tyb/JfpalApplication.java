@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.UpdateInfo;
 import com.vallanor.impay.service.HeadsetPlugReceiver;
 
@@ -21,6 +22,7 @@ public class JfpalApplication extends Application {
 		super.onCreate();
 		context = getApplicationContext();
 		// 耳机口插拔只发给代码里注册的接收者：刷卡器插入时按swiper_mode检测
+		BaseActivity.mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		registerReceiver(new HeadsetPlugReceiver(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 	}
 }
