@@ -65,6 +65,7 @@ public class WalletServer {
 		new AccountActions(this);
 		new LifeActions(this);
 		new ShopActions(this);
+		new ReaderActions(this);
 	}
 
 	/** The server the tests and the start run share: started once on a free port. */
