@@ -1171,6 +1171,8 @@ final class CommandProcessor {
 						listener.notifyOnlineData(false, (String) null);
 					}
 				}
+				// The online data ends the read that secureMode covered.
+				secureMode = false;
 			} else if (Arrays.equals(response.getHeader(), CommandCodes.HEX_DATA)) {
 				sendCommand(CommandCodes.HEX_DATA_ACK, (byte) 0x00);
 				listener.notifyHex(TlvEncoder.bytesToHex(response.getBody()));
