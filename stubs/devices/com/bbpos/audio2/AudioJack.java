@@ -60,7 +60,7 @@ public final class AudioJack implements ShadowAudioTrack.OnAudioDataWrittenListe
 				frames.add(decoder.takeFrame());
 			}
 		}
-		clock.schedule(() -> frames.forEach(reader::frame), pcm.length * 1000L / 88200 + 100, TimeUnit.MILLISECONDS);
+		clock.schedule(() -> frames.forEach(reader::frame), pcm.length * 1000L / 88200 + 300, TimeUnit.MILLISECONDS);
 	}
 
 	/** The reader's frame, as 16-bit mono for the phone's microphone. */
