@@ -322,7 +322,7 @@ public class CardInfoListActivity extends BaseActivity {
 		// back-key dismissal.
 		popup.setBackgroundDrawable(new BitmapDrawable());
 
-		popup.showAtLocation(findViewById(R.id.linearLayout1), Gravity.BOTTOM,
+		popup.showAtLocation((View) findViewById(R.id.linearLayout1), Gravity.BOTTOM,
 				0, 0);
 		viewFilpper.startFlipping();
 		et_password = (EditText) popView.findViewById(R.id.etppw_pwd);

@@ -196,7 +196,7 @@ public class CommonPayOrderActivity extends BaseActivity {
 		// The popup is given a background drawable so it can react to outside touches and the back
 		// key.
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(findViewById(R.id.linearLayout1), Gravity.BOTTOM, 0, 0);
+		popup.showAtLocation((View) findViewById(R.id.linearLayout1), Gravity.BOTTOM, 0, 0);
 		viewFilpper.startFlipping();
 
 		Button btn_pre = (Button) popView.findViewById(R.id.btn_pre);
@@ -386,7 +386,7 @@ public class CommonPayOrderActivity extends BaseActivity {
 		popup.setWidth(LayoutParams.FILL_PARENT);
 		popup.setHeight(LayoutParams.WRAP_CONTENT);
 		popup.setBackgroundDrawable(new BitmapDrawable());
-		popup.showAtLocation(findViewById(R.id.linearLayout1), Gravity.BOTTOM, 0, 0);
+		popup.showAtLocation((View) findViewById(R.id.linearLayout1), Gravity.BOTTOM, 0, 0);
 		viewFilpper.startFlipping();
 
 		et_password = (EditText) popView.findViewById(R.id.etppw_pwd);

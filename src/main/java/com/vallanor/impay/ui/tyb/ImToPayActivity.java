@@ -157,6 +157,7 @@ public class ImToPayActivity extends BaseActivity {
 		tv_pay_method = (TextView)findViewById(R.id.tv_pay_method);
 		Layout1 = (LinearLayout) findViewById(R.id.LinearLayout01);
 		Layout2 = (LinearLayout) findViewById(R.id.LinearLayout02);
+		Layout3 = (LinearLayout) findViewById(R.id.LinearLayout03);
 		rlMethod = (RelativeLayout) findViewById(R.id.rlMethod);
 		
 		listenerPhoneNumber();

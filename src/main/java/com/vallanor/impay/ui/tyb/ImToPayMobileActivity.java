@@ -169,6 +169,7 @@ public class ImToPayMobileActivity extends BaseActivity {
 		et_pay_amount = (EditText) findViewById(R.id.et_pay_amount);
 		Layout1 = (LinearLayout) findViewById(R.id.LinearLayout01);
 		Layout2 = (LinearLayout) findViewById(R.id.LinearLayout02);
+		Layout3 = (LinearLayout) findViewById(R.id.LinearLayout03);
 		listenerPhoneNumber();
 	}
 

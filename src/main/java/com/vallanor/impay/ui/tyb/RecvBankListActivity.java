@@ -223,7 +223,11 @@ public class RecvBankListActivity extends BaseActivity {
 								Intent it;
 								it= getIntent();
 								it.putExtra("bank", (Serializable) bankInfoList.get((Integer) v.getTag()));
-								if (bindType.equals("04")) {
+								// A screen that asked for an account (startActivityForResult) takes it back.
+								if (getCallingActivity() != null) {
+									setResult(RESULT_OK, it);
+									finish();
+								} else if (bindType.equals("04")) {
 									it= new Intent(RecvBankListActivity.this,
 											CreditCardRepayActivity.class);
 									it.putExtra("bank", (Serializable) bankInfoList.get((Integer) v.getTag()));
