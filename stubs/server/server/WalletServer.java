@@ -7,6 +7,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +36,13 @@ public class WalletServer {
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private final Map<String, Action> publicActions = new HashMap<String, Action>();
 	private final Map<String, String> pages = new HashMap<String, String>();
+	private final Map<String, HttpHandler> contexts = new HashMap<String, HttpHandler>();
+	/** The last body posted to each page path (e.g. a form the page sends). */
+	public final Map<String, String> posted = new HashMap<String, String>();
 	private HttpServer http;
+
+	/** The coupon service (and map geocoder) stand-in, served under /coupon/ and /geocoder. */
+	public final CouponService coupons = new CouponService(this);
 
 	/** Users by mobile number. */
 	public final Map<String, User> users = new HashMap<String, User>();
@@ -54,6 +61,11 @@ public class WalletServer {
 		onPublic("ClientUpdate2", (request, reply) -> reply.data(Json.obj("result", Json.ok(),
 				"resultBean", Json.list(Json.obj("updateContent", updateContent)),
 				"summary", Json.obj("version", version, "updateUrl", updateUrl, "must", mustUpdate))));
+		new TravelActions(this);
+		new AccountActions(this);
+		new LifeActions(this);
+		new ShopActions(this);
+		new ReaderActions(this);
 	}
 
 	/** The server the tests and the start run share: started once on a free port. */
@@ -68,6 +80,9 @@ public class WalletServer {
 	public void start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", this::serve);
+		for (Map.Entry<String, HttpHandler> context : contexts.entrySet()) {
+			http.createContext(context.getKey(), context.getValue());
+		}
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
@@ -89,6 +104,11 @@ public class WalletServer {
 	/** An action that anyone may call (the app sends it with a fixed token). */
 	public void onPublic(String action, Action handler) {
 		publicActions.put(action, handler);
+	}
+
+	/** Another service on this server: the handler answers every path under the given one. */
+	public void context(String path, HttpHandler handler) {
+		contexts.put(path, handler);
 	}
 
 	/** A plain page or file served at a path (GET or POST), e.g. the web pages the app opens. */
@@ -134,6 +154,9 @@ public class WalletServer {
 		String contentType = "text/xml; charset=UTF-8";
 		String answer;
 		if (pages.containsKey(path)) {
+			if (body.length > 0) {
+				posted.put(path, new String(body, StandardCharsets.UTF_8));
+			}
 			String page = pages.get(path);
 			contentType = page.substring(0, page.indexOf('\n'));
 			answer = page.substring(page.indexOf('\n') + 1);
