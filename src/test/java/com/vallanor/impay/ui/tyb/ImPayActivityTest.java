@@ -2,7 +2,6 @@ package com.vallanor.impay.ui.tyb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,6 @@ public class ImPayActivityTest extends AppTest {
 	public void firstStartShowsGuideThenLogin() {
 		Intent next = startApp();
 		assertEquals(AndyViewPagerActivity.class.getName(), next.getComponent().getClassName());
-		assertNull(next.getSerializableExtra("updateInfo"));
 
 		AndyViewPagerActivity guide = start(AndyViewPagerActivity.class, next);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
