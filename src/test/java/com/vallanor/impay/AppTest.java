@@ -49,6 +49,8 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
+			// the app's reply handlers interrupt the main thread (this one); that flag is not meant for the wait
+			Thread.interrupted();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

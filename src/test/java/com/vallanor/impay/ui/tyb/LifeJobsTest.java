@@ -1,0 +1,265 @@
+package com.vallanor.impay.ui.tyb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallanor.impay.AppTest;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.data.PublicFeeItemDetailbean;
+import com.vallanor.impay.game.GamePayActivity;
+import com.vallanor.impay.malepay.MalePayActivity;
+import com.vallanor.impay.qb.QbPayActivity;
+import com.vallanor.impay.rate.QueryExchangeRateActivity;
+import com.vallanor.impay.scan.ScanActivity;
+import com.vallanor.impay.ui.xinfutong.R;
+import com.vallanor.impay.utils.IntentHepler;
+
+import java.net.URLDecoder;
+
+import org.apache.cordova.DroidGap;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.User;
+
+/** The life-service jobs (issue 7), each from the screen the home grid opens, against the backend stand-in. */
+public class LifeJobsTest extends AppTest {
+
+	/** A registered user with real-name checks done, logged in through the login screen. */
+	public static User signIn(server.WalletServer server, String phone) {
+		User user = new User(phone, "abc123");
+		user.info.put("authFlag", "3");
+		server.users.put(phone, user);
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.et_phonenum, phone);
+		type(login, R.id.et_pwd, "abc123");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(login::isFinishing);
+		return user;
+	}
+
+	/** The screen the home grid opens for a cell with this id (flag "0"). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(String id) {
+		return start((Class<T>) IntentHepler.getInstance().getActivityClass(id), new Intent());
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Picks an item of the list dialog on screen. */
+	public static void choose(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** The order the screen handed to the payment screen. */
+	public static PayInfo handedToPay(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CommonPayMethodActivity.class.getName(), next.getComponent().getClassName());
+		return (PayInfo) next.getSerializableExtra("payInfo");
+	}
+
+	@Test
+	public void shenyangWaterBillIsQueriedThenPaid() {
+		signIn(server, "13900000001");
+		PublicUtilityCityActivity city = open("PublicUtilityCityActivity");
+		ListView list = city.getListView();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		PublicUtilityPayActivity pay = follow(city, PublicUtilityPayActivity.class);
+		pay.findViewById(R.id.llsub01).performClick();
+		Intent pick = shadowOf(pay).getNextStartedActivity();
+		PublicUtilityItemActivity item = start(PublicUtilityItemActivity.class, pick);
+		item.findViewById(R.id.btn_city).performClick();
+		choose(1);
+		item.findViewById(R.id.btn_type).performClick();
+		choose(0);
+		item.findViewById(R.id.btn_unit).performClick();
+		choose(0);
+		item.findViewById(R.id.btn_add).performClick();
+		shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, shadowOf(item).getResultIntent());
+		assertEquals("沈阳自来水", text(pay, R.id.tv_param03_content));
+
+		pay.findViewById(R.id.btn_next).performClick();
+		assertEquals("户号不能为空", lastToast());
+		type(pay, R.id.et_code, "100001");
+		pay.findViewById(R.id.btn_next).performClick();
+		awaitReply(pay);
+		PayInfo order = handedToPay(pay);
+		assertEquals("￥45.80", order.getTransactAmount());
+		assertEquals("0000040007", order.getProductId());
+		assertEquals("100001", order.getOrderDesc());
+	}
+
+	@Test
+	public void feeAccountBillShowsItsDetailThenPays() {
+		signIn(server, "13900000002");
+		PublicFeeItemDetailbean fee = new PublicFeeItemDetailbean();
+		fee.setCity("沈阳");
+		fee.setItemName("水费");
+		fee.setCorporation("沈阳自来水");
+		fee.setInputType("1");
+		fee.setCompanyId("SYWATER");
+		PublicUtilityPayInfoActivity info = start(PublicUtilityPayInfoActivity.class, new Intent().putExtra("detailbean", fee));
+		info.findViewById(R.id.btn_next).performClick();
+		assertEquals("户号不能为空", lastToast());
+		type(info, R.id.et_code, "100001");
+		info.findViewById(R.id.btn_next).performClick();
+		awaitReply(info);
+		PublicUtilityPayDetailActivity detail = follow(info, PublicUtilityPayDetailActivity.class);
+		assertEquals("张三", text(detail, R.id.tv_customer_name));
+		detail.findViewById(R.id.btn_next).performClick();
+		PayInfo order = handedToPay(detail);
+		assertEquals("￥45.80", order.getTransactAmount());
+		assertEquals("0001000004", order.getMerchantId());
+	}
+
+	static WebView page(DroidGap activity) {
+		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return (WebView) root.getChildAt(root.getChildCount() - 1);
+	}
+
+	/** What the page's cordova.exec does; returns the script the host ran in the page in answer. */
+	static String exec(DroidGap activity, String service, String action, String args) {
+		WebView page = page(activity);
+		((DroidGap.Bridge) shadowOf(page).getJavascriptInterface("_cordovaNative")).exec(service, action, "c1", args);
+		waitUntil(() -> !((com.vallanor.impay.base.DroidBaseActivity) activity).isRunning);
+		return shadowOf(page).getLastLoadedUrl();
+	}
+
+	@Test
+	public void lotteryPageShowsThePeriodThenBetsAndPays() throws Exception {
+		signIn(server, "13900000003");
+		LotteryTicketActivity lottery = start(LotteryTicketActivity.class, new Intent());
+		assertTrue(shadowOf(page(lottery)).getLastLoadedUrl().endsWith("lottery/www/demo/index-alipay-native.html"));
+		String period = exec(lottery, "ConnectionPlugin", "safeAjax", "['',{application:'GetLotteryCurrentPeriod'}]");
+		assertTrue(period, period.startsWith("javascript:cordova.callbackFromNative(\"c1\",true,") && period.contains("\"periodId\":\"2024015\""));
+
+		String bet = "['',{application:'SaveLotteryBetOrder',realName:'张三',certType:'01',certPid:'11010119900307663X',periodId:'2024015',"
+				+ "lotteryId:'001',bookPeriods:'2',totalAmt:'400',betData:'%s'}]";
+		exec(lottery, "ConnectionPlugin", "safeAjax", String.format(bet, "01 02 03 04 05 06"));
+		assertEquals("操作失败：投注号码或期数不正确", lastToast());
+		String saved = exec(lottery, "ConnectionPlugin", "safeAjax", String.format(bet, "01 02 03 04 05 06 07"));
+		String orderId = saved.replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
+		exec(lottery, "SafePayClass", "doPay", "[{merchantName:'双色球',orderAmt:'400',merchantId:'0005000001',productId:'0000000000',"
+				+ "orderDesc:'" + orderId + "',orderRemark:'001'}]");
+		PayInfo order = handedToPay(lottery);
+		assertEquals("￥4.00", order.getTransactAmount());
+		assertEquals(orderId, order.getOrderDesc());
+	}
+
+	@Test
+	public void html5PageSetsTheTitleAndCallsTheSafePayService() {
+		Html5DemoActivity demo = start(Html5DemoActivity.class, new Intent());
+		exec(demo, "NavigationBar", "setTitle", "['HTML5']");
+		assertEquals("HTML5", text(demo, R.id.tv_title));
+		assertTrue(exec(demo, "SafePayClass", "callSafepayService", "['']").contains(",false,"));
+		assertTrue(exec(demo, "SafePayClass", "callSafepayService", "['你好']").endsWith(",true,\"你好\");"));
+	}
+
+	@Test
+	public void gameCardsLoadThenTheRechargeIsPaid() {
+		signIn(server, "13900000004");
+		GamePayActivity game = open("GamePayActivity");
+		awaitReply(game);
+		assertEquals("网易一卡通10元", text(game, R.id.et_pay_reason));
+		game.findViewById(R.id.btn_pay_num).performClick();
+		choose(2);
+		type(game, R.id.et_pay_account, "gamer01");
+		type(game, R.id.et_pay_comfire_account, "gamer02");
+		game.findViewById(R.id.btn_next).performClick();
+		assertEquals("输入游戏账号不一致请重新输入", lastToast());
+		type(game, R.id.et_pay_comfire_account, "gamer01");
+		game.findViewById(R.id.btn_next).performClick();
+		PayInfo order = handedToPay(game);
+		assertEquals("￥50.00", order.getTransactAmount());
+		assertEquals("010101", order.getCardId());
+		assertEquals("5", order.getCardNum());
+	}
+
+	@Test
+	public void qCoinAmountIsLimitedThenPaid() {
+		QbPayActivity qb = open("QbPayActivity");
+		type(qb, R.id.et_pay_amount, "200");
+		qb.findViewById(R.id.btn_next).performClick();
+		assertEquals(qb.getString(R.string.pay_amount_limit_over), lastToast());
+		type(qb, R.id.et_pay_amount, "50");
+		type(qb, R.id.et_pay_reason, "123456");
+		type(qb, R.id.et_pay_comfire_reason, "123456");
+		qb.findViewById(R.id.btn_next).performClick();
+		PayInfo order = handedToPay(qb);
+		assertEquals("￥50.00", order.getTransactAmount());
+		assertEquals("123456", order.getOrderDesc());
+	}
+
+	@Test
+	public void publicFeeBarcodeGivesAmountAndMonthThenPays() throws Exception {
+		signIn(server, "13900000005");
+		MalePayActivity fee = open("MalePayActivity");
+		awaitReply(fee);
+		assertEquals("深圳供电局", text(fee, R.id.tv_male_code));
+		fee.findViewById(R.id.btn_next).performClick();
+		assertEquals("请扫描条形码", lastToast());
+		fee.findViewById(R.id.btn_order_num).performClick();
+		Intent scanning = shadowOf(fee).getNextStartedActivity();
+		ScanActivity scan = start(ScanActivity.class, scanning);
+		type(scan, R.id.et_barcode, "012345678924010000012345");
+		scan.findViewById(R.id.btn_ok).performClick();
+		shadowOf(fee).receiveResult(scanning, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		assertEquals("2024年01月", text(fee, R.id.tv_male_date));
+		fee.findViewById(R.id.btn_next).performClick();
+		PayInfo order = handedToPay(fee);
+		assertEquals("￥123.45", order.getTransactAmount());
+		assertEquals("04|3|SZDL|012345678924010000012345|202401|", URLDecoder.decode(order.getOrderRemark(), "UTF-8"));
+	}
+
+	@Test
+	public void quqiCardIsBoughtThenListedWithItsPassword() {
+		String phone = "13900000006";
+		signIn(server, phone);
+		QuqiTaobaoPayActivity quqi = start(QuqiTaobaoPayActivity.class, new Intent().putExtra("title", "京东"));
+		awaitReply(quqi);
+		quqi.findViewById(R.id.btn_next).performClick();
+		PayInfo order = handedToPay(quqi);
+		assertEquals("JD0100", order.getOrderDesc());
+		assertEquals("￥100.00", order.getTransactAmount());
+
+		server.newOrder(phone, "0007000001", "0000000000", 10000, "JD0100").status = "1";
+		quqi.findViewById(R.id.btn_order).performClick();
+		QuqiHistoryPayActivity history = follow(quqi, QuqiHistoryPayActivity.class);
+		type(history, R.id.editText1, "2999-01-01");
+		history.findViewById(R.id.btn_add).performClick();
+		assertEquals("开始日期不能早于今天", lastToast());
+		type(history, R.id.editText1, "2000-01-01");
+		history.findViewById(R.id.btn_add).performClick();
+		awaitReply(history);
+		ListView list = (ListView) history.findViewById(R.id.lv_orderlist);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(8, ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("password").toString().length());
+	}
+
+	@Test
+	public void exchangeRatesSwitchBetweenBanks() {
+		QueryExchangeRateActivity rates = open("QueryExchangeRateActivity");
+		awaitReply(rates);
+		ListView list = (ListView) rates.findViewById(R.id.list_rate);
+		assertEquals(4, list.getAdapter().getCount());
+		rates.findViewById(R.id.btn_tonghui).performClick();
+		assertTrue(!rates.isRunning);
+		rates.findViewById(R.id.btn_boc).performClick();
+		awaitReply(rates);
+		assertEquals("HKD", ((com.vallanor.impay.data.RateInfo) list.getAdapter().getItem(2)).getCode());
+	}
+}
