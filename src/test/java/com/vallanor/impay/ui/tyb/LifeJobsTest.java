@@ -43,6 +43,7 @@ public class LifeJobsTest extends AppTest {
 		type(login, R.id.et_pwd, "abc123");
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(login::isFinishing);
+		assertEquals(MainActivityGroup.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		return user;
 	}
 

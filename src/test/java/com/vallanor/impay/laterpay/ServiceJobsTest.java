@@ -1,0 +1,200 @@
+package com.vallanor.impay.laterpay;
+
+import static com.vallanor.impay.ui.tyb.LifeJobsTest.handedToPay;
+import static com.vallanor.impay.ui.tyb.LifeJobsTest.open;
+import static com.vallanor.impay.ui.tyb.LifeJobsTest.signIn;
+import static com.vallanor.impay.ui.tyb.LifeJobsTest.text;
+import static com.vallanor.impay.ui.tyb.LifeJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.vallanor.impay.AppTest;
+import com.vallanor.impay.cardassistant.CardAssistantMainActivity;
+import com.vallanor.impay.cardassistant.CardAssistantQueryActivity;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.giftbag.GiftBagGiveAcivity;
+import com.vallanor.impay.giftbag.GiftBagHomeAcivity;
+import com.vallanor.impay.giftbag.GiftBagMyGiveAcivity;
+import com.vallanor.impay.giftbag.GiftBagMyReceivedListAcivity;
+import com.vallanor.impay.giftbag.GiftBagReceiveDetailAcivity;
+import com.vallanor.impay.ui.tyb.FillUserInfoActivity;
+import com.vallanor.impay.ui.xinfutong.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import server.Order;
+import server.User;
+
+/** Card assistant, gift bags, traffic fines, transactions, feedback and the safe centre (issue 8). */
+public class ServiceJobsTest extends AppTest {
+
+	static void tap(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+	}
+
+	@Test
+	public void cardAssistantWritesTheBankQuerySms() {
+		CardAssistantMainActivity assistant = open("CardAssistantMainActivity");
+		tap((ListView) assistant.findViewById(R.id.lv_passenger), 9);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		tap((ListView) popup.getContentView().findViewById(R.id.listView2), 0);
+		CardAssistantQueryActivity query = follow(assistant, CardAssistantQueryActivity.class);
+		type(query, R.id.et_cardid, "123");
+		query.findViewById(R.id.btn_add_passenger).performClick();
+		assertEquals(query.getString(R.string.msg_error_id_length), lastToast());
+		type(query, R.id.et_cardid, "1234");
+		query.findViewById(R.id.btn_add_passenger).performClick();
+		Intent sms = shadowOf(query).getNextStartedActivity();
+		assertEquals("smsto:95533", sms.getDataString());
+		assertEquals("CCZD#1234#", sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void giftBagIsCheckedThenHandedToPayment() {
+		signIn(server, "13600000001");
+		User receiver = new User("13600000002", "x");
+		receiver.info.put("realName", "王五");
+		server.users.put(receiver.phone, receiver);
+		GiftBagHomeAcivity home = open("GiftBagHomeAcivity");
+		home.findViewById(R.id.rela_give_gift).performClick();
+		GiftBagGiveAcivity give = follow(home, GiftBagGiveAcivity.class);
+		type(give, R.id.edit_give_phone, receiver.phone);
+		type(give, R.id.edit_comfire_give_phone, receiver.phone);
+		awaitReply(give);
+		assertEquals("收礼人:王五", text(give, R.id.tv_name));
+		type(give, R.id.edt_give_money, "60000");
+		give.findViewById(R.id.btn_gift_give).performClick();
+		assertEquals(give.getString(R.string.pay_amount_limit_over), lastToast());
+		type(give, R.id.edt_give_money, "8.8");
+		tap((AbsListView) give.findViewById(R.id.gift_grid), 1);
+		give.findViewById(R.id.btn_gift_give).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PayInfo order = handedToPay(give);
+		assertEquals("￥8.80", order.getTransactAmount());
+		assertEquals("2", order.getOrderRemark());
+		assertEquals("送你一个小兔娃娃祝你天天快乐！", order.getComment());
+	}
+
+	@Test
+	public void receivedGiftBagOpensOnceIntoTheBalance() {
+		Order bag = server.newOrder("13600000003", "0002000007", "0000000005", 888, "13600000004");
+		bag.status = "1";
+		bag.info.put("blesstype", "2");
+		User receiver = signIn(server, "13600000004");
+		GiftBagHomeAcivity home = open("GiftBagHomeAcivity");
+		home.findViewById(R.id.rela_receive_gift).performClick();
+		GiftBagMyGiveAcivity dates = follow(home, GiftBagMyGiveAcivity.class);
+		type(dates, R.id.edit_end_date, "2000-01-01");
+		dates.findViewById(R.id.btn_mygift_look).performClick();
+		assertEquals("截至日期不能小于起始日期", lastToast());
+		type(dates, R.id.edit_end_date, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		dates.findViewById(R.id.btn_mygift_look).performClick();
+		GiftBagMyReceivedListAcivity list = follow(dates, GiftBagMyReceivedListAcivity.class);
+		awaitReply(list);
+		tap((AbsListView) list.findViewById(R.id.list_receive_gift), 0);
+		Intent opening = shadowOf(list).getNextStartedActivity();
+		GiftBagReceiveDetailAcivity detail = start(GiftBagReceiveDetailAcivity.class, opening);
+		awaitReply(detail);
+		assertEquals("开启成功", lastToast());
+		assertEquals(888, receiver.balance);
+		awaitReply(start(GiftBagReceiveDetailAcivity.class, opening));
+		assertEquals("操作失败：礼包已开启", lastToast());
+		assertEquals(888, receiver.balance);
+	}
+
+	@Test
+	public void trafficFinesAreFoundForTheCarThenPaid() {
+		signIn(server, "13600000005");
+		TrafficTicketActivity ticket = open("TrafficTicketActivity");
+		awaitReply(ticket);
+		ticket.findViewById(R.id.btn_query).performClick();
+		assertEquals("请输入车牌号", ((EditText) ticket.findViewById(R.id.etCarNum)).getError().toString());
+		type(ticket, R.id.etCarNum, "京A12345");
+		type(ticket, R.id.etCarCode, "LSVAB123");
+		type(ticket, R.id.etDriveNum, "E1234567");
+		type(ticket, R.id.etCarOwner, "赵六");
+		ticket.findViewById(R.id.btn_query).performClick();
+		MyFineActivity fines = follow(ticket, MyFineActivity.class);
+		awaitReply(fines);
+		ListView list = (ListView) fines.findViewById(R.id.lvFine);
+		assertEquals(2, list.getAdapter().getCount());
+		tap(list, 0);
+		MyFineDetailsActivity detail = follow(fines, MyFineDetailsActivity.class);
+		assertEquals("闯红灯", text(detail, R.id.tvReason));
+		detail.findViewById(R.id.btnPay).performClick();
+		awaitReply(detail);
+		PayInfo order = handedToPay(detail);
+		assertEquals("￥200.00", order.getTransactAmount());
+		assertEquals("1101000001", server.order(order.getOrderDesc()).desc);
+	}
+
+	@Test
+	public void transactionListShowsWhatWasPaid() {
+		User user = signIn(server, "13600000006");
+		server.newOrder(user.phone, "0003000001", "0000000000", 5000, "123456").status = "1";
+		server.newOrder(user.phone, "0003000001", "0000000000", 1000, "654321");
+		TransRecordActivity records = start(TransRecordActivity.class, new Intent());
+		awaitReply(records);
+		ListView list = (ListView) records.findViewById(R.id.lv_passenger);
+		assertEquals(1, list.getAdapter().getCount());
+		tap(list, 0);
+		TransRecordDetail detail = follow(records, TransRecordDetail.class);
+		assertEquals("Q币充值", text(detail, R.id.tv_name));
+		assertEquals("￥50.00", text(detail, R.id.tv_amount));
+	}
+
+	@Test
+	public void safeCentreRefreshesTheRealNameStatus() {
+		User user = signIn(server, "13600000007");
+		GuideCommonFunctionsActivity centre = start(GuideCommonFunctionsActivity.class, new Intent().putExtra("title", "安全中心"));
+		awaitReply(centre);
+		assertEquals("实名审核通过", text(centre, R.id.tv_auth_status));
+		user.info.put("authFlag", "0");
+		centre.findViewById(R.id.layoutAuth).performClick();
+		awaitReply(centre);
+		assertEquals("未认证", text(centre, R.id.tv_auth_status));
+		Intent fill = shadowOf(centre).getNextStartedActivity();
+		assertEquals(FillUserInfoActivity.class.getName(), fill.getComponent().getClassName());
+		centre.findViewById(R.id.layoutHighAuth).performClick();
+		assertEquals("请先完成实名验证", lastToast());
+	}
+
+	@Test
+	public void feedbackPageComesFromTheServerAndGetsTheUser() throws Exception {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(wifi);
+		FeedbackActivity feedback = start(FeedbackActivity.class, new Intent());
+		WebView page = (WebView) feedback.findViewById(R.id.webView1);
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertEquals(server.url() + "/newsManagePlatform/addFeedbackInit", url);
+		Object yjpay = shadowOf(page).getJavascriptInterface("yjpay");
+		Method getUserInfo = yjpay.getClass().getMethod("getUserInfo");
+		getUserInfo.setAccessible(true);
+		getUserInfo.invoke(yjpay);
+		waitUntil(() -> shadowOf(page).getLastLoadedUrl().contains("\"netWorkState\":\"WIFI\""));
+	}
+}
