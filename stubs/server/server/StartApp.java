@@ -18,28 +18,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.vallanor.impay.base.Constants;
+import com.vallanor.impay.AppTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		WalletServer server = WalletServer.shared();
-		Constants.BASE_RELEASE_URL = server.url() + "/jfpay";
-		Constants.URL = server.url();
-		Constants.HOTEL_BASE_URL = server.url() + "/hotel/";
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
