@@ -59,6 +59,8 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
+			// the app's reply handlers interrupt the thread they run on, which is this one under Robolectric
+			Thread.interrupted();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
