@@ -37,7 +37,7 @@ public class MKSearch {
 					JSONObject found = new JSONObject(get(geocoder + "?address=" + URLEncoder.encode(address, "UTF-8")
 							+ "&city=" + URLEncoder.encode(city == null ? "" : city, "UTF-8")));
 					info = new MKAddrInfo();
-					info.geoPt = new GeoPoint((int) (found.getDouble("lat") * 1E6), (int) (found.getDouble("lng") * 1E6));
+					info.geoPt = new GeoPoint((int) Math.round(found.getDouble("lat") * 1E6), (int) Math.round(found.getDouble("lng") * 1E6));
 					info.strAddr = found.optString("address", address);
 					error = 0;
 				} catch (FileNotFoundException e) {
