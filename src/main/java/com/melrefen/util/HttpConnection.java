@@ -13,8 +13,6 @@ public class HttpConnection {
 
 	public String getHttpConnection(String url, String charset) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(15000);
 		InputStream in = connection.getInputStream();
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
