@@ -8,11 +8,8 @@ import static com.vallanor.impay.ui.tyb.LifeJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -35,8 +32,6 @@ import com.vallanor.impay.ui.xinfutong.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -182,11 +177,6 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void feedbackPageComesFromTheServerAndGetsTheUser() throws Exception {
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(wifi);
 		FeedbackActivity feedback = start(FeedbackActivity.class, new Intent());
 		WebView page = (WebView) feedback.findViewById(R.id.webView1);
 		String url = shadowOf(page).getLastLoadedUrl();
