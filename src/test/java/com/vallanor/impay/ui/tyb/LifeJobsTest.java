@@ -102,6 +102,11 @@ public class LifeJobsTest extends AppTest {
 		assertEquals("￥45.80", order.getTransactAmount());
 		assertEquals("0000040007", order.getProductId());
 		assertEquals("100001", order.getOrderDesc());
+
+		server.newOrder("13900000001", "0001000004", "0000040007", 4580, "100001").status = "1";
+		pay.findViewById(R.id.btn_next).performClick();
+		awaitReply(pay);
+		assertEquals(pay.getString(R.string.msg_success_not_need_to_pay), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
