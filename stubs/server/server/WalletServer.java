@@ -66,6 +66,7 @@ public class WalletServer {
 		new LifeActions(this);
 		new ShopActions(this);
 		new ReaderActions(this);
+		new PayActions(this);
 	}
 
 	/** The server the tests and the start run share: started once on a free port. */
