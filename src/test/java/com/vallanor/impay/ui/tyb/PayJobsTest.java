@@ -29,7 +29,7 @@ public class PayJobsTest extends AppTest {
 	static final String PASSWORD = "abc123";
 
 	/** A registered user with a real name and a balance (fen), logged in on the login screen; the home grid. */
-	static ZHomeActivity login(WalletServer server, String phone, long balance) {
+	static HomeActivity login(WalletServer server, String phone, long balance) {
 		User user = new User(phone, PASSWORD);
 		user.info.put("realName", "张三");
 		user.info.put("authFlag", "3");
@@ -41,12 +41,11 @@ public class PayJobsTest extends AppTest {
 		type(login, R.id.et_pwd, PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(login::isFinishing);
-		MainActivityGroup group = follow(login, MainActivityGroup.class);
-		return (ZHomeActivity) group.getLocalActivityManager().getCurrentActivity();
+		return start(HomeActivity.class, new Intent());
 	}
 
 	/** Taps the home grid's cell of that name and starts the screen it opens. */
-	static <T extends Activity> T tap(ZHomeActivity home, String name, Class<T> expected) {
+	static <T extends Activity> T tap(Activity home, String name, Class<T> expected) {
 		GridView grid = (GridView) home.findViewById(R.id.gridView1);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			TextView title = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView1);
@@ -97,7 +96,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void mobileRechargeFromTheHomeGridIsPaidFromTheBalanceAndRecorded() {
-		ZHomeActivity home = login(server, "13600000001", 10000);
+		HomeActivity home = login(server, "13600000001", 10000);
 		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112223");
@@ -136,7 +135,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void anAmountAboveTheBalanceIsRefused() {
-		ZHomeActivity home = login(server, "13600000002", 1000);
+		HomeActivity home = login(server, "13600000002", 1000);
 		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112222");
