@@ -9,6 +9,7 @@
  */
 package server;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,7 +70,8 @@ public class PayActions {
 		return name == null ? "消费" : name;
 	}
 
-	private void requestOrder(Request request, Reply reply) {
+	/** orderDesc and orderRemark come URL-encoded, as PayInfo keeps them. */
+	private void requestOrder(Request request, Reply reply) throws Exception {
 		long amount = amount(request.param("orderAmt"));
 		if (request.param("merchantId").isEmpty()) {
 			reply.fail("商户不存在");
@@ -77,9 +79,9 @@ public class PayActions {
 			reply.fail("订单金额不正确");
 		} else {
 			Order order = server.newOrder(request.user.phone, request.param("merchantId"), request.param("productId"), amount,
-					request.param("orderDesc"));
+					URLDecoder.decode(request.param("orderDesc"), "UTF-8"));
 			order.payTool = request.param("payTool");
-			banks.keepAccount(request.user, order.merchantId, order.desc, request.param("orderRemark"));
+			banks.keepAccount(request.user, order.merchantId, order.desc, URLDecoder.decode(request.param("orderRemark"), "UTF-8"));
 			reply.put("orderId", order.id).put("realAmt", String.valueOf(amount)).put("merchantName", name(order.merchantId));
 		}
 	}

@@ -41,6 +41,7 @@ public class PayJobsTest extends AppTest {
 		type(login, R.id.et_pwd, PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(login::isFinishing);
+		shadowOf(login).getNextStartedActivity(); // the main menu; its home grid is started here
 		return start(HomeActivity.class, new Intent());
 	}
 

@@ -1,0 +1,187 @@
+package com.vallanor.impay.ui.tyb;
+
+import static com.vallanor.impay.ui.tyb.PayJobsTest.click;
+import static com.vallanor.impay.ui.tyb.PayJobsTest.confirm;
+import static com.vallanor.impay.ui.tyb.PayJobsTest.handBack;
+import static com.vallanor.impay.ui.tyb.PayJobsTest.login;
+import static com.vallanor.impay.ui.tyb.PayJobsTest.payFromBalance;
+import static com.vallanor.impay.ui.tyb.PayJobsTest.tap;
+import static com.vallanor.impay.ui.tyb.PayJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallanor.impay.AppTest;
+import com.vallanor.impay.ui.xinfutong.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Order;
+
+/** Transfers, bank accounts, repayments and prepaid cards (issue 6). */
+public class BankJobsTest extends AppTest {
+
+	/** Fills the account form: number twice, bank from the head-office list, province, city and branch. */
+	static void fillAccount(BankDetailActivity detail, String accountNo) {
+		type(detail, R.id.et_passenger_name, accountNo);
+		type(detail, R.id.et_bank_account_confirm, accountNo);
+		click(detail, R.id.btn_bank_name);
+		BankHeadListActivity heads = follow(detail, BankHeadListActivity.class);
+		awaitReply(heads);
+		((ListView) heads.findViewById(R.id.lvfac)).performItemClick(null, 0, 0);
+		handBack(detail, heads);
+		click(detail, R.id.btn_bank_province);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		click(detail, R.id.btn_bank_city);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(detail, R.id.btn_bank);
+		BankBranchListActivity branches = follow(detail, BankBranchListActivity.class);
+		awaitReply(branches);
+		((ListView) branches.findViewById(R.id.lv_passenger)).performItemClick(null, 0, 0);
+		handBack(detail, branches);
+	}
+
+	/** The account screen's 提现 row: the withdrawal accounts. */
+	static RecvBankListActivity withdrawalAccounts(AccountManageActivity account) {
+		click(account, R.id.tv_btc);
+		waitUntil(() -> shadowOf(account).peekNextStartedActivity() != null);
+		return follow(account, RecvBankListActivity.class);
+	}
+
+	@Test
+	public void withdrawalAccountIsBoundThenTheCashIsWithdrawn() {
+		login(server, "13700000001", 10000);
+		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
+		awaitReply(account);
+		RecvBankListActivity list = withdrawalAccounts(account);
+		click(list, R.id.btn_add);
+		BankDetailActivity detail = follow(list, BankDetailActivity.class);
+		fillAccount(detail, "6222020200112233445");
+		type(detail, R.id.et_bank_account_confirm, "6222020200112233446");
+		click(detail, R.id.btn_save);
+		assertEquals("两次输入的银行卡号不一致", lastToast());
+		type(detail, R.id.et_bank_account_confirm, "6222020200112233445");
+		click(detail, R.id.btn_save);
+		confirm();
+		awaitReply(detail);
+
+		list = withdrawalAccounts(account);
+		LinearLayout rows = (LinearLayout) list.findViewById(R.id.llsub01);
+		assertEquals(1, rows.getChildCount());
+		rows.getChildAt(0).findViewById(R.id.tv_bank_account).performClick();
+		BusinessToCashActivity cash = follow(list, BusinessToCashActivity.class);
+		type(cash, R.id.et_amount, "200");
+		click(cash, R.id.btn_next);
+		assertEquals("提现金额不能超过可提现余额", lastToast());
+		type(cash, R.id.et_amount, "20");
+		click(cash, R.id.btn_next);
+		CommonPayOrderActivity order = follow(cash, CommonPayOrderActivity.class);
+		click(order, R.id.btn_get_validate_code);
+		awaitReply(order);
+		confirm();
+		type(order, R.id.et_validate_code, server.smsCodes.get("13700000001"));
+		type(order, R.id.et_pay_pwd, PayJobsTest.PASSWORD);
+		click(order, R.id.btn_ok);
+		awaitReply(order);
+		confirm();
+		assertEquals(128, shadowOf(order).getResultCode());
+		assertEquals(8000, server.user("13700000001").balance);
+		Order withdrawal = server.orders.get(server.orders.size() - 1);
+		assertEquals("6222020200112233445", withdrawal.desc);
+	}
+
+	static int rows(RecvBankListActivity list) {
+		return ((LinearLayout) list.findViewById(R.id.llsub01)).getChildCount();
+	}
+
+	@Test
+	public void transferToANewAccountBecomesACardPaidOrderAndTheAccountIsKept() {
+		HomeActivity home = login(server, "13700000002", 0);
+		RecvBankListActivity list = tap(home, "转账还款", RecvBankListActivity.class);
+		assertEquals(0, rows(list));
+		click(list, R.id.btn_add);
+		BankDetailActivity detail = follow(list, BankDetailActivity.class);
+		type(detail, R.id.et_real_name, "李四");
+		fillAccount(detail, "6228480012345678901");
+		click(detail, R.id.btn_save);
+		confirm();
+		TransferAmountActivity transfer = follow(detail, TransferAmountActivity.class);
+		click(transfer, R.id.btn_next);
+		assertEquals("转账金额不能为空", lastToast());
+		type(transfer, R.id.et_amount, "100");
+		click(transfer, R.id.btn_next);
+		CommonPayMethodActivity method = follow(transfer, CommonPayMethodActivity.class);
+		click(method, R.id.btn_pay);
+		awaitReply(method);
+		follow(method, CommonPayConfirmActivity.class);
+		Order order = server.orders.get(server.orders.size() - 1);
+		assertEquals("0002000003", order.merchantId);
+		assertEquals("01", order.payTool);
+		assertEquals(10000, order.amount);
+		assertEquals("6228480012345678901", order.desc);
+
+		list = tap(home, "转账还款", RecvBankListActivity.class);
+		assertEquals(1, rows(list));
+		TextView row = (TextView) ((LinearLayout) list.findViewById(R.id.llsub01)).getChildAt(0).findViewById(R.id.tv_bank_account);
+		assertEquals("中国工商银行\n622848***********01 李四", row.getText().toString());
+	}
+
+	@Test
+	public void creditCardRepaymentOfflineIsPaidFromTheBalance() {
+		HomeActivity home = login(server, "13700000003", 10000);
+		RecvBankListActivity list = tap(home, "信用卡还款", RecvBankListActivity.class);
+		click(list, R.id.btn_add);
+		CreditCardBindActivity bind = follow(list, CreditCardBindActivity.class);
+		type(bind, R.id.et_cardid, "6216610000001234");
+		type(bind, R.id.et_cardid_confirm, "6216610000001234");
+		type(bind, R.id.et_name, "Tom");
+		click(bind, R.id.btn_ok);
+		assertEquals("姓名须为中文", lastToast());
+		type(bind, R.id.et_name, "王五");
+		click(bind, R.id.btn_day);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(14);
+		click(bind, R.id.btn_ok);
+		CreditCardRepayActivity repay = follow(bind, CreditCardRepayActivity.class);
+		awaitReply(repay);
+		confirm(); // this bank's cards are repaid offline only: go on
+		type(repay, R.id.et_amount, "50");
+		click(repay, R.id.btn_next);
+		CommonPayConfirmActivity confirm = payFromBalance(server, follow(repay, CommonPayMethodActivity.class));
+		confirm();
+		assertEquals(129, shadowOf(confirm).getResultCode());
+		Order order = server.orders.get(server.orders.size() - 1);
+		assertEquals("0000000001", order.productId);
+		assertEquals("1", order.status);
+		assertEquals(5000, server.user("13700000003").balance);
+		assertEquals(1, rows(tap(home, "信用卡还款", RecvBankListActivity.class)));
+	}
+
+	@Test
+	public void loanRepaymentToANewAccountIsPaidFromTheBalance() {
+		HomeActivity home = login(server, "13700000004", 10000);
+		RecvBankListActivity list = tap(home, "个人还贷", RecvBankListActivity.class);
+		click(list, R.id.btn_add);
+		BankDetailActivity detail = follow(list, BankDetailActivity.class);
+		type(detail, R.id.et_real_name, "赵六");
+		fillAccount(detail, "6227000012345678");
+		click(detail, R.id.btn_save);
+		LoanRepaymentActivity loan = follow(detail, LoanRepaymentActivity.class);
+		click(loan, R.id.btn_next);
+		assertEquals("还款金额不能为空", lastToast());
+		type(loan, R.id.et_amount, "80");
+		click(loan, R.id.btn_next);
+		payFromBalance(server, follow(loan, CommonPayMethodActivity.class));
+		Order order = server.orders.get(server.orders.size() - 1);
+		assertEquals("0002000004", order.merchantId);
+		assertEquals("1", order.status);
+		assertEquals(2000, server.user("13700000004").balance);
+		assertEquals(1, rows(tap(home, "个人还贷", RecvBankListActivity.class)));
+	}
+}
