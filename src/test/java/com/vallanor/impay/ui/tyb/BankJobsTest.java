@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.vallanor.impay.AppTest;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Order;
@@ -183,5 +185,102 @@ public class BankJobsTest extends AppTest {
 		assertEquals("1", order.status);
 		assertEquals(2000, server.user("13700000004").balance);
 		assertEquals(1, rows(tap(home, "个人还贷", RecvBankListActivity.class)));
+	}
+
+	/** From the transfer-amount screen: 100 yuan, the payment method, the order it makes. */
+	Order transferOrder(TransferAmountActivity transfer) {
+		type(transfer, R.id.et_amount, "100");
+		click(transfer, R.id.btn_next);
+		CommonPayMethodActivity method = follow(transfer, CommonPayMethodActivity.class);
+		click(method, R.id.btn_pay);
+		awaitReply(method);
+		return server.orders.get(server.orders.size() - 1);
+	}
+
+	@Test
+	public void atmTransferChecksTheAccountTypedTwice() {
+		login(server, "13700000005", 0);
+		ATMTransferActivity atm = start(ATMTransferActivity.class, new Intent().putExtra("title", "ATM转账"));
+		type(atm, R.id.et_passenger_name, "6222020200112233445");
+		type(atm, R.id.et_bank_account_confirm, "622202020011223344");
+		click(atm, R.id.btn_save);
+		assertEquals("两次输入的银行卡号不一致", lastToast());
+		type(atm, R.id.et_bank_account_confirm, "6222020200112233445");
+		click(atm, R.id.btn_save);
+		Order order = transferOrder(follow(atm, TransferAmountActivity.class));
+		assertEquals("0007000002", order.merchantId);
+		assertEquals("6222020200112233445", order.desc);
+	}
+
+	@Test
+	public void fastTransferChecksThePayeeName() {
+		login(server, "13700000006", 0);
+		FastTransferActivity fast = start(FastTransferActivity.class, new Intent().putExtra("title", "极速转账"));
+		type(fast, R.id.et_real_name, "Tom");
+		type(fast, R.id.et_passenger_name, "6222020200112233445");
+		type(fast, R.id.et_bank_account_confirm, "6222020200112233445");
+		click(fast, R.id.btn_save);
+		assertEquals("姓名须为中文", lastToast());
+		type(fast, R.id.et_real_name, "李四");
+		click(fast, R.id.btn_save);
+		confirm();
+		assertEquals("0003000008", transferOrder(follow(fast, TransferAmountActivity.class)).merchantId);
+	}
+
+	@Test
+	public void highTransferChecksTheCardholderId() {
+		login(server, "13700000007", 0);
+		FastDetailActivity high = start(FastDetailActivity.class, new Intent());
+		type(high, R.id.etCardholderName, "张三");
+		type(high, R.id.etIdentityCardNum, "110101199003076631");
+		type(high, R.id.et_real_name, "李四");
+		type(high, R.id.et_passenger_name, "6222020200112233445");
+		type(high, R.id.et_bank_account_confirm, "6222020200112233445");
+		click(high, R.id.btn_save);
+		assertEquals("请输入正确的身份证号码", lastToast());
+		type(high, R.id.etIdentityCardNum, "110101199003076632");
+		click(high, R.id.btn_save);
+		confirm();
+		Order order = transferOrder(follow(high, TransferAmountActivity.class));
+		assertEquals("0002000005", order.merchantId);
+		assertEquals("0000000002", order.productId);
+	}
+
+	@Test
+	public void prepaidCardIsBoundQueriedMergedAndUnbound() {
+		login(server, "13700000008", 1000);
+		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
+		awaitReply(account);
+		click(account, R.id.tv_prepay_card);
+		CardInfoListActivity cards = follow(account, CardInfoListActivity.class);
+		awaitReply(cards);
+		click(cards, R.id.btn_add);
+		CardBindActivity bind = follow(cards, CardBindActivity.class);
+		type(bind, R.id.et_cardid, "8860000000000002");
+		click(bind, R.id.btn_ok);
+		assertEquals("卡号不能为空", lastToast());
+		type(bind, R.id.et_cardpwd, "654321");
+		click(bind, R.id.btn_ok);
+		awaitReply(bind);
+		confirm();
+		handBack(cards, bind);
+		LinearLayout rows = (LinearLayout) cards.findViewById(R.id.rlframe);
+		assertEquals("商联卡8860000000000002", ((TextView) rows.getChildAt(0).findViewById(R.id.tvcl_cardname)).getText().toString());
+
+		click(rows.getChildAt(0), R.id.btn_action01);
+		awaitReply(cards);
+		CardBalanceActivity balance = follow(cards, CardBalanceActivity.class);
+		assertEquals("￥120.00", ((TextView) balance.findViewById(R.id.tvcb_param03_content)).getText().toString());
+
+		click(rows.getChildAt(0), R.id.btn_action03);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((TextView) popup.findViewById(R.id.etppw_pwd)).setText(PayJobsTest.PASSWORD);
+		popup.findViewById(R.id.btn_confirm).performClick();
+		awaitReply(cards);
+		assertEquals(13000, server.user("13700000008").balance);
+
+		click(((LinearLayout) cards.findViewById(R.id.rlframe)).getChildAt(0), R.id.btn_action02);
+		awaitReply(cards);
+		assertEquals(0, ((LinearLayout) cards.findViewById(R.id.rlframe)).getChildCount());
 	}
 }

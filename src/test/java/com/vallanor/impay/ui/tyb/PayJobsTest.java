@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +64,11 @@ public class PayJobsTest extends AppTest {
 	}
 
 	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	static void click(View view, int id) {
+		view.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
