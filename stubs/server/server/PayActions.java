@@ -78,12 +78,25 @@ public class PayActions {
 		} else if (amount <= 0) {
 			reply.fail("订单金额不正确");
 		} else {
-			Order order = server.newOrder(request.user.phone, request.param("merchantId"), request.param("productId"), amount,
+			Order order = unpaid(request.user.phone, request.param("merchantId"), request.param("productId"), amount,
 					URLDecoder.decode(request.param("orderDesc"), "UTF-8"));
 			order.payTool = request.param("payTool");
 			banks.keepAccount(request.user, order.merchantId, order.desc, URLDecoder.decode(request.param("orderRemark"), "UTF-8"));
 			reply.put("orderId", order.id).put("realAmt", String.valueOf(amount)).put("merchantName", name(order.merchantId));
 		}
+	}
+
+	/** The same order asked for again (e.g. found by its number) is the unpaid one there is; else a new one. */
+	private Order unpaid(String phone, String merchantId, String productId, long amount, String desc) {
+		synchronized (server.orders) {
+			for (Order order : server.orders) {
+				if (order.phone.equals(phone) && order.status.equals("0") && order.merchantId.equals(merchantId)
+						&& order.productId.equals(productId) && order.amount == amount && order.desc.equals(desc)) {
+					return order;
+				}
+			}
+		}
+		return server.newOrder(phone, merchantId, productId, amount, desc);
 	}
 
 	private void accountPay(Request request, Reply reply) throws Exception {

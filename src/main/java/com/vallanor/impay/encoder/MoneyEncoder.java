@@ -133,6 +133,8 @@ public class MoneyEncoder {
 			if(realMoneyStr.contains("￥")){
 				realMoneyStr = realMoneyStr.replace("￥", "");
 			}
+			// An amount formatted before ("￥1,234.00") parses again once its grouping is gone.
+			realMoneyStr = realMoneyStr.replace(",", "");
 			DecimalFormat format=new DecimalFormat("##,###,###,###,##0.00");
 			strMoney = format.format(Double.valueOf(realMoneyStr));
 		} catch (Exception e) {

@@ -19,6 +19,8 @@ import com.vallanor.impay.utils.FormatUtils;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.xml.EpaymentXMLData;
 
+import java.net.URLDecoder;
+
 import org.json.simple.parser.ParseException;
 
 public class QueryOrderActivity extends BaseActivity {
@@ -88,7 +90,7 @@ public class QueryOrderActivity extends BaseActivity {
 			OrderInfo order = orderResponse.getOrder();
 			payInfo.setMerchantId(order.getMerchantId());
 			payInfo.setOrderId(order.getOrderId());
-			payInfo.setOrderDesc(order.getOrderDesc());
+			payInfo.setOrderDesc(URLDecoder.decode(order.getOrderDesc())); // OrderInfo keeps it encoded already
 			payInfo.setProductId(order.getProductId());
 			payInfo.setOrderRemark("");
 			// Maps the merchant id to a display product type. Ids not listed here get an empty

@@ -18,6 +18,7 @@ import com.vallanor.impay.AppTest;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
+import android.widget.LinearLayout;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Order;
@@ -150,5 +151,123 @@ public class PayJobsTest extends AppTest {
 		payFromBalance(server, follow(recharge, CommonPayMethodActivity.class));
 		assertEquals("余额不足", lastToast());
 		assertEquals(1000, server.user("13600000002").balance);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static Order lastOrder(WalletServer server) {
+		return server.orders.get(server.orders.size() - 1);
+	}
+
+	@Test
+	public void alipayRechargeLeftUnpaidIsFoundByItsNumberAndPaid() {
+		HomeActivity home = login(server, "13600000003", 10000);
+		AlipayRechargeActivity recharge = tap(home, "支付宝充值", AlipayRechargeActivity.class);
+		type(recharge, R.id.et_pay_amount, "15");
+		click(recharge, R.id.btn_next);
+		assertEquals("支付宝账号不能为空", lastToast());
+		type(recharge, R.id.et_recv_phoneNumber, "pay@example.com");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "pay@example.com");
+		click(recharge, R.id.btn_next);
+		CommonPayMethodActivity method = follow(recharge, CommonPayMethodActivity.class);
+		click(method, R.id.btn_pay); // by bank card, then left at the card reader
+		awaitReply(method);
+		Order order = lastOrder(server);
+		assertEquals("pay@example.com", order.desc);
+
+		AlipayQueryOrderActivity query = tap(home, "支付宝订单", AlipayQueryOrderActivity.class);
+		type(query, R.id.et_code, "9999");
+		click(query, R.id.btn_query);
+		awaitReply(query);
+		assertEquals("操作失败：订单不存在", lastToast());
+		type(query, R.id.et_code, order.id);
+		click(query, R.id.btn_query);
+		awaitReply(query);
+		method = follow(query, CommonPayMethodActivity.class);
+		assertEquals("￥15.00", text(method, R.id.tv_amount));
+		assertEquals("支付宝充值", text(method, R.id.tv_product));
+		payFromBalance(server, method);
+		assertEquals("1", order.status);
+		assertEquals(8500, server.user("13600000003").balance);
+	}
+
+	@Test
+	public void payToAMobileAccountIsCreditedAndListedInTheHistory() {
+		login(server, "13600000004", 0).finish();
+		server.user("13600000004").info.put("realName", "李四");
+		login(server, "13600000005", 10000);
+		ImToPayMobileActivity pay = start(ImToPayMobileActivity.class, new Intent());
+		type(pay, R.id.et_recv_phoneNumber, "13600000004");
+		type(pay, R.id.et_recv_phoneNumber_confirm, "13600000044");
+		assertEquals("两次输入的手机号不一致", lastToast());
+		type(pay, R.id.et_recv_phoneNumber_confirm, "13600000004");
+		awaitReply(pay);
+		assertEquals("李四", text(pay, R.id.tv_recv_name));
+		type(pay, R.id.et_pay_amount, "25");
+		click(pay, R.id.btn_next);
+		confirm();
+		payFromBalance(server, follow(pay, CommonPayMethodActivity.class));
+		assertEquals(7500, server.user("13600000005").balance);
+		assertEquals(2500, server.user("13600000004").balance);
+
+		click(pay, R.id.btn_to_pay);
+		awaitReply(pay);
+		LinearLayout history = (LinearLayout) pay.findViewById(R.id.LinearLayout03);
+		assertEquals(1, history.getChildCount());
+		assertEquals("25.00", ((TextView) history.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
+	}
+
+	@Test
+	public void accountRechargeSendsBalanceToAnotherAccount() {
+		login(server, "13600000006", 0).finish();
+		login(server, "13600000007", 3000);
+		JfpalAccountRechargeActivity recharge = start(JfpalAccountRechargeActivity.class, new Intent());
+		type(recharge, R.id.et_recv_phoneNumber, "1360000000");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "1360000000");
+		type(recharge, R.id.et_pay_amount, "10");
+		click(recharge, R.id.btn_next);
+		assertEquals("手机号码应为11位", lastToast());
+		type(recharge, R.id.et_recv_phoneNumber, "13600000006");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "13600000006");
+		click(recharge, R.id.btn_next);
+		payFromBalance(server, follow(recharge, CommonPayMethodActivity.class));
+		assertEquals(1000, server.user("13600000006").balance);
+	}
+
+	@Test
+	public void faceToFaceAndReceivingPaymentsAreCardOrdersForTheirAccount() {
+		HomeActivity home = login(server, "13600000008", 0);
+		ImToPayActivity pay = tap(home, "个人付款", ImToPayActivity.class);
+		click(pay, R.id.btnmr_self);
+		awaitReply(pay);
+		type(pay, R.id.et_pay_amount, "30");
+		click(pay, R.id.btn_next);
+		assertEquals("付款用途不能为空", lastToast());
+		click(pay, R.id.btn_method);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(pay, R.id.btn_next);
+		confirm();
+		CommonPayMethodActivity method = follow(pay, CommonPayMethodActivity.class);
+		assertEquals(View.GONE, method.findViewById(R.id.RelativeLayout02).getVisibility());
+		click(method, R.id.btn_pay);
+		awaitReply(method);
+		assertEquals("0000000002", lastOrder(server).productId);
+
+		ImReceivePayActivity receive = start(ImReceivePayActivity.class, new Intent());
+		type(receive, R.id.et_pay_amount, "6000");
+		click(receive, R.id.btn_reason);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		type(receive, R.id.et_pay_reason, "餐费");
+		click(receive, R.id.btn_next);
+		assertEquals("事由须多于三个字", lastToast());
+		type(receive, R.id.et_pay_reason, "支付餐费");
+		click(receive, R.id.btn_next);
+		method = follow(receive, CommonPayMethodActivity.class);
+		click(method, R.id.btn_pay);
+		awaitReply(method);
+		assertEquals("13600000008", lastOrder(server).desc);
+		assertEquals("0000000003", lastOrder(server).productId);
 	}
 }
