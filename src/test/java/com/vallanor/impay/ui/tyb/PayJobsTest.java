@@ -9,12 +9,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.AppTest;
+import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
@@ -269,5 +272,77 @@ public class PayJobsTest extends AppTest {
 		awaitReply(method);
 		assertEquals("13600000008", lastOrder(server).desc);
 		assertEquals("0000000003", lastOrder(server).productId);
+	}
+
+	@Test
+	public void movieTicketPaymentShowsItsReceiptOnTheMovieScreen() {
+		login(server, "13600000009", 5000);
+		PayInfo payInfo = new PayInfo();
+		payInfo.setProductType("电影票");
+		payInfo.setTransactAmount("￥40.00");
+		payInfo.setMerchantId("0005000001");
+		payInfo.setProductId("0000000001");
+		payInfo.setOrderDesc("星光影城");
+		CommonPayConfirmActivity confirm = payFromBalance(server,
+				start(CommonPayMethodActivity.class, new Intent().putExtra("payInfo", payInfo)));
+		confirm();
+		assertTrue(lastToast().startsWith("电影票 订单号:" + lastOrder(server).id + " 金额:40.00元"));
+	}
+
+	@Test
+	public void signedCardPaymentPaysThePayeeAndShowsTheSlip() {
+		login(server, "13600000010", 0).finish();
+		login(server, "13600000011", 0);
+		Order order = server.newOrder("13600000011", "0002000002", "0000000000", 5000, "13600000010");
+		PayInfo payInfo = new PayInfo();
+		payInfo.setMerchantId(order.merchantId);
+		payInfo.setProductId(order.productId);
+		payInfo.setOrderId(order.id);
+		payInfo.setRealAmt("5000");
+		payInfo.setTransactAmount("￥50.00");
+		payInfo.setCardNum("FF" + String.format("%x", new java.math.BigInteger(1, "6228480012345678901=30121010000".getBytes())));
+		payInfo.setCardId(order.id);
+		payInfo.setCardPwd("");
+		HandSignActivity sign = start(HandSignActivity.class, new Intent().putExtra("payInfo", payInfo));
+		click(sign, R.id.btn_ok);
+		assertEquals("请先签名", lastToast());
+		View pad = ((FrameLayout) sign.findViewById(R.id.fl_sign)).getChildAt(0);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		click(sign, R.id.btn_ok);
+		awaitReply(sign);
+		assertEquals(128, shadowOf(sign).getResultCode());
+		assertEquals("1", order.status);
+		ShowSalesSlipActivity slip = follow(sign, ShowSalesSlipActivity.class);
+		assertEquals("￥50.00", text(slip, R.id.tv_amount));
+
+		TransactionRecordActivity records = start(TransactionRecordActivity.class, new Intent()); // the payee's balance is settled
+		awaitReply(records);
+		assertEquals(5000, server.user("13600000010").balance);
+	}
+
+	@Test
+	public void prepaidCardIsChosenFromTheCardList() {
+		login(server, "13600000012", 0);
+		CardBindActivity bind = start(CardBindActivity.class, new Intent());
+		type(bind, R.id.et_cardid, "8860000000000001");
+		type(bind, R.id.et_cardpwd, "123456");
+		click(bind, R.id.btn_ok);
+		awaitReply(bind);
+		MobileRechargeActivity recharge = start(MobileRechargeActivity.class, new Intent());
+		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112222");
+		type(recharge, R.id.et_pay_amount, "20");
+		click(recharge, R.id.btn_next);
+		CommonPayMethodActivity method = follow(recharge, CommonPayMethodActivity.class);
+		click(method, R.id.RelativeLayout03);
+		click(method, R.id.btn_pay);
+		CommonPayCardListActivity cards = follow(method, CommonPayCardListActivity.class);
+		awaitReply(cards);
+		((ListView) cards.findViewById(R.id.lv_passenger)).performItemClick(null, 0, 0);
+		handBack(method, cards);
+		awaitReply(method);
+		assertEquals("04", lastOrder(server).payTool);
+		follow(method, CommonPayConfirmActivity.class);
 	}
 }
