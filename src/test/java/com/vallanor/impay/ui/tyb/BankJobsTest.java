@@ -8,6 +8,7 @@ import static com.vallanor.impay.ui.tyb.PayJobsTest.payFromBalance;
 import static com.vallanor.impay.ui.tyb.PayJobsTest.tap;
 import static com.vallanor.impay.ui.tyb.PayJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.AppTest;
+import com.vallanor.impay.data.CreditCardInfo;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
@@ -97,6 +99,12 @@ public class BankJobsTest extends AppTest {
 		assertEquals(8000, server.user("13700000001").balance);
 		Order withdrawal = server.orders.get(server.orders.size() - 1);
 		assertEquals("6222020200112233445", withdrawal.desc);
+
+		rows.getChildAt(0).findViewById(R.id.tv_bank_account).performLongClick();
+		confirm();
+		awaitReply(list);
+		assertEquals("删除成功", lastToast());
+		assertEquals(0, rows(list));
 	}
 
 	static int rows(RecvBankListActivity list) {
@@ -282,5 +290,18 @@ public class BankJobsTest extends AppTest {
 		click(((LinearLayout) cards.findViewById(R.id.rlframe)).getChildAt(0), R.id.btn_action02);
 		awaitReply(cards);
 		assertEquals(0, ((LinearLayout) cards.findViewById(R.id.rlframe)).getChildCount());
+	}
+
+	@Test
+	public void creditCardOfAnUnknownBankIsRefused() {
+		login(server, "13700000009", 0);
+		CreditCardInfo card = new CreditCardInfo();
+		card.setCardId("6000000000001234");
+		card.setRealName("王五");
+		CreditCardRepayActivity repay = start(CreditCardRepayActivity.class, new Intent().putExtra("creditcard", card));
+		awaitReply(repay);
+		assertEquals("无法识别的信用卡卡号", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		confirm();
+		assertTrue(repay.isFinishing());
 	}
 }

@@ -89,6 +89,11 @@ public class PayJobsTest extends AppTest {
 
 	/** From the payment-method screen: pays the order with the account balance, the SMS code and the password. */
 	static CommonPayConfirmActivity payFromBalance(WalletServer server, CommonPayMethodActivity method) {
+		return payFromBalance(server, method, null);
+	}
+
+	/** The same with the SMS code given (null: the one the server sent). */
+	static CommonPayConfirmActivity payFromBalance(WalletServer server, CommonPayMethodActivity method, String code) {
 		click(method, R.id.RelativeLayout02);
 		click(method, R.id.btn_pay);
 		awaitReply(method);
@@ -97,7 +102,7 @@ public class PayJobsTest extends AppTest {
 		click(confirm, R.id.btn_get_validate_code);
 		awaitReply(confirm);
 		confirm();
-		type(confirm, R.id.et_validate_code, server.smsCodes.get(method.payInfo.getPhoneNum()));
+		type(confirm, R.id.et_validate_code, code != null ? code : server.smsCodes.get(method.payInfo.getPhoneNum()));
 		type(confirm, R.id.et_pay_pwd, PASSWORD);
 		click(confirm, R.id.btn_ok);
 		awaitReply(confirm);
@@ -144,16 +149,23 @@ public class PayJobsTest extends AppTest {
 	}
 
 	@Test
-	public void anAmountAboveTheBalanceIsRefused() {
+	public void anAmountAboveTheBalanceOrAWrongCodeIsRefused() {
 		HomeActivity home = login(server, "13600000002", 1000);
 		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112222");
 		type(recharge, R.id.et_pay_amount, "50");
 		click(recharge, R.id.btn_next);
-		payFromBalance(server, follow(recharge, CommonPayMethodActivity.class));
+		CommonPayMethodActivity method = follow(recharge, CommonPayMethodActivity.class);
+		payFromBalance(server, method);
 		assertEquals("余额不足", lastToast());
 		assertEquals(1000, server.user("13600000002").balance);
+
+		type(recharge, R.id.et_pay_amount, "5");
+		click(recharge, R.id.btn_next);
+		payFromBalance(server, follow(recharge, CommonPayMethodActivity.class), "000000");
+		assertEquals("操作失败：验证码错误", lastToast());
+		assertEquals("0", lastOrder(server).status);
 	}
 
 	static String text(Activity activity, int id) {
@@ -344,5 +356,24 @@ public class PayJobsTest extends AppTest {
 		awaitReply(method);
 		assertEquals("04", lastOrder(server).payTool);
 		follow(method, CommonPayConfirmActivity.class);
+	}
+
+	@Test
+	public void recordsComeNewestFirstTenAPage() {
+		login(server, "13600000013", 0);
+		for (int i = 1; i <= 11; i++) {
+			server.newOrder("13600000013", "0001000001", "0000010001", i * 100, "13611112222").status = "1";
+		}
+		TransactionRecordActivity records = start(TransactionRecordActivity.class, new Intent());
+		awaitReply(records);
+		ListView list = (ListView) records.findViewById(R.id.lv_passenger);
+		assertEquals(10 + 1, list.getAdapter().getCount());
+		list.getAdapter().getView(10, null, list).findViewById(R.id.next_page).performClick();
+		awaitReply(records);
+		assertEquals(11, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("￥11.00", text(follow(records, TransactionRecordDetail.class), R.id.tv_total_amount));
+		list.performItemClick(null, 10, 0);
+		assertEquals("￥1.00", text(follow(records, TransactionRecordDetail.class), R.id.tv_total_amount));
 	}
 }
