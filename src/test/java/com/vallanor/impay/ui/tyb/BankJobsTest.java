@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +52,19 @@ public class BankJobsTest extends AppTest {
 		awaitReply(branches);
 		((ListView) branches.findViewById(R.id.lv_passenger)).performItemClick(null, 0, 0);
 		handBack(detail, branches);
+	}
+
+	/** Types on the pay-password field's own keypad: digits (shuffled, found by tag) and letters. */
+	static void keypad(CommonPayOrderActivity order, String password) {
+		order.findViewById(R.id.et_pay_pwd).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (char c : password.toCharArray()) {
+			pad.findViewById(Character.isDigit(c) ? R.id.btn_number : R.id.btn_character).performClick();
+			ViewGroup keys = (ViewGroup) pad.findViewById(R.id.llkeyboard);
+			View key = Character.isDigit(c) ? keys.findViewWithTag(c - '0') : keys.findViewWithTag((int) Character.toUpperCase(c));
+			key.performClick();
+		}
+		pad.findViewById(R.id.btn_finish).performClick();
 	}
 
 	/** The account screen's 提现 row: the withdrawal accounts. */
@@ -91,7 +106,7 @@ public class BankJobsTest extends AppTest {
 		awaitReply(order);
 		confirm();
 		type(order, R.id.et_validate_code, server.smsCodes.get("13700000001"));
-		type(order, R.id.et_pay_pwd, PayJobsTest.PASSWORD);
+		keypad(order, PayJobsTest.PASSWORD);
 		click(order, R.id.btn_ok);
 		awaitReply(order);
 		confirm();
