@@ -69,7 +69,7 @@ static const unsigned char *find(const unsigned char *p, int n, int tag, int *le
 }
 
 static void send_frame(int code, const unsigned char *body, int length) {
-	unsigned char frame[600];
+	unsigned char frame[0x10006];
 	frame[0] = code >> 8;
 	frame[1] = code;
 	frame[2] = 0;
@@ -95,7 +95,7 @@ static int read_fully(unsigned char *buffer, int length) {
 	return 1;
 }
 
-/* The next frame's code, its body in body; events are acknowledged. -1 when the line is gone. */
+/* The next frame's code, its body (up to 0xFFFF bytes) in body; events are acknowledged. -1 when the line is gone. */
 static int read_frame(unsigned char *body, int *length) {
 	unsigned char head[5], check;
 	if (line < 0 || !read_fully(head, 5)) {
@@ -130,7 +130,7 @@ static void *detect(void *unused) {
 	JNIEnv *env;
 	(*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
 	static const unsigned char tags[] = {0xDF, 0x07, 0xD9, 0xD7, 0xDF, 0x12};
-	unsigned char body[600];
+	unsigned char body[0x10000];
 	int n = put(body, 0, 0xDF0A, tags, sizeof tags), length, code;
 	send_frame(0x8000, body, n);
 	while ((code = read_frame(body, &length)) != -1 && code != 0x0001) {
@@ -152,11 +152,12 @@ static void *detect(void *unused) {
 }
 
 /* A magnetic-stripe card check; the card comes back as its encrypted block (C2) with the PAN as
- * the reader shows it (DF03), the random number, the expiry and the track 2 length. */
+ * the reader shows it (DF03), the random number, the expiry and the track 2 length. Anything but
+ * a stripe is Swiper's RET_RESULT_MSR_ERR (20). */
 static void *swipe(void *unused) {
 	JNIEnv *env;
 	(*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
-	unsigned char body[600], mode = 0x01;
+	unsigned char body[0x10000], mode = 0x01;
 	int n = put(body, 0, 0xDF0E, &mode, 1), length, code;
 	n = put(body, n, 0xDF21, order, sizeof order);
 	n = put(body, n, 0xCA, trace, sizeof trace);

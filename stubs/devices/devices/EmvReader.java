@@ -152,6 +152,10 @@ public class EmvReader {
 		case 0x8206: // amount
 			amount = tlv.get("9F02");
 			reply(0x0207, tlv("DE", "00"));
+			if (transaction == null) { // no transaction: the amount is shown and confirmed on the keypad
+				event(0x0208, tlv("DE", "00"));
+				break;
+			}
 			event(0x020A, tlv("DF27", ascii("PBOC DEBIT") + "00") + tlv("DF3E", "01"));
 			break;
 		case 0x820C: // application chosen: the terminal time is asked for unless START_EMV gave it

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.DoubleSupplier;
+import java.util.function.IntSupplier;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -36,8 +38,17 @@ public final class AudioJack implements ShadowAudioTrack.OnAudioDataWrittenListe
 	});
 	private final ArrayDeque<byte[]> line = new ArrayDeque<>();
 	private int position = 0;
+	private final DoubleSupplier sendRate;
+	private final IntSupplier listenRate;
 
 	public AudioJack() {
+		this(() -> AudioTransfer.FREQUENCY, () -> AudioTransfer.FRAME_SIZE);
+	}
+
+	/** For an engine of other rates: the bit rate the phone sends at, and the one it listens at. */
+	public AudioJack(DoubleSupplier sendRate, IntSupplier listenRate) {
+		this.sendRate = sendRate;
+		this.listenRate = listenRate;
 		ShadowAudioTrack.addAudioDataListener(this);
 		ShadowAudioRecord.setSource(this);
 	}
@@ -52,7 +63,7 @@ public final class AudioJack implements ShadowAudioTrack.OnAudioDataWrittenListe
 	/** 8-bit stereo from the phone, decoded at the rate the phone sends with. */
 	@Override
 	public void onAudioDataWritten(AudioTrack track, byte[] pcm, AudioFormat format) {
-		ToneDecoder decoder = new ToneDecoder(ToneDecoder.DecodeMode.SILENCE, (int) AudioTransfer.FREQUENCY, 44100,
+		ToneDecoder decoder = new ToneDecoder(ToneDecoder.DecodeMode.SILENCE, (int) sendRate.getAsDouble(), 44100,
 				ToneDecoder.Variant.NORMAL, null, 0);
 		List<byte[]> frames = new ArrayList<>();
 		for (int i = 0; i + 1 < pcm.length; i += 2) {
@@ -65,7 +76,7 @@ public final class AudioJack implements ShadowAudioTrack.OnAudioDataWrittenListe
 
 	/** The reader's frame, as 16-bit mono for the phone's microphone. */
 	private void speak(byte[] frame) {
-		byte[] pcm = AudioEncoder.encode(frame, AudioTransfer.FRAME_SIZE, false, 40, 8, 0);
+		byte[] pcm = AudioEncoder.encode(frame, listenRate.getAsInt(), false, 40, 8, 0);
 		byte[] mono = new byte[pcm.length];
 		for (int i = 0; i + 1 < pcm.length; i += 2) {
 			int sample = ((pcm[i] & 0xff) - 128) << 8;
