@@ -152,10 +152,11 @@ public class TravelActions {
 			reply.data(Json.obj("resultBean", Json.obj("RESULT", "1", "MSG", "没有符合条件的酒店")));
 			return;
 		}
-		int page = pageNo(request.param("page"));
+		// the hotel screens count pages from 0
+		int page = Integer.parseInt(request.param("page"));
 		reply.data(Json.obj("resultBean", Json.obj("RESULT", "0", "MSG", "", "TOTAL", String.valueOf(found.size()),
 				"TOTALPAGE", String.valueOf(pages(found)), "PAGESIZE", String.valueOf(PAGE_SIZE), "PAGE", String.valueOf(page),
-				"DATA", Json.obj("HotelList", page(found, request.param("page"))))));
+				"DATA", Json.obj("HotelList", page(found, String.valueOf(page + 1))))));
 	}
 
 	private void hotelDetail(Request request, Reply reply) throws Exception {
@@ -217,9 +218,9 @@ public class TravelActions {
 			reply.data(Json.obj("resultBean", Json.obj("RESULT", "1", "total", "0", "page", "0")));
 			return;
 		}
-		int page = pageNo(request.param("page"));
+		int page = Integer.parseInt(request.param("page"));
 		reply.data(Json.obj("resultBean", Json.obj("RESULT", "0", "total", String.valueOf(pages(list)), "page",
-				String.valueOf(page), "orderList", page(list, request.param("page")))));
+				String.valueOf(page), "orderList", page(list, String.valueOf(page + 1)))));
 	}
 
 	private void hotelOrderState(Request request, Reply reply) {

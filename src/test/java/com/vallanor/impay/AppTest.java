@@ -43,6 +43,7 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.interrupted(); // the app's handlers interrupt the main thread, which here is the test's
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -1,0 +1,64 @@
+package com.vallanor.impay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.vallanor.impay.https.HttpsUtils;
+import com.vallanor.impay.ui.tyb.HomeActivity;
+import com.vallanor.impay.ui.xinfutong.R;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+import server.User;
+
+/** Support for the travel jobs: a signed-in user, the home grid, lists and results between screens. */
+public abstract class TravelTest extends AppTest {
+
+	/** A user the backend knows with the app's current session token, signed in on the phone. */
+	protected User signIn(String phone) throws Exception {
+		Field token = HttpsUtils.class.getDeclaredField("token");
+		token.setAccessible(true);
+		User user = new User(phone, "111111");
+		user.token = (String) token.get(HttpsUtils.getInstance());
+		user.balance = 10000000;
+		server.users.put(phone, user);
+		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
+				.putString("BINDPHONENUM", phone).putBoolean("isLogin", true).commit();
+		return user;
+	}
+
+	/** Taps a tile of the home grid and returns the screen it opens. */
+	protected <T extends Activity> T fromHome(int position, Class<T> screen) {
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		GridView grid = (GridView) home.findViewById(R.id.gridView1);
+		grid.performItemClick(null, position, 0);
+		return follow(home, screen);
+	}
+
+	/** Taps a row of a list. */
+	protected static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(null, position, 0);
+	}
+
+	/** Starts the screen that `from` asked for, and hands `from` the result that screen finishes with. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> screen, java.util.function.Consumer<T> use) {
+		Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+		T child = start(screen, next);
+		use.accept(child);
+		shadowOf(from).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		return child;
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+}

@@ -1,0 +1,84 @@
+package com.vallanor.impay.flight;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallanor.impay.TravelTest;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.train.TrainAddPassengerActivity;
+import com.vallanor.impay.train.TrainPassengerListActivity;
+import com.vallanor.impay.ui.xinfutong.R;
+import com.vallanor.impay.utils.DateUtils;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Order;
+
+public class FlightBookingTest extends TravelTest {
+
+	@Test
+	public void aDiscountSeatIsBookedFromTheHomeGridAndShowsInTheOrders() throws Exception {
+		signIn("13800000014");
+		FlightQueryActivity query = fromHome(14, FlightQueryActivity.class);
+		click(query, R.id.tvfq_double);
+		((TextView) query.findViewById(R.id.tvfq_return_time_content)).setText(DateUtils.getStringByDate(new Date(), "yyyy-MM-dd"));
+		click(query, R.id.btn_add);
+		assertEquals("错误：返程日期早于出发日期!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		click(query, R.id.tvfq_single);
+		click(query, R.id.btn_add);
+
+		FlightInfoActivity flights = follow(query, FlightInfoActivity.class);
+		awaitReply(flights);
+		tapRow((ListView) flights.findViewById(R.id.lvfi), 0);
+		FlightChooseAirCompanyActivity cabins = follow(flights, FlightChooseAirCompanyActivity.class);
+		tapRow((ListView) cabins.findViewById(R.id.lvfac), 1);
+		FlightFillTableOneActivity order = follow(cabins, FlightFillTableOneActivity.class);
+
+		click(order, R.id.rlft1_sub04);
+		Intent toPassengers = shadowOf(order).getNextStartedActivityForResult().intent;
+		ActivityController<TrainPassengerListActivity> passengers = Robolectric.buildActivity(TrainPassengerListActivity.class, toPassengers).setup();
+		awaitReply(passengers.get());
+		click(passengers.get(), R.id.btn_add_passenger);
+		TrainAddPassengerActivity add = follow(passengers.get(), TrainAddPassengerActivity.class);
+		((EditText) add.findViewById(R.id.et_passenger_name)).setText("王五");
+		((EditText) add.findViewById(R.id.et_identity)).setText("110101198502021234");
+		((EditText) add.findViewById(R.id.et_passenger_mobileNo)).setText("13900003333");
+		click(add, R.id.btn_add_passenger);
+		awaitReply(add);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		passengers.pause().resume();
+		awaitReply(passengers.get());
+		tapRow((ListView) passengers.get().findViewById(R.id.lv_passenger), 0);
+		click(passengers.get(), R.id.btn_add);
+		shadowOf(order).receiveResult(toPassengers, shadowOf(passengers.get()).getResultCode(), shadowOf(passengers.get()).getResultIntent());
+
+		((EditText) order.findViewById(R.id.et_recv_phoneName)).setText("张三");
+		((EditText) order.findViewById(R.id.et_recv_phoneNumber)).setText("13900001111");
+		click(order, R.id.btn_train_submit);
+		awaitReply(order);
+
+		// CA1501 economy at 7.5 of 10 (930), airport fee (50) and insurance (20)
+		PayInfo pay = (PayInfo) shadowOf(order).getNextStartedActivity().getSerializableExtra("payInfo");
+		Order booked = server.order(pay.getOrderDesc());
+		assertEquals("0001000005", pay.getMerchantId());
+		assertEquals(100000, booked.amount);
+		assertEquals("￥1,000.00", pay.getTransactAmount());
+
+		click(query, R.id.btn_flight_order);
+		FlightOrderListActivity orders = follow(query, FlightOrderListActivity.class);
+		awaitReply(orders);
+		ListView list = (ListView) orders.findViewById(R.id.lv_orderlist);
+		assertEquals("中国国际航空-CA1501", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_no)).getText().toString());
+	}
+}

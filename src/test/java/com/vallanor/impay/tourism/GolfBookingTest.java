@@ -1,0 +1,56 @@
+package com.vallanor.impay.tourism;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.vallanor.impay.TravelTest;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.ui.tyb.CommonPayMethodActivity;
+import com.vallanor.impay.ui.xinfutong.R;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+
+import server.Order;
+
+public class GolfBookingTest extends TravelTest {
+
+	@Test
+	public void golfIsBookedFromTheHomeGridAndHandedToPayment() throws Exception {
+		signIn("13800000018");
+		CommonSrvQueryActivity query = fromHome(18, CommonSrvQueryActivity.class);
+
+		click(query, R.id.btn_add);
+		assertEquals(query.getString(R.string.msg_error_city_not_available), lastToast());
+
+		click(query, R.id.btnh_city);
+		awaitReply(query);
+		follow(query, CommonSrvCityActivity.class, city -> tapRow(city.getListView(), 0));
+		click(query, R.id.btn_add);
+
+		CommonSrvListActivity list = follow(query, CommonSrvListActivity.class);
+		awaitReply(list);
+		tapRow((ListView) list.findViewById(R.id.lv_cs), 0);
+		awaitReply(list);
+		CommonServiceDetailActivity detail = follow(list, CommonServiceDetailActivity.class);
+		click(detail, R.id.btn_add);
+		GolfOrderActivity order = follow(detail, GolfOrderActivity.class);
+		((EditText) order.findViewById(R.id.etcs_contact)).setText("张三");
+		((EditText) order.findViewById(R.id.etcs_phonenum)).setText("13900001111");
+		click(order, R.id.btn_add);
+		awaitReply(order);
+
+		PayInfo pay = (PayInfo) shadowOf(order).getNextStartedActivity().getSerializableExtra("payInfo");
+		Order booked = server.order(pay.getOrderDesc());
+		assertEquals("0003000002", pay.getMerchantId());
+		Calendar playDay = Calendar.getInstance();
+		playDay.add(Calendar.DATE, 1);
+		boolean weekend = playDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || playDay.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+		assertEquals(weekend ? 128000 : 88000, booked.amount);
+		assertEquals(weekend ? "￥1,280.00" : "￥880.00", pay.getTransactAmount());
+	}
+}

@@ -1,0 +1,81 @@
+package com.vallanor.impay.train;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallanor.impay.TravelTest;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.ui.xinfutong.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Order;
+
+public class TrainBookingTest extends TravelTest {
+
+	@Test
+	public void aTicketIsBookedFromTheHomeGridForANewPassengerAndShowsInTheOrders() throws Exception {
+		signIn("13800000008");
+		TrainQueryActivity query = fromHome(8, TrainQueryActivity.class);
+		click(query, R.id.tvtq_arrive_city_content);
+		follow(query, TrainChooseCityActivity.class, stations -> {
+			awaitReply(stations);
+			tapRow((ListView) stations.findViewById(R.id.lv_train), 2);
+		});
+		assertEquals("北京南", ((TextView) query.findViewById(R.id.tvtq_arrive_city_content)).getText().toString());
+		click(query, R.id.btn_train_search);
+		awaitReply(query);
+
+		TrainInfoActivity trains = follow(query, TrainInfoActivity.class);
+		tapRow((ListView) trains.findViewById(R.id.lvfi), 0);
+		TrainOrderAddActivity order = follow(trains, TrainOrderAddActivity.class);
+		click(order, R.id.btn_train_submit);
+		assertEquals("错误：请选择坐席", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		tapRow((ListView) order.findViewById(R.id.lv_train_seat), 2);
+
+		click(order, R.id.rlft1_sub04);
+		Intent toPassengers = shadowOf(order).getNextStartedActivityForResult().intent;
+		ActivityController<TrainPassengerListActivity> passengers = Robolectric.buildActivity(TrainPassengerListActivity.class, toPassengers).setup();
+		awaitReply(passengers.get());
+		click(passengers.get(), R.id.btn_add_passenger);
+		TrainAddPassengerActivity add = follow(passengers.get(), TrainAddPassengerActivity.class);
+		((EditText) add.findViewById(R.id.et_passenger_name)).setText("李四");
+		((EditText) add.findViewById(R.id.et_identity)).setText("110101199001011234");
+		((EditText) add.findViewById(R.id.et_passenger_mobileNo)).setText("13900002222");
+		click(add, R.id.btn_add_passenger);
+		awaitReply(add);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		passengers.pause().resume();
+		awaitReply(passengers.get());
+		tapRow((ListView) passengers.get().findViewById(R.id.lv_passenger), 0);
+		click(passengers.get(), R.id.btn_add);
+		shadowOf(order).receiveResult(toPassengers, shadowOf(passengers.get()).getResultCode(), shadowOf(passengers.get()).getResultIntent());
+
+		((EditText) order.findViewById(R.id.et_recv_phoneName)).setText("张三");
+		click(order, R.id.btn_train_submit);
+		awaitReply(order);
+
+		// G2's second class (553) with its service and insurance (20)
+		PayInfo pay = (PayInfo) shadowOf(order).getNextStartedActivity().getSerializableExtra("payInfo");
+		Order booked = server.order(pay.getOrderDesc());
+		assertEquals("0004000004", pay.getMerchantId());
+		assertEquals(57300, booked.amount);
+		assertEquals("￥573.00", pay.getTransactAmount());
+
+		click(query, R.id.btn_train_order);
+		TrainOrderListActivity orders = follow(query, TrainOrderListActivity.class);
+		awaitReply(orders);
+		ListView list = (ListView) orders.findViewById(R.id.lv_orderlist);
+		assertEquals("G2", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_no)).getText().toString());
+	}
+}
