@@ -4,18 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.vallanor.impay.https.HttpsUtils;
+import com.vallanor.impay.train.TrainAddPassengerActivity;
+import com.vallanor.impay.train.TrainPassengerListActivity;
 import com.vallanor.impay.ui.tyb.HomeActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import java.lang.reflect.Field;
+import java.util.function.Consumer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.User;
 
@@ -49,12 +58,33 @@ public abstract class TravelTest extends AppTest {
 	}
 
 	/** Starts the screen that `from` asked for, and hands `from` the result that screen finishes with. */
-	protected static <T extends Activity> T follow(Activity from, Class<T> screen, java.util.function.Consumer<T> use) {
+	protected static <T extends Activity> T follow(Activity from, Class<T> screen, Consumer<T> use) {
 		Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
 		T child = start(screen, next);
 		use.accept(child);
 		shadowOf(from).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		return child;
+	}
+
+	/** Adds a passenger to the passenger book that the order screen opens, picks it and hands it back. */
+	protected static void addPassenger(Activity order, String name, String id, String mobile) {
+		click(order, R.id.rlft1_sub04);
+		Intent toPassengers = shadowOf(order).getNextStartedActivityForResult().intent;
+		ActivityController<TrainPassengerListActivity> passengers = Robolectric.buildActivity(TrainPassengerListActivity.class, toPassengers).setup();
+		awaitReply(passengers.get());
+		click(passengers.get(), R.id.btn_add_passenger);
+		TrainAddPassengerActivity add = follow(passengers.get(), TrainAddPassengerActivity.class);
+		((EditText) add.findViewById(R.id.et_passenger_name)).setText(name);
+		((EditText) add.findViewById(R.id.et_identity)).setText(id);
+		((EditText) add.findViewById(R.id.et_passenger_mobileNo)).setText(mobile);
+		click(add, R.id.btn_add_passenger);
+		awaitReply(add);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		passengers.pause().resume();
+		awaitReply(passengers.get());
+		tapRow((ListView) passengers.get().findViewById(R.id.lv_passenger), 0);
+		click(passengers.get(), R.id.btn_add);
+		shadowOf(order).receiveResult(toPassengers, shadowOf(passengers.get()).getResultCode(), shadowOf(passengers.get()).getResultIntent());
 	}
 
 	protected static void click(Activity activity, int id) {

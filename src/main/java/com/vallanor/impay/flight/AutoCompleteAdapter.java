@@ -16,24 +16,32 @@ import java.util.ArrayList;
  */
 public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 	private LayoutInflater inflater;
-	private ArrayList<City> allCities;
-	private ArrayList<City> matchCities = new ArrayList<City>();
+	private ArrayList<?> allItems;
+	private ArrayList<Object> matchItems = new ArrayList<Object>();
 	private int maxMatch;
 
-	public AutoCompleteAdapter(Context context, ArrayList<City> cities, int maxMatch) {
+	public AutoCompleteAdapter(Context context, ArrayList<?> items, int maxMatch) {
 		this.inflater = LayoutInflater.from(context);
-		this.allCities = cities;
+		this.allItems = items;
 		this.maxMatch = maxMatch;
+	}
+
+	/**
+	 * 输入内容要匹配的文字，第一个为显示的名称
+	 */
+	protected String[] names(Object item) {
+		City city = (City) item;
+		return new String[] { city.getName(), city.getPinyin(), city.getCode() };
 	}
 
 	@Override
 	public int getCount() {
-		return matchCities.size();
+		return matchItems.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return matchCities.get(position);
+		return matchItems.get(position);
 	}
 
 	@Override
@@ -46,7 +54,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 		if (convertView == null) {
 			convertView = inflater.inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
 		}
-		((TextView) convertView).setText(matchCities.get(position).getName());
+		((TextView) convertView).setText(names(matchItems.get(position))[0]);
 		return convertView;
 	}
 
@@ -55,15 +63,14 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence prefix) {
-				ArrayList<City> list = new ArrayList<City>();
+				ArrayList<Object> list = new ArrayList<Object>();
 				String key = prefix == null ? "" : prefix.toString().toUpperCase();
-				for (City city : allCities) {
-					if (list.size() >= maxMatch) {
-						break;
-					}
-					if (key.length() > 0 && (city.getName().startsWith(key) || startsWith(city.getPinyin(), key)
-							|| startsWith(city.getCode(), key))) {
-						list.add(city);
+				for (Object item : allItems) {
+					for (String name : names(item)) {
+						if (list.size() < maxMatch && key.length() > 0 && name != null && name.toUpperCase().startsWith(key)) {
+							list.add(item);
+							break;
+						}
 					}
 				}
 				FilterResults results = new FilterResults();
@@ -75,18 +82,14 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence prefix, FilterResults results) {
-				matchCities = (ArrayList<City>) results.values;
+				matchItems = (ArrayList<Object>) results.values;
 				notifyDataSetChanged();
 			}
 
 			@Override
 			public CharSequence convertResultToString(Object resultValue) {
-				return ((City) resultValue).getName();
+				return names(resultValue)[0];
 			}
 		};
-	}
-
-	private static boolean startsWith(String text, String key) {
-		return text != null && text.toUpperCase().startsWith(key);
 	}
 }

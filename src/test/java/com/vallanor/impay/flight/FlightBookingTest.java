@@ -3,24 +3,18 @@ package com.vallanor.impay.flight;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.TravelTest;
 import com.vallanor.impay.data.PayInfo;
-import com.vallanor.impay.train.TrainAddPassengerActivity;
-import com.vallanor.impay.train.TrainPassengerListActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 import com.vallanor.impay.utils.DateUtils;
 
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Order;
@@ -45,23 +39,7 @@ public class FlightBookingTest extends TravelTest {
 		tapRow((ListView) cabins.findViewById(R.id.lvfac), 1);
 		FlightFillTableOneActivity order = follow(cabins, FlightFillTableOneActivity.class);
 
-		click(order, R.id.rlft1_sub04);
-		Intent toPassengers = shadowOf(order).getNextStartedActivityForResult().intent;
-		ActivityController<TrainPassengerListActivity> passengers = Robolectric.buildActivity(TrainPassengerListActivity.class, toPassengers).setup();
-		awaitReply(passengers.get());
-		click(passengers.get(), R.id.btn_add_passenger);
-		TrainAddPassengerActivity add = follow(passengers.get(), TrainAddPassengerActivity.class);
-		((EditText) add.findViewById(R.id.et_passenger_name)).setText("王五");
-		((EditText) add.findViewById(R.id.et_identity)).setText("110101198502021234");
-		((EditText) add.findViewById(R.id.et_passenger_mobileNo)).setText("13900003333");
-		click(add, R.id.btn_add_passenger);
-		awaitReply(add);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		passengers.pause().resume();
-		awaitReply(passengers.get());
-		tapRow((ListView) passengers.get().findViewById(R.id.lv_passenger), 0);
-		click(passengers.get(), R.id.btn_add);
-		shadowOf(order).receiveResult(toPassengers, shadowOf(passengers.get()).getResultCode(), shadowOf(passengers.get()).getResultIntent());
+		addPassenger(order, "王五", "110101198502021234", "13900003333");
 
 		((EditText) order.findViewById(R.id.et_recv_phoneName)).setText("张三");
 		((EditText) order.findViewById(R.id.et_recv_phoneNumber)).setText("13900001111");

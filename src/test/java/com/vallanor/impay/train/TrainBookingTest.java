@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +13,6 @@ import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Order;
@@ -43,23 +39,7 @@ public class TrainBookingTest extends TravelTest {
 		assertEquals("错误：请选择坐席", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		tapRow((ListView) order.findViewById(R.id.lv_train_seat), 2);
 
-		click(order, R.id.rlft1_sub04);
-		Intent toPassengers = shadowOf(order).getNextStartedActivityForResult().intent;
-		ActivityController<TrainPassengerListActivity> passengers = Robolectric.buildActivity(TrainPassengerListActivity.class, toPassengers).setup();
-		awaitReply(passengers.get());
-		click(passengers.get(), R.id.btn_add_passenger);
-		TrainAddPassengerActivity add = follow(passengers.get(), TrainAddPassengerActivity.class);
-		((EditText) add.findViewById(R.id.et_passenger_name)).setText("李四");
-		((EditText) add.findViewById(R.id.et_identity)).setText("110101199001011234");
-		((EditText) add.findViewById(R.id.et_passenger_mobileNo)).setText("13900002222");
-		click(add, R.id.btn_add_passenger);
-		awaitReply(add);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		passengers.pause().resume();
-		awaitReply(passengers.get());
-		tapRow((ListView) passengers.get().findViewById(R.id.lv_passenger), 0);
-		click(passengers.get(), R.id.btn_add);
-		shadowOf(order).receiveResult(toPassengers, shadowOf(passengers.get()).getResultCode(), shadowOf(passengers.get()).getResultIntent());
+		addPassenger(order, "李四", "110101199001011234", "13900002222");
 
 		((EditText) order.findViewById(R.id.et_recv_phoneName)).setText("张三");
 		click(order, R.id.btn_train_submit);
