@@ -12,9 +12,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.https.HttpsUtils;
 import com.vallanor.impay.train.TrainAddPassengerActivity;
 import com.vallanor.impay.train.TrainPassengerListActivity;
+import com.vallanor.impay.ui.tyb.CommonPayConfirmActivity;
+import com.vallanor.impay.ui.tyb.CommonPayMethodActivity;
 import com.vallanor.impay.ui.tyb.HomeActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 
@@ -85,6 +88,26 @@ public abstract class TravelTest extends AppTest {
 		tapRow((ListView) passengers.get().findViewById(R.id.lv_passenger), 0);
 		click(passengers.get(), R.id.btn_add);
 		shadowOf(order).receiveResult(toPassengers, shadowOf(passengers.get()).getResultCode(), shadowOf(passengers.get()).getResultIntent());
+	}
+
+	/** Pays the order handed to the payment screen from the account balance, with the SMS code and the password; returns what was handed. */
+	protected PayInfo payFromBalance(Activity from) {
+		CommonPayMethodActivity method = follow(from, CommonPayMethodActivity.class);
+		PayInfo handed = (PayInfo) method.getIntent().getSerializableExtra("payInfo");
+		awaitReply(method);
+		click(method, R.id.RelativeLayout02);
+		click(method, R.id.btn_pay);
+		awaitReply(method);
+		CommonPayConfirmActivity confirm = follow(method, CommonPayConfirmActivity.class);
+		awaitReply(confirm);
+		click(confirm, R.id.btn_get_validate_code);
+		awaitReply(confirm);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((EditText) confirm.findViewById(R.id.et_validate_code)).setText(server.smsCodes.get(handed.getPhoneNum()));
+		((EditText) confirm.findViewById(R.id.et_pay_pwd)).setText("111111");
+		click(confirm, R.id.btn_ok);
+		awaitReply(confirm);
+		return handed;
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -18,12 +18,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Order;
+import server.User;
 
 public class FlightBookingTest extends TravelTest {
 
 	@Test
 	public void aDiscountSeatIsBookedFromTheHomeGridAndShowsInTheOrders() throws Exception {
-		signIn("13800000014");
+		User user = signIn("13800000014");
 		FlightQueryActivity query = fromHome(14, FlightQueryActivity.class);
 		click(query, R.id.tvfq_double);
 		((TextView) query.findViewById(R.id.tvfq_return_time_content)).setText(DateUtils.getStringByDate(new Date(), "yyyy-MM-dd"));
@@ -47,16 +48,18 @@ public class FlightBookingTest extends TravelTest {
 		awaitReply(order);
 
 		// CA1501 economy at 7.5 of 10 (930), airport fee (50) and insurance (20)
-		PayInfo pay = (PayInfo) shadowOf(order).getNextStartedActivity().getSerializableExtra("payInfo");
+		PayInfo pay = payFromBalance(order);
 		Order booked = server.order(pay.getOrderDesc());
 		assertEquals("0001000005", pay.getMerchantId());
 		assertEquals(100000, booked.amount);
 		assertEquals("￥1,000.00", pay.getTransactAmount());
+		assertEquals(10000000 - booked.amount, user.balance);
 
 		click(query, R.id.btn_flight_order);
 		FlightOrderListActivity orders = follow(query, FlightOrderListActivity.class);
 		awaitReply(orders);
 		ListView list = (ListView) orders.findViewById(R.id.lv_orderlist);
+		assertEquals("已出票", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_state)).getText().toString());
 		assertEquals("中国国际航空-CA1501", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_no)).getText().toString());
 	}
 }

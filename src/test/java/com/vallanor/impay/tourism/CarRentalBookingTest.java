@@ -17,12 +17,13 @@ import com.vallanor.impay.ui.xinfutong.R;
 import org.junit.Test;
 
 import server.Order;
+import server.User;
 
 public class CarRentalBookingTest extends TravelTest {
 
 	@Test
 	public void aDayOfCarHireIsBookedFromTheHomeGridAndHandedToPayment() throws Exception {
-		signIn("13800000016");
+		User user = signIn("13800000016");
 		CarRentalQueryActivity query = fromHome(16, CarRentalQueryActivity.class);
 		awaitReply(query);
 		assertTrue(((TextView) query.findViewById(R.id.tv_car_rental_hint)).getText().toString().contains("20公里"));
@@ -55,10 +56,11 @@ public class CarRentalBookingTest extends TravelTest {
 		awaitReply(order);
 
 		// one day of the Passat (600) with its driver (100), half again as deposit
-		PayInfo pay = (PayInfo) shadowOf(order).getNextStartedActivity().getSerializableExtra("payInfo");
+		PayInfo pay = payFromBalance(order);
 		Order booked = server.order(pay.getOrderDesc());
 		assertEquals("0003000003", pay.getMerchantId());
 		assertEquals(105000, booked.amount);
 		assertEquals("￥1,050.00", pay.getTransactAmount());
+		assertEquals(10000000 - booked.amount, user.balance);
 	}
 }

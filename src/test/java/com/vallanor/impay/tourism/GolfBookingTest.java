@@ -16,12 +16,13 @@ import java.util.Calendar;
 import org.junit.Test;
 
 import server.Order;
+import server.User;
 
 public class GolfBookingTest extends TravelTest {
 
 	@Test
 	public void golfIsBookedFromTheHomeGridAndHandedToPayment() throws Exception {
-		signIn("13800000018");
+		User user = signIn("13800000018");
 		CommonSrvQueryActivity query = fromHome(18, CommonSrvQueryActivity.class);
 
 		click(query, R.id.btn_add);
@@ -44,7 +45,7 @@ public class GolfBookingTest extends TravelTest {
 		click(order, R.id.btn_add);
 		awaitReply(order);
 
-		PayInfo pay = (PayInfo) shadowOf(order).getNextStartedActivity().getSerializableExtra("payInfo");
+		PayInfo pay = payFromBalance(order);
 		Order booked = server.order(pay.getOrderDesc());
 		assertEquals("0003000002", pay.getMerchantId());
 		Calendar playDay = Calendar.getInstance();
@@ -52,5 +53,6 @@ public class GolfBookingTest extends TravelTest {
 		boolean weekend = playDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || playDay.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
 		assertEquals(weekend ? 128000 : 88000, booked.amount);
 		assertEquals(weekend ? "￥1,280.00" : "￥880.00", pay.getTransactAmount());
+		assertEquals(10000000 - booked.amount, user.balance);
 	}
 }

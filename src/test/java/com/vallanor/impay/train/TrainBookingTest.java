@@ -16,12 +16,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Order;
+import server.User;
 
 public class TrainBookingTest extends TravelTest {
 
 	@Test
 	public void aTicketIsBookedFromTheHomeGridForANewPassengerAndShowsInTheOrders() throws Exception {
-		signIn("13800000008");
+		User user = signIn("13800000008");
 		TrainQueryActivity query = fromHome(8, TrainQueryActivity.class);
 		click(query, R.id.tvtq_arrive_city_content);
 		follow(query, TrainChooseCityActivity.class, stations -> {
@@ -46,16 +47,18 @@ public class TrainBookingTest extends TravelTest {
 		awaitReply(order);
 
 		// G2's second class (553) with its service and insurance (20)
-		PayInfo pay = (PayInfo) shadowOf(order).getNextStartedActivity().getSerializableExtra("payInfo");
+		PayInfo pay = payFromBalance(order);
 		Order booked = server.order(pay.getOrderDesc());
 		assertEquals("0004000004", pay.getMerchantId());
 		assertEquals(57300, booked.amount);
 		assertEquals("￥573.00", pay.getTransactAmount());
+		assertEquals(10000000 - booked.amount, user.balance);
 
 		click(query, R.id.btn_train_order);
 		TrainOrderListActivity orders = follow(query, TrainOrderListActivity.class);
 		awaitReply(orders);
 		ListView list = (ListView) orders.findViewById(R.id.lv_orderlist);
+		assertEquals("已出票", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_state)).getText().toString());
 		assertEquals("G2", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_no)).getText().toString());
 	}
 }
