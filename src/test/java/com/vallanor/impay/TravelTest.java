@@ -1,5 +1,6 @@
 package com.vallanor.impay;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.encoder.MoneyEncoder;
 import com.vallanor.impay.https.HttpsUtils;
 import com.vallanor.impay.train.TrainAddPassengerActivity;
 import com.vallanor.impay.train.TrainPassengerListActivity;
@@ -88,6 +92,28 @@ public abstract class TravelTest extends AppTest {
 		tapRow((ListView) passengers.get().findViewById(R.id.lv_passenger), 0);
 		click(passengers.get(), R.id.btn_add);
 		shadowOf(order).receiveResult(toPassengers, shadowOf(passengers.get()).getResultCode(), shadowOf(passengers.get()).getResultIntent());
+	}
+
+	/**
+	 * Books on the order screen with its submit button, pays from the balance, and checks the booking's order: its
+	 * merchant, its amount in fen, the amount the payment screen got, and the balance that paid it.
+	 */
+	protected void bookAndPay(BaseActivity order, int submit, User user, String merchantId, long amount) {
+		click(order, submit);
+		awaitReply(order);
+		long balance = user.balance;
+		PayInfo pay = payFromBalance(order);
+		assertEquals(merchantId, pay.getMerchantId());
+		assertEquals(amount, server.order(pay.getOrderDesc()).amount);
+		assertEquals(MoneyEncoder.decodeFormat(String.valueOf(amount)), pay.getTransactAmount());
+		assertEquals(balance - amount, user.balance);
+	}
+
+	/** The text of a view in the first row of the order list, once the list has loaded. */
+	protected static String firstOrder(BaseActivity orders, int view) {
+		awaitReply(orders);
+		ListView list = (ListView) orders.findViewById(R.id.lv_orderlist);
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(view)).getText().toString();
 	}
 
 	/** Pays the order handed to the payment screen from the account balance, with the SMS code and the password; returns what was handed. */

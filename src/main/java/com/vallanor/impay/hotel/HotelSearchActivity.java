@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vallanor.impay.base.Constants;
 import com.vallanor.impay.data.HotelQueryInfo;
 import com.vallanor.impay.data.LocationInfo;
 import com.vallanor.impay.flight.City;
@@ -488,7 +489,7 @@ public class HotelSearchActivity extends Activity {
 	 */
 	public String getCurrentCityName(String lat, String lon) {
 		// Blocking network call; it must not run on the UI thread.
-		String urlCity = "http://api.map.baidu.com/geocoder?output=json" + "&location=" + lat + "," + lon + "&key=" + HotelMapActivity.mapKey;
+		String urlCity = Constants.URL + "/location/geocoder?output=json" + "&location=" + lat + "," + lon + "&key=" + HotelMapActivity.mapKey;
 		HttpURLConnection conn = HttpUtils.getConnection(urlCity);
 		try {
 			String cityJSON = HttpUtils.getJsonFromServer(conn);

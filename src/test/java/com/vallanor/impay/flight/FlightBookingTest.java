@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.TravelTest;
-import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.ui.xinfutong.R;
 import com.vallanor.impay.utils.DateUtils;
 
@@ -17,13 +16,12 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.Order;
 import server.User;
 
 public class FlightBookingTest extends TravelTest {
 
 	@Test
-	public void aDiscountSeatIsBookedFromTheHomeGridAndShowsInTheOrders() throws Exception {
+	public void aDiscountSeatIsBookedAndPaidFromTheHomeGridAndShowsInTheOrders() throws Exception {
 		User user = signIn("13800000014");
 		FlightQueryActivity query = fromHome(14, FlightQueryActivity.class);
 		click(query, R.id.tvfq_double);
@@ -44,22 +42,12 @@ public class FlightBookingTest extends TravelTest {
 
 		((EditText) order.findViewById(R.id.et_recv_phoneName)).setText("张三");
 		((EditText) order.findViewById(R.id.et_recv_phoneNumber)).setText("13900001111");
-		click(order, R.id.btn_train_submit);
-		awaitReply(order);
-
 		// CA1501 economy at 7.5 of 10 (930), airport fee (50) and insurance (20)
-		PayInfo pay = payFromBalance(order);
-		Order booked = server.order(pay.getOrderDesc());
-		assertEquals("0001000005", pay.getMerchantId());
-		assertEquals(100000, booked.amount);
-		assertEquals("￥1,000.00", pay.getTransactAmount());
-		assertEquals(10000000 - booked.amount, user.balance);
+		bookAndPay(order, R.id.btn_train_submit, user, "0001000005", 100000);
 
 		click(query, R.id.btn_flight_order);
 		FlightOrderListActivity orders = follow(query, FlightOrderListActivity.class);
-		awaitReply(orders);
-		ListView list = (ListView) orders.findViewById(R.id.lv_orderlist);
-		assertEquals("已出票", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_state)).getText().toString());
-		assertEquals("中国国际航空-CA1501", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_no)).getText().toString());
+		assertEquals("中国国际航空-CA1501", firstOrder(orders, R.id.tv_train_no));
+		assertEquals("已出票", firstOrder(orders, R.id.tv_train_state));
 	}
 }

@@ -2,7 +2,6 @@ package com.vallanor.impay.tourism;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -11,18 +10,16 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.vallanor.impay.TravelTest;
-import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
 
-import server.Order;
 import server.User;
 
 public class CarRentalBookingTest extends TravelTest {
 
 	@Test
-	public void aDayOfCarHireIsBookedFromTheHomeGridAndHandedToPayment() throws Exception {
+	public void aDayOfCarHireIsBookedFromTheHomeGridAndPaid() throws Exception {
 		User user = signIn("13800000016");
 		CarRentalQueryActivity query = fromHome(16, CarRentalQueryActivity.class);
 		awaitReply(query);
@@ -52,15 +49,7 @@ public class CarRentalBookingTest extends TravelTest {
 		CarRentalOrderActivity order = follow(list, CarRentalOrderActivity.class);
 		((EditText) order.findViewById(R.id.etcs_contact)).setText("张三");
 		((EditText) order.findViewById(R.id.etcs_phonenum)).setText("13900001111");
-		click(order, R.id.btn_add);
-		awaitReply(order);
-
 		// one day of the Passat (600) with its driver (100), half again as deposit
-		PayInfo pay = payFromBalance(order);
-		Order booked = server.order(pay.getOrderDesc());
-		assertEquals("0003000003", pay.getMerchantId());
-		assertEquals(105000, booked.amount);
-		assertEquals("￥1,050.00", pay.getTransactAmount());
-		assertEquals(10000000 - booked.amount, user.balance);
+		bookAndPay(order, R.id.btn_add, user, "0003000003", 105000);
 	}
 }

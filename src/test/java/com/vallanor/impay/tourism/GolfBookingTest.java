@@ -1,27 +1,23 @@
 package com.vallanor.impay.tourism;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.vallanor.impay.TravelTest;
-import com.vallanor.impay.data.PayInfo;
-import com.vallanor.impay.ui.tyb.CommonPayMethodActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import java.util.Calendar;
 
 import org.junit.Test;
 
-import server.Order;
 import server.User;
 
 public class GolfBookingTest extends TravelTest {
 
 	@Test
-	public void golfIsBookedFromTheHomeGridAndHandedToPayment() throws Exception {
+	public void aRoundOfGolfIsBookedFromTheHomeGridAndPaid() throws Exception {
 		User user = signIn("13800000018");
 		CommonSrvQueryActivity query = fromHome(18, CommonSrvQueryActivity.class);
 
@@ -42,17 +38,9 @@ public class GolfBookingTest extends TravelTest {
 		GolfOrderActivity order = follow(detail, GolfOrderActivity.class);
 		((EditText) order.findViewById(R.id.etcs_contact)).setText("张三");
 		((EditText) order.findViewById(R.id.etcs_phonenum)).setText("13900001111");
-		click(order, R.id.btn_add);
-		awaitReply(order);
-
-		PayInfo pay = payFromBalance(order);
-		Order booked = server.order(pay.getOrderDesc());
-		assertEquals("0003000002", pay.getMerchantId());
 		Calendar playDay = Calendar.getInstance();
 		playDay.add(Calendar.DATE, 1);
 		boolean weekend = playDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || playDay.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
-		assertEquals(weekend ? 128000 : 88000, booked.amount);
-		assertEquals(weekend ? "￥1,280.00" : "￥880.00", pay.getTransactAmount());
-		assertEquals(10000000 - booked.amount, user.balance);
+		bookAndPay(order, R.id.btn_add, user, "0003000002", weekend ? 128000 : 88000);
 	}
 }

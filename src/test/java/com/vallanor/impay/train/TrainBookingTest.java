@@ -3,25 +3,22 @@ package com.vallanor.impay.train;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.TravelTest;
-import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.Order;
 import server.User;
 
 public class TrainBookingTest extends TravelTest {
 
 	@Test
-	public void aTicketIsBookedFromTheHomeGridForANewPassengerAndShowsInTheOrders() throws Exception {
+	public void aTicketForANewPassengerIsBookedAndPaidFromTheHomeGridAndShowsInTheOrders() throws Exception {
 		User user = signIn("13800000008");
 		TrainQueryActivity query = fromHome(8, TrainQueryActivity.class);
 		click(query, R.id.tvtq_arrive_city_content);
@@ -43,22 +40,12 @@ public class TrainBookingTest extends TravelTest {
 		addPassenger(order, "李四", "110101199001011234", "13900002222");
 
 		((EditText) order.findViewById(R.id.et_recv_phoneName)).setText("张三");
-		click(order, R.id.btn_train_submit);
-		awaitReply(order);
-
 		// G2's second class (553) with its service and insurance (20)
-		PayInfo pay = payFromBalance(order);
-		Order booked = server.order(pay.getOrderDesc());
-		assertEquals("0004000004", pay.getMerchantId());
-		assertEquals(57300, booked.amount);
-		assertEquals("￥573.00", pay.getTransactAmount());
-		assertEquals(10000000 - booked.amount, user.balance);
+		bookAndPay(order, R.id.btn_train_submit, user, "0004000004", 57300);
 
 		click(query, R.id.btn_train_order);
 		TrainOrderListActivity orders = follow(query, TrainOrderListActivity.class);
-		awaitReply(orders);
-		ListView list = (ListView) orders.findViewById(R.id.lv_orderlist);
-		assertEquals("已出票", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_state)).getText().toString());
-		assertEquals("G2", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_train_no)).getText().toString());
+		assertEquals("G2", firstOrder(orders, R.id.tv_train_no));
+		assertEquals("已出票", firstOrder(orders, R.id.tv_train_state));
 	}
 }
