@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
 
@@ -46,6 +49,11 @@ public abstract class AppTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// screens an ActivityGroup or TabActivity embeds: SDK 35 would ask whether each belongs to the SDK
+		// sandbox, which Robolectric's package manager can't answer; the flag that makes it ask is off
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** Runs the main looper until the condition holds (background requests post their replies to it). */
@@ -60,6 +68,8 @@ public abstract class AppTest {
 				throw new AssertionError("timed out waiting");
 			}
 			try {
+				// the app's reply handlers interrupt the thread they run on, which is this one
+				Thread.interrupted();
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
