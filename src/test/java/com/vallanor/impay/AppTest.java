@@ -61,12 +61,15 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.interrupted(); // the app's handlers interrupt the main thread, which here is the test's
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
+			// the app's reply handlers interrupt the thread they run on, which is this one under Robolectric
+			Thread.interrupted();
 			try {
 				// the app's reply handlers interrupt the thread they run on, which is this one
 				Thread.interrupted();

@@ -1,0 +1,53 @@
+package com.vallanor.impay.flight;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallanor.impay.TravelTest;
+import com.vallanor.impay.ui.xinfutong.R;
+import com.vallanor.impay.utils.DateUtils;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.User;
+
+public class FlightBookingTest extends TravelTest {
+
+	@Test
+	public void aDiscountSeatIsBookedAndPaidFromTheHomeGridAndShowsInTheOrders() throws Exception {
+		User user = signIn("13800000014");
+		FlightQueryActivity query = fromHome(14, FlightQueryActivity.class);
+		click(query, R.id.tvfq_double);
+		((TextView) query.findViewById(R.id.tvfq_return_time_content)).setText(DateUtils.getStringByDate(new Date(), "yyyy-MM-dd"));
+		click(query, R.id.btn_add);
+		assertEquals("错误：返程日期早于出发日期!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		click(query, R.id.tvfq_single);
+		click(query, R.id.btn_add);
+
+		FlightInfoActivity flights = follow(query, FlightInfoActivity.class);
+		awaitReply(flights);
+		tapRow((ListView) flights.findViewById(R.id.lvfi), 0);
+		FlightChooseAirCompanyActivity cabins = follow(flights, FlightChooseAirCompanyActivity.class);
+		tapRow((ListView) cabins.findViewById(R.id.lvfac), 1);
+		FlightFillTableOneActivity order = follow(cabins, FlightFillTableOneActivity.class);
+
+		addPassenger(order, "王五", "110101198502021234", "13900003333");
+
+		((EditText) order.findViewById(R.id.et_recv_phoneName)).setText("张三");
+		((EditText) order.findViewById(R.id.et_recv_phoneNumber)).setText("13900001111");
+		// CA1501 economy at 7.5 of 10 (930), airport fee (50) and insurance (20)
+		bookAndPay(order, R.id.btn_train_submit, user, "0001000005", 100000);
+
+		click(query, R.id.btn_flight_order);
+		FlightOrderListActivity orders = follow(query, FlightOrderListActivity.class);
+		assertEquals("中国国际航空-CA1501", firstOrder(orders, R.id.tv_train_no));
+		assertEquals("已出票", firstOrder(orders, R.id.tv_train_state));
+	}
+}
