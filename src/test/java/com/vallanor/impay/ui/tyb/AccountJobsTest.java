@@ -91,12 +91,19 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("操作失败：手机号或密码错误", lastToast());
 
 		type(login, R.id.et_pwd, "abc123");
+		click(login, R.id.ch_remember);
 		click(login, R.id.btn_login);
 		waitUntil(login::isFinishing);
 		follow(login, MainActivityGroup.class);
 		assertTrue(BaseActivity.mSettings.getBoolean("isLogin", false));
 		assertTrue(BaseActivity.mSettings.getString("notice13800000001", "").contains("系统维护公告"));
 		assertEquals("2001", BaseActivity.mSettings.getString("notice_self_code13800000001", ""));
+
+		// the next login screen remembers the password (AES) and the account history
+		ReLoginActivity relogin = start(ReLoginActivity.class, new Intent());
+		assertEquals("abc123", ((TextView) relogin.findViewById(R.id.et_pwd)).getText().toString());
+		click(relogin, R.id.btn_history_account);
+		assertEquals("13800000001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 	}
 
 	@Test
