@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
 
@@ -15,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +44,16 @@ public abstract class AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
 				android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.RECORD_AUDIO);
+		// a connected Wi-Fi network, named as a device names it
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// screens an ActivityGroup or TabActivity embeds: SDK 35 would ask whether each belongs to the SDK
+		// sandbox, which Robolectric's package manager can't answer; the flag that makes it ask is off
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** Runs the main looper until the condition holds (background requests post their replies to it). */
@@ -50,6 +68,8 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
 			}
+			// the app's reply handlers interrupt the thread they run on, which is this one under Robolectric
+			Thread.interrupted();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
