@@ -128,7 +128,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void transferToANewAccountBecomesACardPaidOrderAndTheAccountIsKept() {
-		HomeActivity home = login(server, "13700000002", 0);
+		ZHomeActivity home = login(server, "13700000002", 0);
 		RecvBankListActivity list = tap(home, "转账还款", RecvBankListActivity.class);
 		assertEquals(0, rows(list));
 		click(list, R.id.btn_add);
@@ -160,7 +160,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void creditCardRepaymentOfflineIsPaidFromTheBalance() {
-		HomeActivity home = login(server, "13700000003", 10000);
+		ZHomeActivity home = login(server, "13700000003", 10000);
 		RecvBankListActivity list = tap(home, "信用卡还款", RecvBankListActivity.class);
 		click(list, R.id.btn_add);
 		CreditCardBindActivity bind = follow(list, CreditCardBindActivity.class);
@@ -190,7 +190,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void loanRepaymentToANewAccountIsPaidFromTheBalance() {
-		HomeActivity home = login(server, "13700000004", 10000);
+		ZHomeActivity home = login(server, "13700000004", 10000);
 		RecvBankListActivity list = tap(home, "个人还贷", RecvBankListActivity.class);
 		click(list, R.id.btn_add);
 		BankDetailActivity detail = follow(list, BankDetailActivity.class);

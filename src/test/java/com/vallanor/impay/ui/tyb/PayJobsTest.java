@@ -34,7 +34,7 @@ public class PayJobsTest extends AppTest {
 	static final String PASSWORD = "abc123";
 
 	/** A registered user with a real name and a balance (fen), logged in on the login screen; the home grid. */
-	static HomeActivity login(WalletServer server, String phone, long balance) {
+	static ZHomeActivity login(WalletServer server, String phone, long balance) {
 		User user = new User(phone, PASSWORD);
 		user.info.put("realName", "张三");
 		user.info.put("authFlag", "3");
@@ -46,8 +46,8 @@ public class PayJobsTest extends AppTest {
 		type(login, R.id.et_pwd, PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(login::isFinishing);
-		shadowOf(login).getNextStartedActivity(); // the main menu; its home grid is started here
-		return start(HomeActivity.class, new Intent());
+		MainActivityGroup menu = follow(login, MainActivityGroup.class);
+		return (ZHomeActivity) menu.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Taps the home grid's cell of that name and starts the screen it opens. */
@@ -111,7 +111,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void mobileRechargeFromTheHomeGridIsPaidFromTheBalanceAndRecorded() {
-		HomeActivity home = login(server, "13600000001", 10000);
+		ZHomeActivity home = login(server, "13600000001", 10000);
 		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112223");
@@ -150,7 +150,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void anAmountAboveTheBalanceOrAWrongCodeIsRefused() {
-		HomeActivity home = login(server, "13600000002", 1000);
+		ZHomeActivity home = login(server, "13600000002", 1000);
 		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112222");
@@ -178,7 +178,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void alipayRechargeLeftUnpaidIsFoundByItsNumberAndPaid() {
-		HomeActivity home = login(server, "13600000003", 10000);
+		ZHomeActivity home = login(server, "13600000003", 10000);
 		AlipayRechargeActivity recharge = tap(home, "支付宝充值", AlipayRechargeActivity.class);
 		type(recharge, R.id.et_pay_amount, "15");
 		click(recharge, R.id.btn_next);
@@ -237,8 +237,8 @@ public class PayJobsTest extends AppTest {
 	@Test
 	public void accountRechargeSendsBalanceToAnotherAccount() {
 		login(server, "13600000006", 0).finish();
-		login(server, "13600000007", 3000);
-		JfpalAccountRechargeActivity recharge = start(JfpalAccountRechargeActivity.class, new Intent());
+		ZHomeActivity home = login(server, "13600000007", 3000);
+		JfpalAccountRechargeActivity recharge = tap(home, "账户充值", JfpalAccountRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "1360000000");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "1360000000");
 		type(recharge, R.id.et_pay_amount, "10");
@@ -253,7 +253,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void faceToFaceAndReceivingPaymentsAreCardOrdersForTheirAccount() {
-		HomeActivity home = login(server, "13600000008", 0);
+		ZHomeActivity home = login(server, "13600000008", 0);
 		ImToPayActivity pay = tap(home, "个人付款", ImToPayActivity.class);
 		click(pay, R.id.btnmr_self);
 		awaitReply(pay);
