@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
 
@@ -46,6 +49,11 @@ public abstract class AppTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// screens an ActivityGroup or TabActivity embeds: SDK 35 would ask whether each belongs to the SDK
+		// sandbox, which Robolectric's package manager can't answer; the flag that makes it ask is off
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 	}
 
 	/** Runs the main looper until the condition holds (background requests post their replies to it). */
@@ -53,6 +61,7 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.interrupted(); // the app's handlers interrupt the main thread, which here is the test's
 			if (condition.getAsBoolean()) {
 				return;
 			}
