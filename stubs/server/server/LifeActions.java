@@ -146,7 +146,7 @@ public class LifeActions {
 		} else if (!req.param("totalAmt").equals(String.valueOf(total))) {
 			reply.fail("投注金额不正确");
 		} else {
-			Order order = server.newOrder(req.phone(), "0005000001", "0000000000", total, numbers);
+			Order order = server.newOrder(req.phone(), "0006000001", "0000000000", total, numbers);
 			bets.put(order.id, new String[] { req.phone(), lottery[2], numbers, String.valueOf(total) });
 			reply.data(Json.obj("orderId", order.id, "totalAmt", String.valueOf(total), "merchantId", order.merchantId,
 					"productId", order.productId));

@@ -32,7 +32,7 @@ public class ShopActions {
 		NAMES.put("0003000001", "Q币充值");
 		NAMES.put("0003000002", "游戏充值");
 		NAMES.put("0004000000", "公共缴费");
-		NAMES.put("0005000001", "彩票");
+		NAMES.put("0006000001", "彩票");
 		NAMES.put("0007000001", "礼品卡");
 		NAMES.put("0010000001", "交通罚款");
 	}
@@ -145,7 +145,7 @@ public class ShopActions {
 				if (f[2].equals(req.param("secondaryUniqueCode"))) {
 					long amount = Math.round((Double.parseDouble(f[6]) + Double.parseDouble(f[8])) * 100);
 					Order order = server.newOrder(req.phone(), "0010000001", "0000000000", amount, f[2]);
-					String orderInfo = Json.of(Json.obj("orderId", order.id, "orderAmt", yuan(amount)));
+					String orderInfo = Json.of(Json.obj("orderId", order.id, "orderAmt", PayActions.yuan(amount)));
 					reply.data(Json.obj("resultBean", Json.of(Json.obj("RESULT", "0000", "orderInfo", orderInfo))));
 					return;
 				}
@@ -168,9 +168,9 @@ public class ShopActions {
 				Date time = new Date(o.time);
 				list.add(Json.obj("transName", NAMES.getOrDefault(o.merchantId, "消费"), "localLogNo", o.id,
 						"localDate", new SimpleDateFormat("yyyyMMdd").format(time), "localTime", new SimpleDateFormat("HHmmss").format(time),
-						"account", o.cardNo.isEmpty() ? o.phone : o.cardNo, "account2", o.desc, "amount", yuan(o.amount),
-						"bizAmount", yuan(o.amount), "fee", "0.00", "mobileno", o.phone, "mobileno2", "", "tradeCode", o.merchantId,
-						"status", "交易成功", "payType", o.payTool.equals("01") ? "账户余额" : "银行卡", "balance", yuan(req.user.balance),
+						"account", o.cardNo.isEmpty() ? o.phone : o.cardNo, "account2", o.desc, "amount", PayActions.yuan(o.amount),
+						"bizAmount", PayActions.yuan(o.amount), "fee", "0.00", "mobileno", o.phone, "mobileno2", "", "tradeCode", o.merchantId,
+						"status", "交易成功", "payType", o.payTool.equals("01") ? "账户余额" : "银行卡", "balance", PayActions.yuan(req.user.balance),
 						"payTag", "1"));
 			}
 			reply.data(Json.obj("code", "0000", "isLast", from + 10 >= paid.size() ? "1" : "0", "resultBean", list));
@@ -212,10 +212,6 @@ public class ShopActions {
 		return total >= FREE_SHIPPING ? 0 : SHIPPING;
 	}
 
-	private static String yuan(long fen) {
-		return String.format("%.2f", fen / 100.0);
-	}
-
 	/** The unpaid fines of the car in the request (city and plate). */
 	private List<String[]> fines(Request req) throws Exception {
 		List<String[]> list = new ArrayList<String[]>();
@@ -251,7 +247,7 @@ public class ShopActions {
 				continue;
 			}
 			Date open = opened.get(bag.id);
-			list.add(Json.obj("bagamount", yuan(bag.amount), "bagid", bag.id, "status", open == null ? "0" : "2",
+			list.add(Json.obj("bagamount", PayActions.yuan(bag.amount), "bagid", bag.id, "status", open == null ? "0" : "2",
 					"giftpicid", bag.info.getOrDefault("blesstype", "1"), "sendbagdate", day,
 					"sendbagtime", new SimpleDateFormat("HHmmss").format(sent),
 					"openbagdate", open == null ? "" : new SimpleDateFormat("yyyyMMdd").format(open),

@@ -26,7 +26,12 @@ import com.vallanor.impay.giftbag.GiftBagHomeAcivity;
 import com.vallanor.impay.giftbag.GiftBagMyGiveAcivity;
 import com.vallanor.impay.giftbag.GiftBagMyReceivedListAcivity;
 import com.vallanor.impay.giftbag.GiftBagReceiveDetailAcivity;
+import com.vallanor.impay.ui.tyb.AccountManageActivity;
+import com.vallanor.impay.ui.tyb.CommonPayConfirmActivity;
 import com.vallanor.impay.ui.tyb.FillUserInfoActivity;
+import com.vallanor.impay.ui.tyb.MoreActivity;
+import com.vallanor.impay.ui.tyb.SelfCheckSwiperActivity;
+import com.vallanor.impay.ui.tyb.ZHomeActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
@@ -49,7 +54,7 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void cardAssistantWritesTheBankQuerySms() {
-		CardAssistantMainActivity assistant = open("CardAssistantMainActivity");
+		CardAssistantMainActivity assistant = open(signIn(server, "13577002008"), "信用卡助手", CardAssistantMainActivity.class);
 		tap((ListView) assistant.findViewById(R.id.lv_passenger), 9);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		tap((ListView) popup.getContentView().findViewById(R.id.listView2), 0);
@@ -66,11 +71,11 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void giftBagIsCheckedThenHandedToPayment() {
-		signIn(server, "13600000001");
-		User receiver = new User("13600000002", "x");
+		ZHomeActivity grid = signIn(server, "13577002001");
+		User receiver = new User("13577002002", "x");
 		receiver.info.put("realName", "王五");
 		server.users.put(receiver.phone, receiver);
-		GiftBagHomeAcivity home = open("GiftBagHomeAcivity");
+		GiftBagHomeAcivity home = open(grid, "送礼包", GiftBagHomeAcivity.class);
 		home.findViewById(R.id.rela_give_gift).performClick();
 		GiftBagGiveAcivity give = follow(home, GiftBagGiveAcivity.class);
 		type(give, R.id.edit_give_phone, receiver.phone);
@@ -93,11 +98,11 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void receivedGiftBagOpensOnceIntoTheBalance() {
-		Order bag = server.newOrder("13600000003", "0002000007", "0000000005", 888, "13600000004");
+		Order bag = server.newOrder("13577002003", "0002000007", "0000000005", 888, "13577002004");
 		bag.status = "1";
 		bag.info.put("blesstype", "2");
-		User receiver = signIn(server, "13600000004");
-		GiftBagHomeAcivity home = open("GiftBagHomeAcivity");
+		GiftBagHomeAcivity home = open(signIn(server, "13577002004"), "送礼包", GiftBagHomeAcivity.class);
+		User receiver = server.user("13577002004");
 		home.findViewById(R.id.rela_receive_gift).performClick();
 		GiftBagMyGiveAcivity dates = follow(home, GiftBagMyGiveAcivity.class);
 		type(dates, R.id.edit_end_date, "2000-01-01");
@@ -120,8 +125,7 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void trafficFinesAreFoundForTheCarThenPaid() {
-		signIn(server, "13600000005");
-		TrafficTicketActivity ticket = open("TrafficTicketActivity");
+		TrafficTicketActivity ticket = open(signIn(server, "13577002005"), "违章罚单", TrafficTicketActivity.class);
 		awaitReply(ticket);
 		ticket.findViewById(R.id.btn_query).performClick();
 		assertEquals("请输入车牌号", ((EditText) ticket.findViewById(R.id.etCarNum)).getError().toString());
@@ -146,10 +150,14 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void transactionListShowsWhatWasPaid() {
-		User user = signIn(server, "13600000006");
+		signIn(server, "13577002006");
+		User user = server.user("13577002006");
 		server.newOrder(user.phone, "0003000001", "0000000000", 5000, "123456").status = "1";
 		server.newOrder(user.phone, "0003000001", "0000000000", 1000, "654321");
-		TransRecordActivity records = start(TransRecordActivity.class, new Intent());
+		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
+		awaitReply(account);
+		account.findViewById(R.id.tv_transLog).performClick();
+		TransRecordActivity records = follow(account, TransRecordActivity.class);
 		awaitReply(records);
 		ListView list = (ListView) records.findViewById(R.id.lv_passenger);
 		assertEquals(1, list.getAdapter().getCount());
@@ -161,11 +169,14 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void safeCentreRefreshesTheRealNameStatus() {
-		User user = signIn(server, "13600000007");
-		GuideCommonFunctionsActivity centre = start(GuideCommonFunctionsActivity.class, new Intent().putExtra("title", "安全中心"));
+		signIn(server, "13577002007");
+		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
+		awaitReply(account);
+		account.findViewById(R.id.layoutSafeCenter).performClick();
+		GuideCommonFunctionsActivity centre = follow(account, GuideCommonFunctionsActivity.class);
 		awaitReply(centre);
 		assertEquals("实名审核通过", text(centre, R.id.tv_auth_status));
-		user.info.put("authFlag", "0");
+		server.user("13577002007").info.put("authFlag", "0");
 		centre.findViewById(R.id.layoutAuth).performClick();
 		awaitReply(centre);
 		assertEquals("未认证", text(centre, R.id.tv_auth_status));
@@ -176,8 +187,38 @@ public class ServiceJobsTest extends AppTest {
 	}
 
 	@Test
+	public void terminalToActivateIsOrderedForPayment() {
+		signIn(server, "13577002010");
+		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
+		awaitReply(account);
+		try {
+			SelfCheckSwiperActivity.device_ksn = "FFFF0000001234567890";
+			account.findViewById(R.id.tvTerminalReg).performClick();
+			awaitReply(account);
+			assertEquals("终端已激活", lastToast());
+			SelfCheckSwiperActivity.device_ksn = "FFFF8800000000000001";
+			account.findViewById(R.id.tvTerminalReg).performClick();
+			awaitReply(account);
+		} finally {
+			SelfCheckSwiperActivity.device_ksn = null;
+		}
+		TerminalRegisterActivity terminal = follow(account, TerminalRegisterActivity.class);
+		assertEquals("￥398.00", text(terminal, R.id.tv_amount));
+		terminal.findViewById(R.id.btn_pay).performClick();
+		awaitReply(terminal);
+		Intent confirm = shadowOf(terminal).getNextStartedActivity();
+		assertEquals(CommonPayConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+		PayInfo order = (PayInfo) confirm.getSerializableExtra("payInfo");
+		assertEquals("￥398.00", order.getTransactAmount());
+		assertEquals("0009000001", server.order(order.getOrderId()).merchantId);
+	}
+
+	@Test
 	public void feedbackPageComesFromTheServerAndGetsTheUser() throws Exception {
-		FeedbackActivity feedback = start(FeedbackActivity.class, new Intent());
+		signIn(server, "13577002009");
+		MoreActivity more = start(MoreActivity.class, new Intent());
+		more.findViewById(R.id.layoutFeedback).performClick();
+		FeedbackActivity feedback = follow(more, FeedbackActivity.class);
 		WebView page = (WebView) feedback.findViewById(R.id.webView1);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertEquals(server.url() + "/newsManagePlatform/addFeedbackInit", url);

@@ -33,8 +33,7 @@ public class ShopJobsTest extends AppTest {
 
 	@Test
 	public void categoryProductGoesIntoTheCartThenIsOrderedAndPaid() {
-		signIn(server, "13700000001");
-		ProductMainTabActivity shop = open("ProductMainTabActivity");
+		ProductMainTabActivity shop = open(signIn(server, "13577001001"), "商品购物", ProductMainTabActivity.class);
 		ProductCategoryActivity category = tab(shop, ProductCategoryActivity.class);
 		ListView list = (ListView) category.findViewById(R.id.lvProductCategory);
 		tap(list, 0);
@@ -54,7 +53,7 @@ public class ShopJobsTest extends AppTest {
 		type(cart, R.id.etcd_name, "李四");
 		type(cart, R.id.etcd_address, "人民路1号");
 		type(cart, R.id.etcd_post, "100000");
-		type(cart, R.id.etcd_phonenum, "13700000001");
+		type(cart, R.id.etcd_phonenum, "13577001001");
 		cart.findViewById(R.id.btncd_save).performClick();
 		cart.findViewById(R.id.btncl_next).performClick();
 		waitUntil(cart::isFinishing);
@@ -65,7 +64,7 @@ public class ShopJobsTest extends AppTest {
 
 	@Test
 	public void barcodeIsLookedUpAndSearchPagesThroughProducts() {
-		ProductMainTabActivity shop = open("ProductMainTabActivity");
+		ProductMainTabActivity shop = open(signIn(server, "13577001002"), "商品购物", ProductMainTabActivity.class);
 		ProductBarCodeInputActivity barcode = tab(shop, ProductBarCodeInputActivity.class);
 		barcode.findViewById(R.id.btn_next).performClick();
 		assertEquals(barcode.getString(R.string.msg_error_barcode_is_empty), lastToast());

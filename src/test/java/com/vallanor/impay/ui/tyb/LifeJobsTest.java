@@ -20,7 +20,6 @@ import com.vallanor.impay.qb.QbPayActivity;
 import com.vallanor.impay.rate.QueryExchangeRateActivity;
 import com.vallanor.impay.scan.ScanActivity;
 import com.vallanor.impay.ui.xinfutong.R;
-import com.vallanor.impay.utils.IntentHepler;
 
 import java.net.URLDecoder;
 
@@ -28,29 +27,19 @@ import org.apache.cordova.DroidGap;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.User;
+import server.WalletServer;
 
 /** The life-service jobs (issue 7), each from the screen the home grid opens, against the backend stand-in. */
 public class LifeJobsTest extends AppTest {
 
-	/** A registered user with real-name checks done, logged in through the login screen. */
-	public static User signIn(server.WalletServer server, String phone) {
-		User user = new User(phone, "abc123");
-		user.info.put("authFlag", "3");
-		server.users.put(phone, user);
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.et_phonenum, phone);
-		type(login, R.id.et_pwd, "abc123");
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(login::isFinishing);
-		assertEquals(MainActivityGroup.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		return user;
+	/** A registered user with real-name checks done, logged in on the login screen; the home grid it opens. */
+	public static ZHomeActivity signIn(WalletServer server, String phone) {
+		return PayJobsTest.login(server, phone, 0);
 	}
 
-	/** The screen the home grid opens for a cell with this id (flag "0"). */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T open(String id) {
-		return start((Class<T>) IntentHepler.getInstance().getActivityClass(id), new Intent());
+	/** Taps the home grid's cell of that name; the screen it opens. */
+	public static <T extends Activity> T open(Activity home, String cell, Class<T> expected) {
+		return PayJobsTest.tap(home, cell, expected);
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -75,8 +64,8 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void shenyangWaterBillIsQueriedThenPaid() {
-		signIn(server, "13900000001");
-		PublicUtilityCityActivity city = open("PublicUtilityCityActivity");
+		ZHomeActivity home = signIn(server, "13577000001");
+		PublicUtilityCityActivity city = open(home, "公用事业缴费", PublicUtilityCityActivity.class);
 		ListView list = city.getListView();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		PublicUtilityPayActivity pay = follow(city, PublicUtilityPayActivity.class);
@@ -103,7 +92,7 @@ public class LifeJobsTest extends AppTest {
 		assertEquals("0000040007", order.getProductId());
 		assertEquals("100001", order.getOrderDesc());
 
-		server.newOrder("13900000001", "0001000004", "0000040007", 4580, "100001").status = "1";
+		server.newOrder("13577000001", "0001000004", "0000040007", 4580, "100001").status = "1";
 		pay.findViewById(R.id.btn_next).performClick();
 		awaitReply(pay);
 		assertEquals(pay.getString(R.string.msg_success_not_need_to_pay), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -111,7 +100,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void feeAccountBillShowsItsDetailThenPays() {
-		signIn(server, "13900000002");
+		signIn(server, "13577000002");
 		PublicFeeItemDetailbean fee = new PublicFeeItemDetailbean();
 		fee.setCity("沈阳");
 		fee.setItemName("水费");
@@ -121,7 +110,7 @@ public class LifeJobsTest extends AppTest {
 		PublicUtilityPayInfoActivity info = start(PublicUtilityPayInfoActivity.class, new Intent().putExtra("detailbean", fee));
 		info.findViewById(R.id.btn_next).performClick();
 		assertEquals("户号不能为空", lastToast());
-		type(info, R.id.et_code, "100001");
+		type(info, R.id.et_code, "100002");
 		info.findViewById(R.id.btn_next).performClick();
 		awaitReply(info);
 		PublicUtilityPayDetailActivity detail = follow(info, PublicUtilityPayDetailActivity.class);
@@ -147,8 +136,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void lotteryPageShowsThePeriodThenBetsAndPays() throws Exception {
-		signIn(server, "13900000003");
-		LotteryTicketActivity lottery = start(LotteryTicketActivity.class, new Intent());
+		LotteryTicketActivity lottery = open(signIn(server, "13577000003"), "彩票", LotteryTicketActivity.class);
 		assertTrue(shadowOf(page(lottery)).getLastLoadedUrl().endsWith("lottery/www/demo/index-alipay-native.html"));
 		String period = exec(lottery, "ConnectionPlugin", "safeAjax", "['',{application:'GetLotteryCurrentPeriod'}]");
 		assertTrue(period, period.startsWith("javascript:cordova.callbackFromNative(\"c1\",true,") && period.contains("\"periodId\":\"2024015\""));
@@ -159,7 +147,7 @@ public class LifeJobsTest extends AppTest {
 		assertEquals("操作失败：投注号码或期数不正确", lastToast());
 		String saved = exec(lottery, "ConnectionPlugin", "safeAjax", String.format(bet, "01 02 03 04 05 06 07"));
 		String orderId = saved.replaceAll(".*\"orderId\":\"(\\d+)\".*", "$1");
-		exec(lottery, "SafePayClass", "doPay", "[{merchantName:'双色球',orderAmt:'400',merchantId:'0005000001',productId:'0000000000',"
+		exec(lottery, "SafePayClass", "doPay", "[{merchantName:'双色球',orderAmt:'400',merchantId:'0006000001',productId:'0000000000',"
 				+ "orderDesc:'" + orderId + "',orderRemark:'001'}]");
 		PayInfo order = handedToPay(lottery);
 		assertEquals("￥4.00", order.getTransactAmount());
@@ -168,7 +156,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void html5PageSetsTheTitleAndCallsTheSafePayService() {
-		Html5DemoActivity demo = start(Html5DemoActivity.class, new Intent());
+		Html5DemoActivity demo = open(signIn(server, "13577000007"), "HTML5", Html5DemoActivity.class);
 		exec(demo, "NavigationBar", "setTitle", "['HTML5']");
 		assertEquals("HTML5", text(demo, R.id.tv_title));
 		assertTrue(exec(demo, "SafePayClass", "callSafepayService", "['']").contains(",false,"));
@@ -177,8 +165,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void gameCardsLoadThenTheRechargeIsPaid() {
-		signIn(server, "13900000004");
-		GamePayActivity game = open("GamePayActivity");
+		GamePayActivity game = open(signIn(server, "13577000004"), "游戏充值", GamePayActivity.class);
 		awaitReply(game);
 		assertEquals("网易一卡通10元", text(game, R.id.et_pay_reason));
 		game.findViewById(R.id.btn_pay_num).performClick();
@@ -197,7 +184,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void qCoinAmountIsLimitedThenPaid() {
-		QbPayActivity qb = open("QbPayActivity");
+		QbPayActivity qb = open(signIn(server, "13577000008"), "Q币充值", QbPayActivity.class);
 		type(qb, R.id.et_pay_amount, "200");
 		qb.findViewById(R.id.btn_next).performClick();
 		assertEquals(qb.getString(R.string.pay_amount_limit_over), lastToast());
@@ -212,8 +199,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void publicFeeBarcodeGivesAmountAndMonthThenPays() throws Exception {
-		signIn(server, "13900000005");
-		MalePayActivity fee = open("MalePayActivity");
+		MalePayActivity fee = open(signIn(server, "13577000005"), "生活缴费", MalePayActivity.class);
 		awaitReply(fee);
 		assertEquals("深圳供电局", text(fee, R.id.tv_male_code));
 		fee.findViewById(R.id.btn_next).performClick();
@@ -233,9 +219,8 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void quqiCardIsBoughtThenListedWithItsPassword() {
-		String phone = "13900000006";
-		signIn(server, phone);
-		QuqiTaobaoPayActivity quqi = start(QuqiTaobaoPayActivity.class, new Intent().putExtra("title", "京东"));
+		String phone = "13577000006";
+		QuqiTaobaoPayActivity quqi = open(signIn(server, phone), "礼品卡", QuqiTaobaoPayActivity.class);
 		awaitReply(quqi);
 		quqi.findViewById(R.id.btn_next).performClick();
 		PayInfo order = handedToPay(quqi);
@@ -258,7 +243,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void exchangeRatesSwitchBetweenBanks() {
-		QueryExchangeRateActivity rates = open("QueryExchangeRateActivity");
+		QueryExchangeRateActivity rates = open(signIn(server, "13577000009"), "汇率查询", QueryExchangeRateActivity.class);
 		awaitReply(rates);
 		ListView list = (ListView) rates.findViewById(R.id.list_rate);
 		assertEquals(4, list.getAdapter().getCount());
