@@ -119,6 +119,11 @@ public class PayActions {
 			user.cash = Math.min(user.cash, user.balance);
 			order.status = "1";
 			order.payTool = "02";
+			if (order.productId.equals("0000000005")) {
+				// a gift bag: its picture and blessing come with the payment
+				order.info.put("blesstype", request.param("blesstype"));
+				order.info.put("sendword", URLDecoder.decode(request.param("sendword"), "UTF-8"));
+			}
 			settle();
 			reply.put("orderId", order.id).put("realAmt", String.valueOf(order.amount)).put("balance", String.valueOf(user.balance))
 					.put("printInfo", name(order.merchantId) + " 订单号:" + order.id + " 金额:" + yuan(order.amount) + "元 时间:"
