@@ -50,6 +50,8 @@ public abstract class AppTest {
 				throw new AssertionError("timed out waiting");
 			}
 			try {
+				// BaseActivity's reply handler interrupts the thread it runs on, which here is the test's own
+				Thread.interrupted();
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);

@@ -20,6 +20,9 @@ import com.vallanor.impay.ui.tyb.ImPayActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 import com.vallanor.impay.xml.EpaymentXMLData;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * A service that posts data pulled from the server as a status-bar notification. It is not
  * bindable, because onBind returns null.
@@ -152,6 +155,7 @@ public class ServicePullData extends Service {
 		payInfo.setIPAddress(BaseActivity.mSettings.getString("ip_address", ""));
 		payInfo.setPhoneNum(BaseActivity.mSettings.getString("BINDPHONENUM", ""));
 		payInfo.setDoAction("ClientPullService");
+		payInfo.setParam(new ArrayList<HashMap<String, Object>>());
 		payInfo.setPhoneNum("");
 		isRemember = BaseActivity.mSettings.getBoolean("REMEMBER", false);
 	}

@@ -1,0 +1,80 @@
+package com.vallanor.impay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.itron.android.data.ReaderDevice;
+import com.vallanor.impay.base.BaseActivity;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.https.HttpsUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.User;
+
+/** Support for the card-reader tests: a signed-in user, a reader plugged into the jack, screens to drive. */
+public abstract class ReaderTest extends AppTest {
+
+	/** The user whose readers and cards the backend's data file (readers.txt) holds. */
+	protected static final String PHONE = "13900000001";
+
+	/** Signs the user in as the app does after its login screen: UserLogin through the app's client. */
+	protected void signIn() throws Exception {
+		server.users.put(PHONE, new User(PHONE, "abc123"));
+		PayInfo login = new PayInfo();
+		login.setDoAction("UserLogin");
+		login.setPhoneNum(PHONE);
+		login.setIMEI("");
+		login.setIPAddress("");
+		login.setPwd("abc123");
+		login.setParam(new ArrayList<HashMap<String, Object>>(Arrays.asList(param("mobileNo", PHONE), param("password", login.getPwd()))));
+		HttpsUtils.getInstance().HttpsPost(true, "UserLogin", login);
+		BaseActivity.mSettings.edit().putString("BINDPHONENUM", PHONE).putBoolean("isLogin", true).commit();
+	}
+
+	private static HashMap<String, Object> param(String key, String value) {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("key", key);
+		map.put("value", value);
+		return map;
+	}
+
+	/** Plugs the reader in (the headset broadcast) with the reader type chosen before, and waits for the app to find it. */
+	protected static void plugIn(int swiperMode) {
+		BaseActivity.mSettings.edit().putInt("swiper_mode", swiperMode).commit();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		waitUntil(() -> "设备连接成功".equals(lastToast()));
+	}
+
+	@After
+	public void unplugItron() {
+		ReaderDevice.unplug();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps OK on the dialog on screen. */
+	protected static void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,88 @@
+package com.vallanor.impay.ui.tyb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.itron.android.data.ReaderDevice;
+import com.vallanor.impay.ReaderTest;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.ui.xinfutong.R;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import server.Order;
+
+/** The reader jobs of the payment confirm screen: balance, card payment and card number, each on a plugged reader. */
+public class CardReaderJobsTest extends ReaderTest {
+
+	@Before
+	public void signedIn() throws Exception {
+		signIn();
+	}
+
+	private static Intent confirm(PayInfo payInfo) {
+		return new Intent().putExtra("payInfo", payInfo);
+	}
+
+	@Test
+	public void balanceQueryReadsTheSwipedCardAndShowsItsBalance() {
+		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", "0102030400");
+		plugIn(3001);
+		reader.swipe("6222020200112233445=28121010000", "", "");
+		PayInfo payInfo = new PayInfo();
+		payInfo.setDoAction("BankCardBalance");
+		payInfo.setOrderId("0000000000000000");
+		CommonPayConfirmActivity screen = start(CommonPayConfirmActivity.class, confirm(payInfo));
+		waitUntil(() -> screen.findViewById(R.id.rel_pass).getVisibility() == View.VISIBLE);
+		assertEquals("622202*********3445", text(screen, R.id.tv_bankcard_id));
+		type(screen, R.id.etppw_pwd, "12345");
+		screen.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("银行卡密码应为6位", lastToast());
+		type(screen, R.id.etppw_pwd, "123456");
+		screen.findViewById(R.id.btn_confirm).performClick();
+		awaitReply(screen);
+		assertEquals("￥5,000.00", text(screen, R.id.tv_bankcard_balance));
+	}
+
+	@Test
+	public void cardPaymentOnTheKeypadReaderPaysTheOrderAndPrintsTheSlip() {
+		ReaderDevice reader = ReaderDevice.plug("8800000000000001", "0102030400");
+		plugIn(3002);
+		reader.swipe("6228480012345678901=30121010000", "", "123456");
+		Order order = server.newOrder(PHONE, "0001000003", "0000030002", 19900, PHONE);
+		PayInfo payInfo = new PayInfo();
+		payInfo.setDoAction("RequestOrder");
+		payInfo.setPayTool("01");
+		payInfo.setOrderId(order.id);
+		payInfo.setRealAmt("19900");
+		payInfo.setTransactAmount("￥199.00");
+		payInfo.setMerchantId(order.merchantId);
+		payInfo.setProductId(order.productId);
+		CommonPayConfirmActivity screen = start(CommonPayConfirmActivity.class, confirm(payInfo));
+		waitUntil(() -> "1".equals(order.status));
+		waitUntil(() -> !screen.isRunning && !reader.printed.isEmpty());
+		assertEquals("6228480012345678901", order.cardNo);
+		confirm();
+		assertEquals(129, shadowOf(screen).getResultCode());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void cardNumberReadReturnsTheSwipedNumberToTheCaller() {
+		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", "0102030400");
+		plugIn(3001);
+		reader.swipe("6225880011223344=29011010000", "", "");
+		PayInfo payInfo = new PayInfo();
+		payInfo.setDoAction("BankCardNum");
+		payInfo.setOrderId("0000000000000000");
+		CommonPayConfirmActivity screen = start(CommonPayConfirmActivity.class, confirm(payInfo));
+		waitUntil(screen::isFinishing);
+		assertEquals(129, shadowOf(screen).getResultCode());
+		assertEquals("622588******3344", shadowOf(screen).getResultIntent().getStringExtra("result"));
+	}
+}
