@@ -65,17 +65,17 @@ public class CSwiper {
 
 	/** The reader's KSN, or "" when no reader answers. */
 	public String getKSN() {
-		ReaderDevice device = ReaderDevice.plugged();
+		ReaderDevice device = ReaderDevice.plugged(false);
 		return device == null ? "" : device.ksn;
 	}
 
 	public boolean isDevicePresent() {
-		return ReaderDevice.plugged() != null;
+		return ReaderDevice.plugged(false) != null;
 	}
 
 	/** Waits up to timeout seconds for a swipe and reports the card with the random and the data to append. */
 	public void startCSwiper(int ctrlMode, final byte[] random, final byte[] appendData, final int timeout) {
-		final ReaderDevice device = ReaderDevice.plugged();
+		final ReaderDevice device = ReaderDevice.plugged(false);
 		final CSwiperStateChangedListener to = listener;
 		new Thread(new Runnable() {
 			@Override
@@ -98,7 +98,7 @@ public class CSwiper {
 	}
 
 	public void stopCSwiper() {
-		ReaderDevice device = ReaderDevice.plugged();
+		ReaderDevice device = ReaderDevice.plugged(false);
 		if (device != null) {
 			device.cancel();
 		}

@@ -13,6 +13,8 @@ import com.itron.android.data.ReaderDevice;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.https.HttpsUtils;
+import com.vallanor.impay.service.HeadsetPlugReceiver;
+import com.vallanor.impay.swiper.MyMposEmvswipeLister;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,16 +53,26 @@ public abstract class ReaderTest extends AppTest {
 		return map;
 	}
 
-	/** Plugs the reader in (the headset broadcast) with the reader type chosen before, and waits for the app to find it. */
+	/** The headset broadcast (sticky, as the system's) that plugging a reader, which has a microphone line, in (1) or out (0) sends. */
+	public static void plug(int state) {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(
+				new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("microphone", state));
+	}
+
+	/** Plugs the reader in with the reader type chosen before, and waits for the app to find it. */
 	protected static void plugIn(int swiperMode) {
 		BaseActivity.mSettings.edit().putInt("swiper_mode", swiperMode).commit();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		plug(1);
 		waitUntil(() -> "设备连接成功".equals(lastToast()));
 	}
 
 	@After
-	public void unplugItron() {
+	public void unplugReader() {
 		ReaderDevice.unplug();
+		MyMposEmvswipeLister.wisePadController = null;
+		MyMposEmvswipeLister.isConntectBule = false;
+		plug(0);
+		waitUntil(() -> !HeadsetPlugReceiver.isCheckDevice);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -16,7 +16,7 @@ public class ReaderDevice {
 
 	/** KSN of an audio reader, PSAM number of a keypad reader: digits. */
 	public final String ksn;
-	/** Terminal serial, hex; characters 4-5 "11" mark a keypad reader without printer. */
+	/** A keypad (FSK) reader's terminal serial, hex, characters 4-5 "11" marking one without printer; null for an audio (F2F) reader. */
 	public final String serialNo;
 	/** The lines the reader printed. */
 	public final List<String> printed = new ArrayList<String>();
@@ -37,9 +37,10 @@ public class ReaderDevice {
 		plugged = null;
 	}
 
-	/** The reader on the jack, or null. */
-	public static ReaderDevice plugged() {
-		return plugged;
+	/** The reader on the jack when it is an audio reader (keypad false) or a keypad reader (keypad true), else null. */
+	public static ReaderDevice plugged(boolean keypad) {
+		ReaderDevice device = plugged;
+		return device != null && (device.serialNo != null) == keypad ? device : null;
 	}
 
 	/** Swipes a card: track 2 ("PAN=YYMM..."), track 3 ("" when none) and the PIN typed on a keypad reader. */

@@ -115,7 +115,7 @@ public class CommandController {
 
 	/** Stops the running command. */
 	public void Get_CommExit() {
-		ReaderDevice device = ReaderDevice.plugged();
+		ReaderDevice device = ReaderDevice.plugged(true);
 		if (device != null) {
 			device.cancel();
 		}
@@ -126,7 +126,7 @@ public class CommandController {
 	}
 
 	private ReaderDevice device() {
-		ReaderDevice device = ReaderDevice.plugged();
+		ReaderDevice device = ReaderDevice.plugged(true);
 		if (device == null) {
 			listener.OnDeviceUnPresent();
 		}

@@ -27,7 +27,7 @@ public class CommonPayMethodSDKActivityTest extends ReaderTest {
 	@Test
 	public void checkoutPaysTheMerchantOrderByCardOnceAndReportsTheResult() throws Exception {
 		signIn();
-		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", "0102030400");
+		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", null);
 		plugIn(3001);
 		CommonPayMethodSDKActivity cashier = start(CommonPayMethodSDKActivity.class, new Intent().putExtra("requestUrl", URL));
 		waitUntil(() -> "示例商城".equals(text(cashier, R.id.tv_product)));

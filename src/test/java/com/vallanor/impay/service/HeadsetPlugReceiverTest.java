@@ -2,32 +2,19 @@ package com.vallanor.impay.service;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.itron.android.data.ReaderDevice;
-import com.vallanor.impay.AppTest;
+import com.vallanor.impay.ReaderTest;
 import com.vallanor.impay.base.BaseActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Plugging a reader into the audio jack: the app probes the type it remembers and keeps or forgets it. */
-public class HeadsetPlugReceiverTest extends AppTest {
-
-	static void plug(int state) {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
-	}
-
-	@After
-	public void unplug() {
-		ReaderDevice.unplug();
-	}
+public class HeadsetPlugReceiverTest extends ReaderTest {
 
 	@Test
 	public void pluggingAReaderFindsItsTypeAndAnUnknownReaderIsForgotten() {
 		BaseActivity.mSettings.edit().putInt("swiper_mode", 0).commit();
-		ReaderDevice.plug("00000000001234567890", "0102030400");
+		ReaderDevice.plug("00000000001234567890", null);
 		plug(1);
 		waitUntil(() -> "设备连接成功".equals(lastToast()));
 		assertEquals(3001, BaseActivity.mSettings.getInt("swiper_mode", 0));

@@ -31,7 +31,7 @@ public class CardReaderJobsTest extends ReaderTest {
 
 	@Test
 	public void balanceQueryReadsTheSwipedCardAndShowsItsBalance() {
-		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", "0102030400");
+		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", null);
 		plugIn(3001);
 		reader.swipe("6222020200112233445=28121010000", "", "");
 		PayInfo payInfo = new PayInfo();
@@ -74,7 +74,7 @@ public class CardReaderJobsTest extends ReaderTest {
 
 	@Test
 	public void cardNumberReadReturnsTheSwipedNumberToTheCaller() {
-		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", "0102030400");
+		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", null);
 		plugIn(3001);
 		reader.swipe("6225880011223344=29011010000", "", "");
 		PayInfo payInfo = new PayInfo();
