@@ -1,0 +1,379 @@
+package com.vallanor.impay.ui.tyb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vallanor.impay.AppTest;
+import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.ui.xinfutong.R;
+
+import org.junit.Test;
+import android.widget.LinearLayout;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Order;
+import server.User;
+import server.WalletServer;
+
+/** Paying (issue 5): the order and payment chain from the home grid, records and order queries. */
+public class PayJobsTest extends AppTest {
+
+	static final String PASSWORD = "abc123";
+
+	/** A registered user with a real name and a balance (fen), logged in on the login screen; the home grid. */
+	static ZHomeActivity login(WalletServer server, String phone, long balance) {
+		User user = new User(phone, PASSWORD);
+		user.info.put("realName", "张三");
+		user.info.put("authFlag", "3");
+		user.balance = balance;
+		user.cash = balance;
+		server.users.put(phone, user);
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.et_phonenum, phone);
+		type(login, R.id.et_pwd, PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(login::isFinishing);
+		MainActivityGroup menu = follow(login, MainActivityGroup.class);
+		return (ZHomeActivity) menu.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps the home grid's cell of that name and starts the screen it opens. */
+	static <T extends Activity> T tap(Activity home, String name, Class<T> expected) {
+		GridView grid = (GridView) home.findViewById(R.id.gridView1);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			TextView title = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView1);
+			if (title.getText().toString().equals(name)) {
+				grid.performItemClick(null, i, 0);
+			}
+		}
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+		return follow(home, expected);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	static void click(View view, int id) {
+		view.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands the result the child screen finished with to the screen that started it. */
+	static void handBack(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** From the payment-method screen: pays the order with the account balance, the SMS code and the password. */
+	static CommonPayConfirmActivity payFromBalance(WalletServer server, CommonPayMethodActivity method) {
+		return payFromBalance(server, method, null);
+	}
+
+	/** The same with the SMS code given (null: the one the server sent). */
+	static CommonPayConfirmActivity payFromBalance(WalletServer server, CommonPayMethodActivity method, String code) {
+		click(method, R.id.RelativeLayout02);
+		click(method, R.id.btn_pay);
+		awaitReply(method);
+		CommonPayConfirmActivity confirm = follow(method, CommonPayConfirmActivity.class);
+		awaitReply(confirm);
+		click(confirm, R.id.btn_get_validate_code);
+		awaitReply(confirm);
+		confirm();
+		type(confirm, R.id.et_validate_code, code != null ? code : server.smsCodes.get(method.payInfo.getPhoneNum()));
+		type(confirm, R.id.et_pay_pwd, PASSWORD);
+		click(confirm, R.id.btn_ok);
+		awaitReply(confirm);
+		return confirm;
+	}
+
+	@Test
+	public void mobileRechargeFromTheHomeGridIsPaidFromTheBalanceAndRecorded() {
+		ZHomeActivity home = login(server, "13600000001", 10000);
+		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
+		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112223");
+		type(recharge, R.id.et_pay_amount, "30");
+		click(recharge, R.id.btn_next);
+		assertEquals("两次输入的账号不一致", lastToast());
+
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112222");
+		click(recharge, R.id.btn_next);
+		CommonPayMethodActivity method = follow(recharge, CommonPayMethodActivity.class);
+		assertEquals("13611112222手机充值", ((TextView) method.findViewById(R.id.tv_product)).getText().toString());
+		CommonPayConfirmActivity confirm = payFromBalance(server, method);
+		confirm();
+		assertEquals(129, shadowOf(confirm).getResultCode());
+		handBack(method, confirm);
+		assertEquals(128, shadowOf(method).getResultCode());
+		handBack(recharge, method);
+		assertTrue(recharge.isFinishing());
+
+		Order order = server.orders.get(server.orders.size() - 1);
+		assertEquals("1", order.status);
+		assertEquals(3000, order.amount);
+		assertEquals(7000, server.user("13600000001").balance);
+
+		// the records show it, newest first, and its detail
+		TransactionRecordActivity records = start(TransactionRecordActivity.class, new Intent());
+		awaitReply(records);
+		ListView list = (ListView) records.findViewById(R.id.lv_passenger);
+		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		list.performItemClick(null, 0, 0);
+		TransactionRecordDetail detail = follow(records, TransactionRecordDetail.class);
+		assertEquals("手机充值", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("￥30.00", ((TextView) detail.findViewById(R.id.tv_total_amount)).getText().toString());
+		assertEquals("账户余额", ((TextView) detail.findViewById(R.id.tv_payMethod)).getText().toString());
+	}
+
+	@Test
+	public void anAmountAboveTheBalanceOrAWrongCodeIsRefused() {
+		ZHomeActivity home = login(server, "13600000002", 1000);
+		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
+		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112222");
+		type(recharge, R.id.et_pay_amount, "50");
+		click(recharge, R.id.btn_next);
+		CommonPayMethodActivity method = follow(recharge, CommonPayMethodActivity.class);
+		payFromBalance(server, method);
+		assertEquals("余额不足", lastToast());
+		assertEquals(1000, server.user("13600000002").balance);
+
+		type(recharge, R.id.et_pay_amount, "5");
+		click(recharge, R.id.btn_next);
+		payFromBalance(server, follow(recharge, CommonPayMethodActivity.class), "000000");
+		assertEquals("操作失败：验证码错误", lastToast());
+		assertEquals("0", lastOrder(server).status);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static Order lastOrder(WalletServer server) {
+		return server.orders.get(server.orders.size() - 1);
+	}
+
+	@Test
+	public void alipayRechargeLeftUnpaidIsFoundByItsNumberAndPaid() {
+		ZHomeActivity home = login(server, "13600000003", 10000);
+		AlipayRechargeActivity recharge = tap(home, "支付宝充值", AlipayRechargeActivity.class);
+		type(recharge, R.id.et_pay_amount, "15");
+		click(recharge, R.id.btn_next);
+		assertEquals("支付宝账号不能为空", lastToast());
+		type(recharge, R.id.et_recv_phoneNumber, "pay@example.com");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "pay@example.com");
+		click(recharge, R.id.btn_next);
+		CommonPayMethodActivity method = follow(recharge, CommonPayMethodActivity.class);
+		click(method, R.id.btn_pay); // by bank card, then left at the card reader
+		awaitReply(method);
+		Order order = lastOrder(server);
+		assertEquals("pay@example.com", order.desc);
+
+		AlipayQueryOrderActivity query = tap(home, "支付宝订单", AlipayQueryOrderActivity.class);
+		type(query, R.id.et_code, "9999");
+		click(query, R.id.btn_query);
+		awaitReply(query);
+		assertEquals("操作失败：订单不存在", lastToast());
+		type(query, R.id.et_code, order.id);
+		click(query, R.id.btn_query);
+		awaitReply(query);
+		method = follow(query, CommonPayMethodActivity.class);
+		assertEquals("￥15.00", text(method, R.id.tv_amount));
+		assertEquals("支付宝充值", text(method, R.id.tv_product));
+		payFromBalance(server, method);
+		assertEquals("1", order.status);
+		assertEquals(8500, server.user("13600000003").balance);
+	}
+
+	@Test
+	public void payToAMobileAccountIsCreditedAndListedInTheHistory() {
+		login(server, "13600000004", 0).finish();
+		server.user("13600000004").info.put("realName", "李四");
+		login(server, "13600000005", 10000);
+		ImToPayMobileActivity pay = start(ImToPayMobileActivity.class, new Intent());
+		type(pay, R.id.et_recv_phoneNumber, "13600000004");
+		type(pay, R.id.et_recv_phoneNumber_confirm, "13600000044");
+		assertEquals("两次输入的手机号不一致", lastToast());
+		type(pay, R.id.et_recv_phoneNumber_confirm, "13600000004");
+		awaitReply(pay);
+		assertEquals("李四", text(pay, R.id.tv_recv_name));
+		type(pay, R.id.et_pay_amount, "25");
+		click(pay, R.id.btn_next);
+		confirm();
+		payFromBalance(server, follow(pay, CommonPayMethodActivity.class));
+		assertEquals(7500, server.user("13600000005").balance);
+		assertEquals(2500, server.user("13600000004").balance);
+
+		click(pay, R.id.btn_to_pay);
+		awaitReply(pay);
+		LinearLayout history = (LinearLayout) pay.findViewById(R.id.LinearLayout03);
+		assertEquals(1, history.getChildCount());
+		assertEquals("25.00", ((TextView) history.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
+	}
+
+	@Test
+	public void accountRechargeSendsBalanceToAnotherAccount() {
+		login(server, "13600000006", 0).finish();
+		ZHomeActivity home = login(server, "13600000007", 3000);
+		JfpalAccountRechargeActivity recharge = tap(home, "账户充值", JfpalAccountRechargeActivity.class);
+		type(recharge, R.id.et_recv_phoneNumber, "1360000000");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "1360000000");
+		type(recharge, R.id.et_pay_amount, "10");
+		click(recharge, R.id.btn_next);
+		assertEquals("手机号码应为11位", lastToast());
+		type(recharge, R.id.et_recv_phoneNumber, "13600000006");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "13600000006");
+		click(recharge, R.id.btn_next);
+		payFromBalance(server, follow(recharge, CommonPayMethodActivity.class));
+		assertEquals(1000, server.user("13600000006").balance);
+	}
+
+	@Test
+	public void faceToFaceAndReceivingPaymentsAreCardOrdersForTheirAccount() {
+		ZHomeActivity home = login(server, "13600000008", 0);
+		ImToPayActivity pay = tap(home, "个人付款", ImToPayActivity.class);
+		click(pay, R.id.btnmr_self);
+		awaitReply(pay);
+		type(pay, R.id.et_pay_amount, "30");
+		click(pay, R.id.btn_next);
+		assertEquals("付款用途不能为空", lastToast());
+		click(pay, R.id.btn_method);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		click(pay, R.id.btn_next);
+		confirm();
+		CommonPayMethodActivity method = follow(pay, CommonPayMethodActivity.class);
+		assertEquals(View.GONE, method.findViewById(R.id.RelativeLayout02).getVisibility());
+		click(method, R.id.btn_pay);
+		awaitReply(method);
+		assertEquals("0000000002", lastOrder(server).productId);
+
+		ImReceivePayActivity receive = start(ImReceivePayActivity.class, new Intent());
+		type(receive, R.id.et_pay_amount, "6000");
+		click(receive, R.id.btn_reason);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		type(receive, R.id.et_pay_reason, "餐费");
+		click(receive, R.id.btn_next);
+		assertEquals("事由须多于三个字", lastToast());
+		type(receive, R.id.et_pay_reason, "支付餐费");
+		click(receive, R.id.btn_next);
+		method = follow(receive, CommonPayMethodActivity.class);
+		click(method, R.id.btn_pay);
+		awaitReply(method);
+		assertEquals("13600000008", lastOrder(server).desc);
+		assertEquals("0000000003", lastOrder(server).productId);
+	}
+
+	@Test
+	public void movieTicketPaymentShowsItsReceiptOnTheMovieScreen() {
+		login(server, "13600000009", 5000);
+		PayInfo payInfo = new PayInfo();
+		payInfo.setProductType("电影票");
+		payInfo.setTransactAmount("￥40.00");
+		payInfo.setMerchantId("0005000001");
+		payInfo.setProductId("0000000001");
+		payInfo.setOrderDesc("星光影城");
+		CommonPayConfirmActivity confirm = payFromBalance(server,
+				start(CommonPayMethodActivity.class, new Intent().putExtra("payInfo", payInfo)));
+		confirm();
+		assertTrue(lastToast().startsWith("电影票 订单号:" + lastOrder(server).id + " 金额:40.00元"));
+	}
+
+	@Test
+	public void signedCardPaymentPaysThePayeeAndShowsTheSlip() {
+		login(server, "13600000010", 0).finish();
+		login(server, "13600000011", 0);
+		Order order = server.newOrder("13600000011", "0002000002", "0000000000", 5000, "13600000010");
+		PayInfo payInfo = new PayInfo();
+		payInfo.setMerchantId(order.merchantId);
+		payInfo.setProductId(order.productId);
+		payInfo.setOrderId(order.id);
+		payInfo.setRealAmt("5000");
+		payInfo.setTransactAmount("￥50.00");
+		payInfo.setCardNum("FF" + String.format("%x", new java.math.BigInteger(1, "6228480012345678901=30121010000".getBytes())));
+		payInfo.setCardId(order.id);
+		payInfo.setCardPwd("");
+		HandSignActivity sign = start(HandSignActivity.class, new Intent().putExtra("payInfo", payInfo));
+		click(sign, R.id.btn_ok);
+		assertEquals("请先签名", lastToast());
+		View pad = ((FrameLayout) sign.findViewById(R.id.fl_sign)).getChildAt(0);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		click(sign, R.id.btn_ok);
+		awaitReply(sign);
+		assertEquals(128, shadowOf(sign).getResultCode());
+		assertEquals("1", order.status);
+		ShowSalesSlipActivity slip = follow(sign, ShowSalesSlipActivity.class);
+		assertEquals("￥50.00", text(slip, R.id.tv_amount));
+
+		TransactionRecordActivity records = start(TransactionRecordActivity.class, new Intent()); // the payee's balance is settled
+		awaitReply(records);
+		assertEquals(5000, server.user("13600000010").balance);
+	}
+
+	@Test
+	public void prepaidCardIsChosenFromTheCardList() {
+		login(server, "13600000012", 0);
+		CardBindActivity bind = start(CardBindActivity.class, new Intent());
+		type(bind, R.id.et_cardid, "8860000000000001");
+		type(bind, R.id.et_cardpwd, "123456");
+		click(bind, R.id.btn_ok);
+		awaitReply(bind);
+		MobileRechargeActivity recharge = start(MobileRechargeActivity.class, new Intent());
+		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
+		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112222");
+		type(recharge, R.id.et_pay_amount, "20");
+		click(recharge, R.id.btn_next);
+		CommonPayMethodActivity method = follow(recharge, CommonPayMethodActivity.class);
+		click(method, R.id.RelativeLayout03);
+		click(method, R.id.btn_pay);
+		CommonPayCardListActivity cards = follow(method, CommonPayCardListActivity.class);
+		awaitReply(cards);
+		((ListView) cards.findViewById(R.id.lv_passenger)).performItemClick(null, 0, 0);
+		handBack(method, cards);
+		awaitReply(method);
+		assertEquals("04", lastOrder(server).payTool);
+		follow(method, CommonPayConfirmActivity.class);
+	}
+
+	@Test
+	public void recordsComeNewestFirstTenAPage() {
+		login(server, "13600000013", 0);
+		for (int i = 1; i <= 11; i++) {
+			server.newOrder("13600000013", "0001000001", "0000010001", i * 100, "13611112222").status = "1";
+		}
+		TransactionRecordActivity records = start(TransactionRecordActivity.class, new Intent());
+		awaitReply(records);
+		ListView list = (ListView) records.findViewById(R.id.lv_passenger);
+		assertEquals(10 + 1, list.getAdapter().getCount());
+		list.getAdapter().getView(10, null, list).findViewById(R.id.next_page).performClick();
+		awaitReply(records);
+		assertEquals(11, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("￥11.00", text(follow(records, TransactionRecordDetail.class), R.id.tv_total_amount));
+		list.performItemClick(null, 10, 0);
+		assertEquals("￥1.00", text(follow(records, TransactionRecordDetail.class), R.id.tv_total_amount));
+	}
+}
