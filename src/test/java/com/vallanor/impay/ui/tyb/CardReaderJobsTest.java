@@ -33,20 +33,20 @@ public class CardReaderJobsTest extends ReaderTest {
 	public void balanceQueryReadsTheSwipedCardAndShowsItsBalance() {
 		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", null);
 		plugIn(3001);
-		reader.swipe("6222020200112233445=28121010000", "", "");
+		reader.swipe("6225880011223344=29011010000", "", "");
 		PayInfo payInfo = new PayInfo();
 		payInfo.setDoAction("BankCardBalance");
 		payInfo.setOrderId("0000000000000000");
 		CommonPayConfirmActivity screen = start(CommonPayConfirmActivity.class, confirm(payInfo));
 		waitUntil(() -> screen.findViewById(R.id.rel_pass).getVisibility() == View.VISIBLE);
-		assertEquals("622202*********3445", text(screen, R.id.tv_bankcard_id));
+		assertEquals("622588******3344", text(screen, R.id.tv_bankcard_id));
 		type(screen, R.id.etppw_pwd, "12345");
 		screen.findViewById(R.id.btn_confirm).performClick();
 		assertEquals("银行卡密码应为6位", lastToast());
 		type(screen, R.id.etppw_pwd, "123456");
 		screen.findViewById(R.id.btn_confirm).performClick();
 		awaitReply(screen);
-		assertEquals("￥5,000.00", text(screen, R.id.tv_bankcard_balance));
+		assertEquals("￥1,000.00", text(screen, R.id.tv_bankcard_balance));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.itron.android.data.ReaderDevice;
 import com.vallanor.impay.ReaderTest;
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.laterpay.TerminalRegisterActivity;
+import com.vallanor.impay.service.HeadsetPlugReceiver;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import devices.AudcomLine;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Self-check: each reader type is found on its row (or the Bluetooth tab) and remembered; a new terminal goes to registration. */
 public class SelfCheckSwiperActivityTest extends ReaderTest {
@@ -30,30 +32,35 @@ public class SelfCheckSwiperActivityTest extends ReaderTest {
 	private SelfCheckSwiperActivity screen;
 
 	@Before
-	public void open() throws Exception {
+	public void signedIn() throws Exception {
 		signIn();
-		screen = start(SelfCheckSwiperActivity.class, new Intent().putExtra("type", 1));
 	}
 
+	/**
+	 * The user plugs the reader in (the app, knowing no type, tries the A-S reader), opens self-check, taps the row of
+	 * the reader's type and unplugs it again; gives the type the app found.
+	 */
 	private int found(int row) {
 		BaseActivity.mSettings.edit().putInt("swiper_mode", 0).commit();
-		ListView rows = screen.findViewById(R.id.lv_check);
-		shadowOf(rows).performItemClick(row);
-		waitUntil(() -> BaseActivity.mSettings.getInt("swiper_mode", 0) != 0);
+		ShadowToast.reset();
+		plug(1);
+		waitUntil(() -> lastToast() != null && !lastToast().equals("请将音量调到最大"));
+		BaseActivity.mSettings.edit().putInt("swiper_mode", 0).commit();
+		screen = start(SelfCheckSwiperActivity.class, new Intent().putExtra("type", 1));
+		shadowOf((ListView) screen.findViewById(R.id.lv_check)).performItemClick(row);
+		waitUntil(() -> BaseActivity.mSettings.getInt("swiper_mode", 0) != 0 && !screen.isRunning);
+		plug(0);
+		waitUntil(() -> !HeadsetPlugReceiver.isCheckDevice);
 		return BaseActivity.mSettings.getInt("swiper_mode", 0);
 	}
 
 	@Test
 	public void eachAudioReaderIsFoundOnItsRow() throws Exception {
 		ReaderDevice.plug("8800000000000001", "0102030400");
-		plug(1);
-		waitUntil(() -> lastToast().startsWith("未连接到刷卡器"));
 		assertEquals(3002, found(5));
-		waitUntil(() -> !screen.isRunning);
 		Intent register = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TerminalRegisterActivity.class.getName(), register.getComponent().getClassName());
 		assertEquals("8800000000000001", register.getStringExtra("psamid"));
-
 		ReaderDevice.plug("00000000001234567890", null);
 		assertEquals(3001, found(3));
 		ReaderDevice.unplug();
@@ -67,6 +74,7 @@ public class SelfCheckSwiperActivityTest extends ReaderTest {
 
 	@Test
 	public void theBluetoothReaderIsFoundOnItsTab() throws Exception {
+		screen = start(SelfCheckSwiperActivity.class, new Intent().putExtra("type", 1));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		M360 m360 = new M360("00:11:22:33:44:55");
 		screen.findViewById(R.id.rb_bule).performClick();
