@@ -71,8 +71,6 @@ public abstract class AppTest {
 			// the app's reply handlers interrupt the thread they run on, which is this one under Robolectric
 			Thread.interrupted();
 			try {
-				// BaseActivity's reply handler interrupts the thread it runs on, which here is the test's own
-				Thread.interrupted();
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
