@@ -3620,6 +3620,8 @@ public class EmvSwipeController {
 	public void stopAudio() {
 		if (remoteActive) {
 			delegate.stopAudio();
+			// the next start detects the reader again, as a new controller must
+			remoteActive = false;
 		}
 		else {
 			// Local shutdown stops the link, disables output, stops auto-config, unregisters the
