@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
 import com.melrefen.config.DingdingUrl;
 import com.vallanor.impay.AppTest;
-import com.vallanor.impay.ui.tyb.ZHomeActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Before;
@@ -50,11 +48,7 @@ public class CouponsTest extends AppTest {
 
 	@Test
 	public void picksACityAreaAndCircleFromTheHomeGrid() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", 0).edit().putBoolean("isLogin", true).commit();
-		ZHomeActivity home = start(ZHomeActivity.class, new Intent());
-		GridView grid = (GridView) home.findViewById(R.id.gridView1);
-		grid.performItemClick(null, 11, 11);
-		DingdingActivity dingding = follow(home, DingdingActivity.class);
+		DingdingActivity dingding = tap(signIn(server, "13566000001", 0), "丁丁优惠", DingdingActivity.class);
 
 		dingding.findViewById(R.id.btnh_city).performClick();
 		waitUntil(() -> shadowOf(dingding).peekNextStartedActivity() != null);
@@ -153,9 +147,5 @@ public class CouponsTest extends AppTest {
 		MapView view = (MapView) map.findViewById(R.id.bmapView);
 		waitUntil(() -> view.getOverlays().size() == 1);
 		assertEquals("纬度：30.260000 经度：120.160000\r\n", lastToast());
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

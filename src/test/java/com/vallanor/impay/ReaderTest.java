@@ -1,13 +1,6 @@
 package com.vallanor.impay;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.itron.android.data.ReaderDevice;
 import com.vallanor.impay.base.BaseActivity;
@@ -22,7 +15,6 @@ import java.util.HashMap;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.User;
 
@@ -73,20 +65,5 @@ public abstract class ReaderTest extends AppTest {
 		MyMposEmvswipeLister.isConntectBule = false;
 		plug(0);
 		waitUntil(() -> !HeadsetPlugReceiver.isCheckDevice);
-	}
-
-	protected static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Taps OK on the dialog on screen. */
-	protected static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -4,32 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.encoder.MoneyEncoder;
-import com.vallanor.impay.https.HttpsUtils;
 import com.vallanor.impay.train.TrainAddPassengerActivity;
 import com.vallanor.impay.train.TrainPassengerListActivity;
-import com.vallanor.impay.ui.tyb.CommonPayConfirmActivity;
 import com.vallanor.impay.ui.tyb.CommonPayMethodActivity;
-import com.vallanor.impay.ui.tyb.HomeActivity;
+import com.vallanor.impay.ui.tyb.ZHomeActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 
-import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,25 +31,17 @@ import server.User;
 /** Support for the travel jobs: a signed-in user, the home grid, lists and results between screens. */
 public abstract class TravelTest extends AppTest {
 
-	/** A user the backend knows with the app's current session token, signed in on the phone. */
-	protected User signIn(String phone) throws Exception {
-		Field token = HttpsUtils.class.getDeclaredField("token");
-		token.setAccessible(true);
-		User user = new User(phone, "111111");
-		user.token = (String) token.get(HttpsUtils.getInstance());
-		user.balance = 10000000;
-		server.users.put(phone, user);
-		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGINFOS", Context.MODE_PRIVATE).edit()
-				.putString("BINDPHONENUM", phone).putBoolean("isLogin", true).commit();
-		return user;
+	/** A registered user with a balance, logged in; the main menu's home grid. */
+	protected ZHomeActivity home;
+
+	protected User signIn(String phone) {
+		home = signIn(server, phone, 10000000);
+		return server.user(phone);
 	}
 
-	/** Taps a tile of the home grid and returns the screen it opens. */
-	protected <T extends Activity> T fromHome(int position, Class<T> screen) {
-		HomeActivity home = start(HomeActivity.class, new Intent());
-		GridView grid = (GridView) home.findViewById(R.id.gridView1);
-		grid.performItemClick(null, position, 0);
-		return follow(home, screen);
+	/** Taps the home grid's cell of that name and returns the screen it opens. */
+	protected <T extends Activity> T fromHome(String cell, Class<T> screen) {
+		return tap(home, cell, screen);
 	}
 
 	/** Taps a row of a list. */
@@ -120,24 +105,7 @@ public abstract class TravelTest extends AppTest {
 	protected PayInfo payFromBalance(Activity from) {
 		CommonPayMethodActivity method = follow(from, CommonPayMethodActivity.class);
 		PayInfo handed = (PayInfo) method.getIntent().getSerializableExtra("payInfo");
-		awaitReply(method);
-		click(method, R.id.RelativeLayout02);
-		click(method, R.id.btn_pay);
-		awaitReply(method);
-		CommonPayConfirmActivity confirm = follow(method, CommonPayConfirmActivity.class);
-		awaitReply(confirm);
-		click(confirm, R.id.btn_get_validate_code);
-		awaitReply(confirm);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		((EditText) confirm.findViewById(R.id.et_validate_code)).setText(server.smsCodes.get(handed.getPhoneNum()));
-		((EditText) confirm.findViewById(R.id.et_pay_pwd)).setText("111111");
-		click(confirm, R.id.btn_ok);
-		awaitReply(confirm);
+		payFromBalance(server, method);
 		return handed;
-	}
-
-	protected static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		view.performClick();
 	}
 }

@@ -23,7 +23,7 @@ public class FlightBookingTest extends TravelTest {
 	@Test
 	public void aDiscountSeatIsBookedAndPaidFromTheHomeGridAndShowsInTheOrders() throws Exception {
 		User user = signIn("13800000014");
-		FlightQueryActivity query = fromHome(14, FlightQueryActivity.class);
+		FlightQueryActivity query = fromHome("机票预订", FlightQueryActivity.class);
 		click(query, R.id.tvfq_double);
 		((TextView) query.findViewById(R.id.tvfq_return_time_content)).setText(DateUtils.getStringByDate(new Date(), "yyyy-MM-dd"));
 		click(query, R.id.btn_add);

@@ -25,7 +25,7 @@ public class HotelBookingTest extends TravelTest {
 		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		HotelSearchActivity search = fromHome(15, HotelSearchActivity.class);
+		HotelSearchActivity search = fromHome("酒店预订", HotelSearchActivity.class);
 
 		TextView checkIn = (TextView) search.findViewById(R.id.tvh_checkin_content);
 		TextView checkOut = (TextView) search.findViewById(R.id.tvh_checkout_content);

@@ -1,10 +1,6 @@
 package com.vallanor.impay.laterpay;
 
 import static com.vallanor.impay.ui.tyb.LifeJobsTest.handedToPay;
-import static com.vallanor.impay.ui.tyb.LifeJobsTest.open;
-import static com.vallanor.impay.ui.tyb.LifeJobsTest.signIn;
-import static com.vallanor.impay.ui.tyb.LifeJobsTest.text;
-import static com.vallanor.impay.ui.tyb.LifeJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +50,7 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void cardAssistantWritesTheBankQuerySms() {
-		CardAssistantMainActivity assistant = open(signIn(server, "13577002008"), "信用卡助手", CardAssistantMainActivity.class);
+		CardAssistantMainActivity assistant = tap(signIn(server, "13577002008", 0), "信用卡助手", CardAssistantMainActivity.class);
 		tap((ListView) assistant.findViewById(R.id.lv_passenger), 9);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		tap((ListView) popup.getContentView().findViewById(R.id.listView2), 0);
@@ -71,11 +67,11 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void giftBagIsCheckedThenHandedToPayment() {
-		ZHomeActivity grid = signIn(server, "13577002001");
+		ZHomeActivity grid = signIn(server, "13577002001", 0);
 		User receiver = new User("13577002002", "x");
 		receiver.info.put("realName", "王五");
 		server.users.put(receiver.phone, receiver);
-		GiftBagHomeAcivity home = open(grid, "送礼包", GiftBagHomeAcivity.class);
+		GiftBagHomeAcivity home = tap(grid, "送礼包", GiftBagHomeAcivity.class);
 		home.findViewById(R.id.rela_give_gift).performClick();
 		GiftBagGiveAcivity give = follow(home, GiftBagGiveAcivity.class);
 		type(give, R.id.edit_give_phone, receiver.phone);
@@ -101,7 +97,7 @@ public class ServiceJobsTest extends AppTest {
 		Order bag = server.newOrder("13577002003", "0002000007", "0000000005", 888, "13577002004");
 		bag.status = "1";
 		bag.info.put("blesstype", "2");
-		GiftBagHomeAcivity home = open(signIn(server, "13577002004"), "送礼包", GiftBagHomeAcivity.class);
+		GiftBagHomeAcivity home = tap(signIn(server, "13577002004", 0), "送礼包", GiftBagHomeAcivity.class);
 		User receiver = server.user("13577002004");
 		home.findViewById(R.id.rela_receive_gift).performClick();
 		GiftBagMyGiveAcivity dates = follow(home, GiftBagMyGiveAcivity.class);
@@ -125,7 +121,7 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void trafficFinesAreFoundForTheCarThenPaid() {
-		TrafficTicketActivity ticket = open(signIn(server, "13577002005"), "违章罚单", TrafficTicketActivity.class);
+		TrafficTicketActivity ticket = tap(signIn(server, "13577002005", 0), "违章罚单", TrafficTicketActivity.class);
 		awaitReply(ticket);
 		ticket.findViewById(R.id.btn_query).performClick();
 		assertEquals("请输入车牌号", ((EditText) ticket.findViewById(R.id.etCarNum)).getError().toString());
@@ -150,7 +146,7 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void transactionListShowsWhatWasPaid() {
-		signIn(server, "13577002006");
+		signIn(server, "13577002006", 0);
 		User user = server.user("13577002006");
 		server.newOrder(user.phone, "0003000001", "0000000000", 5000, "123456").status = "1";
 		server.newOrder(user.phone, "0003000001", "0000000000", 1000, "654321");
@@ -169,7 +165,7 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void safeCentreRefreshesTheRealNameStatus() {
-		signIn(server, "13577002007");
+		signIn(server, "13577002007", 0);
 		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
 		awaitReply(account);
 		account.findViewById(R.id.layoutSafeCenter).performClick();
@@ -188,7 +184,7 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void terminalToActivateIsOrderedForPayment() {
-		signIn(server, "13577002010");
+		signIn(server, "13577002010", 0);
 		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
 		awaitReply(account);
 		try {
@@ -215,7 +211,7 @@ public class ServiceJobsTest extends AppTest {
 
 	@Test
 	public void feedbackPageComesFromTheServerAndGetsTheUser() throws Exception {
-		signIn(server, "13577002009");
+		signIn(server, "13577002009", 0);
 		MoreActivity more = start(MoreActivity.class, new Intent());
 		more.findViewById(R.id.layoutFeedback).performClick();
 		FeedbackActivity feedback = follow(more, FeedbackActivity.class);

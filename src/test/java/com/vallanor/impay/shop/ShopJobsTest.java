@@ -1,9 +1,5 @@
 package com.vallanor.impay.shop;
 
-import static com.vallanor.impay.ui.tyb.LifeJobsTest.open;
-import static com.vallanor.impay.ui.tyb.LifeJobsTest.signIn;
-import static com.vallanor.impay.ui.tyb.LifeJobsTest.text;
-import static com.vallanor.impay.ui.tyb.LifeJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +29,7 @@ public class ShopJobsTest extends AppTest {
 
 	@Test
 	public void categoryProductGoesIntoTheCartThenIsOrderedAndPaid() {
-		ProductMainTabActivity shop = open(signIn(server, "13577001001"), "商品购物", ProductMainTabActivity.class);
+		ProductMainTabActivity shop = tap(signIn(server, "13577001001", 0), "商品购物", ProductMainTabActivity.class);
 		ProductCategoryActivity category = tab(shop, ProductCategoryActivity.class);
 		ListView list = (ListView) category.findViewById(R.id.lvProductCategory);
 		tap(list, 0);
@@ -64,7 +60,7 @@ public class ShopJobsTest extends AppTest {
 
 	@Test
 	public void barcodeIsLookedUpAndSearchPagesThroughProducts() {
-		ProductMainTabActivity shop = open(signIn(server, "13577001002"), "商品购物", ProductMainTabActivity.class);
+		ProductMainTabActivity shop = tap(signIn(server, "13577001002", 0), "商品购物", ProductMainTabActivity.class);
 		ProductBarCodeInputActivity barcode = tab(shop, ProductBarCodeInputActivity.class);
 		barcode.findViewById(R.id.btn_next).performClick();
 		assertEquals(barcode.getString(R.string.msg_error_barcode_is_empty), lastToast());

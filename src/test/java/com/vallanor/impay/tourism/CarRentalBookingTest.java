@@ -21,7 +21,7 @@ public class CarRentalBookingTest extends TravelTest {
 	@Test
 	public void aDayOfCarHireIsBookedFromTheHomeGridAndPaid() throws Exception {
 		User user = signIn("13800000016");
-		CarRentalQueryActivity query = fromHome(16, CarRentalQueryActivity.class);
+		CarRentalQueryActivity query = fromHome("租车", CarRentalQueryActivity.class);
 		awaitReply(query);
 		assertTrue(((TextView) query.findViewById(R.id.tv_car_rental_hint)).getText().toString().contains("20公里"));
 

@@ -19,7 +19,7 @@ public class GolfBookingTest extends TravelTest {
 	@Test
 	public void aRoundOfGolfIsBookedFromTheHomeGridAndPaid() throws Exception {
 		User user = signIn("13800000018");
-		CommonSrvQueryActivity query = fromHome(18, CommonSrvQueryActivity.class);
+		CommonSrvQueryActivity query = fromHome("高尔夫", CommonSrvQueryActivity.class);
 
 		click(query, R.id.btn_add);
 		assertEquals(query.getString(R.string.msg_error_city_not_available), lastToast());

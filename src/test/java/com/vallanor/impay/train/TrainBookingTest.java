@@ -20,7 +20,7 @@ public class TrainBookingTest extends TravelTest {
 	@Test
 	public void aTicketForANewPassengerIsBookedAndPaidFromTheHomeGridAndShowsInTheOrders() throws Exception {
 		User user = signIn("13800000008");
-		TrainQueryActivity query = fromHome(8, TrainQueryActivity.class);
+		TrainQueryActivity query = fromHome("火车票", TrainQueryActivity.class);
 		click(query, R.id.tvtq_arrive_city_content);
 		follow(query, TrainChooseCityActivity.class, stations -> {
 			awaitReply(stations);

@@ -9,14 +9,12 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,31 +48,6 @@ public class AccountJobsTest extends AppTest {
 		}
 		server.users.put(phone, user);
 		return user;
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	/** Taps the positive button of the dialog on screen. */
-	static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Logs in on the login screen, as the app's start leads there, and returns the main menu it opens. */
-	static MainActivityGroup login(String phone, String password) {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.et_phonenum, phone);
-		type(login, R.id.et_pwd, password);
-		click(login, R.id.btn_login);
-		waitUntil(login::isFinishing);
-		return follow(login, MainActivityGroup.class);
 	}
 
 	@Test

@@ -1,12 +1,6 @@
 package com.vallanor.impay.ui.tyb;
 
-import static com.vallanor.impay.ui.tyb.PayJobsTest.click;
-import static com.vallanor.impay.ui.tyb.PayJobsTest.confirm;
 import static com.vallanor.impay.ui.tyb.PayJobsTest.handBack;
-import static com.vallanor.impay.ui.tyb.PayJobsTest.login;
-import static com.vallanor.impay.ui.tyb.PayJobsTest.payFromBalance;
-import static com.vallanor.impay.ui.tyb.PayJobsTest.tap;
-import static com.vallanor.impay.ui.tyb.PayJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +70,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void withdrawalAccountIsBoundThenTheCashIsWithdrawn() {
-		login(server, "13700000001", 10000);
+		signIn(server, "13700000001", 10000);
 		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
 		awaitReply(account);
 		RecvBankListActivity list = withdrawalAccounts(account);
@@ -106,7 +100,7 @@ public class BankJobsTest extends AppTest {
 		awaitReply(order);
 		confirm();
 		type(order, R.id.et_validate_code, server.smsCodes.get("13700000001"));
-		keypad(order, PayJobsTest.PASSWORD);
+		keypad(order, PASSWORD);
 		click(order, R.id.btn_ok);
 		awaitReply(order);
 		confirm();
@@ -128,7 +122,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void transferToANewAccountBecomesACardPaidOrderAndTheAccountIsKept() {
-		ZHomeActivity home = login(server, "13700000002", 0);
+		ZHomeActivity home = signIn(server, "13700000002", 0);
 		RecvBankListActivity list = tap(home, "转账还款", RecvBankListActivity.class);
 		assertEquals(0, rows(list));
 		click(list, R.id.btn_add);
@@ -160,7 +154,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void creditCardRepaymentOfflineIsPaidFromTheBalance() {
-		ZHomeActivity home = login(server, "13700000003", 10000);
+		ZHomeActivity home = signIn(server, "13700000003", 10000);
 		RecvBankListActivity list = tap(home, "信用卡还款", RecvBankListActivity.class);
 		click(list, R.id.btn_add);
 		CreditCardBindActivity bind = follow(list, CreditCardBindActivity.class);
@@ -190,7 +184,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void loanRepaymentToANewAccountIsPaidFromTheBalance() {
-		ZHomeActivity home = login(server, "13700000004", 10000);
+		ZHomeActivity home = signIn(server, "13700000004", 10000);
 		RecvBankListActivity list = tap(home, "个人还贷", RecvBankListActivity.class);
 		click(list, R.id.btn_add);
 		BankDetailActivity detail = follow(list, BankDetailActivity.class);
@@ -222,7 +216,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void atmTransferChecksTheAccountTypedTwice() {
-		login(server, "13700000005", 0);
+		signIn(server, "13700000005", 0);
 		ATMTransferActivity atm = start(ATMTransferActivity.class, new Intent().putExtra("title", "ATM转账"));
 		type(atm, R.id.et_passenger_name, "6222020200112233445");
 		type(atm, R.id.et_bank_account_confirm, "622202020011223344");
@@ -237,7 +231,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void fastTransferChecksThePayeeName() {
-		login(server, "13700000006", 0);
+		signIn(server, "13700000006", 0);
 		FastTransferActivity fast = start(FastTransferActivity.class, new Intent().putExtra("title", "极速转账"));
 		type(fast, R.id.et_real_name, "Tom");
 		type(fast, R.id.et_passenger_name, "6222020200112233445");
@@ -252,7 +246,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void highTransferChecksTheCardholderId() {
-		login(server, "13700000007", 0);
+		signIn(server, "13700000007", 0);
 		FastDetailActivity high = start(FastDetailActivity.class, new Intent());
 		type(high, R.id.etCardholderName, "张三");
 		type(high, R.id.etIdentityCardNum, "110101199003076631");
@@ -271,7 +265,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void prepaidCardIsBoundQueriedMergedAndUnbound() {
-		login(server, "13700000008", 1000);
+		signIn(server, "13700000008", 1000);
 		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
 		awaitReply(account);
 		click(account, R.id.tv_prepay_card);
@@ -297,7 +291,7 @@ public class BankJobsTest extends AppTest {
 
 		click(rows.getChildAt(0), R.id.btn_action03);
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((TextView) popup.findViewById(R.id.etppw_pwd)).setText(PayJobsTest.PASSWORD);
+		((TextView) popup.findViewById(R.id.etppw_pwd)).setText(PASSWORD);
 		popup.findViewById(R.id.btn_confirm).performClick();
 		awaitReply(cards);
 		assertEquals(13000, server.user("13700000008").balance);
@@ -309,7 +303,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void creditCardOfAnUnknownBankIsRefused() {
-		login(server, "13700000009", 0);
+		signIn(server, "13700000009", 0);
 		CreditCardInfo card = new CreditCardInfo();
 		card.setCardId("6000000000001234");
 		card.setRealName("王五");

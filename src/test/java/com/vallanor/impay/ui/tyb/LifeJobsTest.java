@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.vallanor.impay.AppTest;
 import com.vallanor.impay.data.PayInfo;
@@ -27,28 +26,8 @@ import org.apache.cordova.DroidGap;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.WalletServer;
-
 /** The life-service jobs (issue 7), each from the screen the home grid opens, against the backend stand-in. */
 public class LifeJobsTest extends AppTest {
-
-	/** A registered user with real-name checks done, logged in on the login screen; the home grid it opens. */
-	public static ZHomeActivity signIn(WalletServer server, String phone) {
-		return PayJobsTest.login(server, phone, 0);
-	}
-
-	/** Taps the home grid's cell of that name; the screen it opens. */
-	public static <T extends Activity> T open(Activity home, String cell, Class<T> expected) {
-		return PayJobsTest.tap(home, cell, expected);
-	}
-
-	public static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	public static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	/** Picks an item of the list dialog on screen. */
 	public static void choose(int item) {
@@ -64,8 +43,8 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void shenyangWaterBillIsQueriedThenPaid() {
-		ZHomeActivity home = signIn(server, "13577000001");
-		PublicUtilityCityActivity city = open(home, "公用事业缴费", PublicUtilityCityActivity.class);
+		ZHomeActivity home = signIn(server, "13577000001", 0);
+		PublicUtilityCityActivity city = tap(home, "公用事业缴费", PublicUtilityCityActivity.class);
 		ListView list = city.getListView();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		PublicUtilityPayActivity pay = follow(city, PublicUtilityPayActivity.class);
@@ -100,7 +79,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void feeAccountBillShowsItsDetailThenPays() {
-		signIn(server, "13577000002");
+		signIn(server, "13577000002", 0);
 		PublicFeeItemDetailbean fee = new PublicFeeItemDetailbean();
 		fee.setCity("沈阳");
 		fee.setItemName("水费");
@@ -136,7 +115,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void lotteryPageShowsThePeriodThenBetsAndPays() throws Exception {
-		LotteryTicketActivity lottery = open(signIn(server, "13577000003"), "彩票", LotteryTicketActivity.class);
+		LotteryTicketActivity lottery = tap(signIn(server, "13577000003", 0), "彩票", LotteryTicketActivity.class);
 		assertTrue(shadowOf(page(lottery)).getLastLoadedUrl().endsWith("lottery/www/demo/index-alipay-native.html"));
 		String period = exec(lottery, "ConnectionPlugin", "safeAjax", "['',{application:'GetLotteryCurrentPeriod'}]");
 		assertTrue(period, period.startsWith("javascript:cordova.callbackFromNative(\"c1\",true,") && period.contains("\"periodId\":\"2024015\""));
@@ -156,7 +135,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void html5PageSetsTheTitleAndCallsTheSafePayService() {
-		Html5DemoActivity demo = open(signIn(server, "13577000007"), "HTML5", Html5DemoActivity.class);
+		Html5DemoActivity demo = tap(signIn(server, "13577000007", 0), "HTML5", Html5DemoActivity.class);
 		exec(demo, "NavigationBar", "setTitle", "['HTML5']");
 		assertEquals("HTML5", text(demo, R.id.tv_title));
 		assertTrue(exec(demo, "SafePayClass", "callSafepayService", "['']").contains(",false,"));
@@ -165,7 +144,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void gameCardsLoadThenTheRechargeIsPaid() {
-		GamePayActivity game = open(signIn(server, "13577000004"), "游戏充值", GamePayActivity.class);
+		GamePayActivity game = tap(signIn(server, "13577000004", 0), "游戏充值", GamePayActivity.class);
 		awaitReply(game);
 		assertEquals("网易一卡通10元", text(game, R.id.et_pay_reason));
 		game.findViewById(R.id.btn_pay_num).performClick();
@@ -184,7 +163,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void qCoinAmountIsLimitedThenPaid() {
-		QbPayActivity qb = open(signIn(server, "13577000008"), "Q币充值", QbPayActivity.class);
+		QbPayActivity qb = tap(signIn(server, "13577000008", 0), "Q币充值", QbPayActivity.class);
 		type(qb, R.id.et_pay_amount, "200");
 		qb.findViewById(R.id.btn_next).performClick();
 		assertEquals(qb.getString(R.string.pay_amount_limit_over), lastToast());
@@ -199,7 +178,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void publicFeeBarcodeGivesAmountAndMonthThenPays() throws Exception {
-		MalePayActivity fee = open(signIn(server, "13577000005"), "生活缴费", MalePayActivity.class);
+		MalePayActivity fee = tap(signIn(server, "13577000005", 0), "生活缴费", MalePayActivity.class);
 		awaitReply(fee);
 		assertEquals("深圳供电局", text(fee, R.id.tv_male_code));
 		fee.findViewById(R.id.btn_next).performClick();
@@ -220,7 +199,7 @@ public class LifeJobsTest extends AppTest {
 	@Test
 	public void quqiCardIsBoughtThenListedWithItsPassword() {
 		String phone = "13577000006";
-		QuqiTaobaoPayActivity quqi = open(signIn(server, phone), "礼品卡", QuqiTaobaoPayActivity.class);
+		QuqiTaobaoPayActivity quqi = tap(signIn(server, phone, 0), "礼品卡", QuqiTaobaoPayActivity.class);
 		awaitReply(quqi);
 		quqi.findViewById(R.id.btn_next).performClick();
 		PayInfo order = handedToPay(quqi);
@@ -243,7 +222,7 @@ public class LifeJobsTest extends AppTest {
 
 	@Test
 	public void exchangeRatesSwitchBetweenBanks() {
-		QueryExchangeRateActivity rates = open(signIn(server, "13577000009"), "汇率查询", QueryExchangeRateActivity.class);
+		QueryExchangeRateActivity rates = tap(signIn(server, "13577000009", 0), "汇率查询", QueryExchangeRateActivity.class);
 		awaitReply(rates);
 		ListView list = (ListView) rates.findViewById(R.id.list_rate);
 		assertEquals(4, list.getAdapter().getCount());

@@ -1,8 +1,5 @@
 package com.vallanor.impay.ui.tyb;
 
-import static com.vallanor.impay.ui.tyb.AccountJobsTest.click;
-import static com.vallanor.impay.ui.tyb.AccountJobsTest.confirm;
-import static com.vallanor.impay.ui.tyb.AccountJobsTest.login;
 import static com.vallanor.impay.ui.tyb.AccountJobsTest.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

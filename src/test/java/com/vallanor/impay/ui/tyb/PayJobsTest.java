@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,93 +21,19 @@ import android.widget.LinearLayout;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Order;
-import server.User;
 import server.WalletServer;
 
 /** Paying (issue 5): the order and payment chain from the home grid, records and order queries. */
 public class PayJobsTest extends AppTest {
-
-	static final String PASSWORD = "abc123";
-
-	/** A registered user with a real name and a balance (fen), logged in on the login screen; the home grid. */
-	static ZHomeActivity login(WalletServer server, String phone, long balance) {
-		User user = new User(phone, PASSWORD);
-		user.info.put("realName", "张三");
-		user.info.put("authFlag", "3");
-		user.balance = balance;
-		user.cash = balance;
-		server.users.put(phone, user);
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		type(login, R.id.et_phonenum, phone);
-		type(login, R.id.et_pwd, PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil(login::isFinishing);
-		MainActivityGroup menu = follow(login, MainActivityGroup.class);
-		return (ZHomeActivity) menu.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** Taps the home grid's cell of that name and starts the screen it opens. */
-	static <T extends Activity> T tap(Activity home, String name, Class<T> expected) {
-		GridView grid = (GridView) home.findViewById(R.id.gridView1);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			TextView title = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView1);
-			if (title.getText().toString().equals(name)) {
-				grid.performItemClick(null, i, 0);
-			}
-		}
-		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-		return follow(home, expected);
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity activity, int id) {
-		click(activity.getWindow().getDecorView(), id);
-	}
-
-	static void click(View view, int id) {
-		view.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/** Hands the result the child screen finished with to the screen that started it. */
 	static void handBack(Activity parent, Activity child) {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** From the payment-method screen: pays the order with the account balance, the SMS code and the password. */
-	static CommonPayConfirmActivity payFromBalance(WalletServer server, CommonPayMethodActivity method) {
-		return payFromBalance(server, method, null);
-	}
-
-	/** The same with the SMS code given (null: the one the server sent). */
-	static CommonPayConfirmActivity payFromBalance(WalletServer server, CommonPayMethodActivity method, String code) {
-		click(method, R.id.RelativeLayout02);
-		click(method, R.id.btn_pay);
-		awaitReply(method);
-		CommonPayConfirmActivity confirm = follow(method, CommonPayConfirmActivity.class);
-		awaitReply(confirm);
-		click(confirm, R.id.btn_get_validate_code);
-		awaitReply(confirm);
-		confirm();
-		type(confirm, R.id.et_validate_code, code != null ? code : server.smsCodes.get(method.payInfo.getPhoneNum()));
-		type(confirm, R.id.et_pay_pwd, PASSWORD);
-		click(confirm, R.id.btn_ok);
-		awaitReply(confirm);
-		return confirm;
-	}
-
 	@Test
 	public void mobileRechargeFromTheHomeGridIsPaidFromTheBalanceAndRecorded() {
-		ZHomeActivity home = login(server, "13600000001", 10000);
+		ZHomeActivity home = signIn(server, "13600000001", 10000);
 		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112223");
@@ -150,7 +72,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void anAmountAboveTheBalanceOrAWrongCodeIsRefused() {
-		ZHomeActivity home = login(server, "13600000002", 1000);
+		ZHomeActivity home = signIn(server, "13600000002", 1000);
 		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112222");
@@ -168,17 +90,13 @@ public class PayJobsTest extends AppTest {
 		assertEquals("0", lastOrder(server).status);
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static Order lastOrder(WalletServer server) {
 		return server.orders.get(server.orders.size() - 1);
 	}
 
 	@Test
 	public void alipayRechargeLeftUnpaidIsFoundByItsNumberAndPaid() {
-		ZHomeActivity home = login(server, "13600000003", 10000);
+		ZHomeActivity home = signIn(server, "13600000003", 10000);
 		AlipayRechargeActivity recharge = tap(home, "支付宝充值", AlipayRechargeActivity.class);
 		type(recharge, R.id.et_pay_amount, "15");
 		click(recharge, R.id.btn_next);
@@ -210,9 +128,9 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void payToAMobileAccountIsCreditedAndListedInTheHistory() {
-		login(server, "13600000004", 0).finish();
+		signIn(server, "13600000004", 0).finish();
 		server.user("13600000004").info.put("realName", "李四");
-		login(server, "13600000005", 10000);
+		signIn(server, "13600000005", 10000);
 		ImToPayMobileActivity pay = start(ImToPayMobileActivity.class, new Intent());
 		type(pay, R.id.et_recv_phoneNumber, "13600000004");
 		type(pay, R.id.et_recv_phoneNumber_confirm, "13600000044");
@@ -236,8 +154,8 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void accountRechargeSendsBalanceToAnotherAccount() {
-		login(server, "13600000006", 0).finish();
-		ZHomeActivity home = login(server, "13600000007", 3000);
+		signIn(server, "13600000006", 0).finish();
+		ZHomeActivity home = signIn(server, "13600000007", 3000);
 		JfpalAccountRechargeActivity recharge = tap(home, "账户充值", JfpalAccountRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "1360000000");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "1360000000");
@@ -253,7 +171,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void faceToFaceAndReceivingPaymentsAreCardOrdersForTheirAccount() {
-		ZHomeActivity home = login(server, "13600000008", 0);
+		ZHomeActivity home = signIn(server, "13600000008", 0);
 		ImToPayActivity pay = tap(home, "个人付款", ImToPayActivity.class);
 		click(pay, R.id.btnmr_self);
 		awaitReply(pay);
@@ -288,7 +206,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void movieTicketPaymentShowsItsReceiptOnTheMovieScreen() {
-		login(server, "13600000009", 5000);
+		signIn(server, "13600000009", 5000);
 		PayInfo payInfo = new PayInfo();
 		payInfo.setProductType("电影票");
 		payInfo.setTransactAmount("￥40.00");
@@ -303,8 +221,8 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void signedCardPaymentPaysThePayeeAndShowsTheSlip() {
-		login(server, "13600000010", 0).finish();
-		login(server, "13600000011", 0);
+		signIn(server, "13600000010", 0).finish();
+		signIn(server, "13600000011", 0);
 		Order order = server.newOrder("13600000011", "0002000002", "0000000000", 5000, "13600000010");
 		PayInfo payInfo = new PayInfo();
 		payInfo.setMerchantId(order.merchantId);
@@ -335,7 +253,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void prepaidCardIsChosenFromTheCardList() {
-		login(server, "13600000012", 0);
+		signIn(server, "13600000012", 0);
 		CardBindActivity bind = start(CardBindActivity.class, new Intent());
 		type(bind, R.id.et_cardid, "8860000000000001");
 		type(bind, R.id.et_cardpwd, "123456");
@@ -360,7 +278,7 @@ public class PayJobsTest extends AppTest {
 
 	@Test
 	public void recordsComeNewestFirstTenAPage() {
-		login(server, "13600000013", 0);
+		signIn(server, "13600000013", 0);
 		for (int i = 1; i <= 11; i++) {
 			server.newOrder("13600000013", "0001000001", "0000010001", i * 100, "13611112222").status = "1";
 		}
