@@ -211,7 +211,7 @@ public class BankJobsTest extends AppTest {
 		CommonPayMethodActivity method = follow(transfer, CommonPayMethodActivity.class);
 		click(method, R.id.btn_pay);
 		awaitReply(method);
-		return server.orders.get(server.orders.size() - 1);
+		return PayJobsTest.lastOrder(server);
 	}
 
 	@Test

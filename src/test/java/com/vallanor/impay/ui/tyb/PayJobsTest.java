@@ -53,7 +53,7 @@ public class PayJobsTest extends AppTest {
 		handBack(recharge, method);
 		assertTrue(recharge.isFinishing());
 
-		Order order = server.orders.get(server.orders.size() - 1);
+		Order order = lastOrder(server);
 		assertEquals("1", order.status);
 		assertEquals(3000, order.amount);
 		assertEquals(7000, server.user("13600000001").balance);
