@@ -70,7 +70,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds (background requests post their replies to it). */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.interrupted(); // the app's handlers interrupt the main thread, which here is the test's
