@@ -123,9 +123,18 @@ public class LoginActivity extends BaseActivity{
 		et_phoneNumber.setHint(MessageFormat.format(getResources().getString(R.string.hint_jfpal_account), getResources().getString(R.string.app_name)));
 		et_phoneNumber.setText(mSettings.getString("BINDPHONENUM", ""));
 		isRemember = mSettings.getBoolean("REMEMBER", false);
+		if (isRemember) {
+			ch_remember.setChecked(true);
+			String temp = mSettings.getString("PASSWORD", "");
+			if(!StringUtils.isBlank(temp))
+			{
+				et_password.setText(CryptoUtils.getInstance().decryptAES(Constants.TEMP_KEY, CryptoUtils.getInstance().bytesToHex(temp.getBytes())));
+			}
+		} else {
 		ch_remember.setChecked(false);
 			et_password.setText("");
 			et_password.setOnClickListener(listener_btn);
+		}
 		/**
 		 * 更新提示框
 		 */
@@ -539,8 +548,13 @@ public class LoginActivity extends BaseActivity{
 			}
 			mSettings.edit().putBoolean("isLogin", true).commit();
 			
+			// A screen that asked for the login (startActivityForResult) takes it back; otherwise the menu opens.
+			if (getCallingActivity() != null) {
+				setResult(RESULT_OK, new Intent().putExtra("isLogin", true));
+			} else {
 			Intent intent=new Intent(LoginActivity.this,MainActivityGroup.class);
 	        startActivity(intent);
+			}
 			finish();
 		}
 	}

@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,6 +79,14 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("abc123", ((TextView) relogin.findViewById(R.id.et_pwd)).getText().toString());
 		click(relogin, R.id.btn_history_account);
 		assertEquals("13800000001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+		// and so does the login screen that logging out leads to
+		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
+		awaitReply(account);
+		click(account, R.id.btn_quit);
+		confirm();
+		LoginActivity again = follow(account, LoginActivity.class);
+		assertTrue(((CheckBox) again.findViewById(R.id.ch_remember)).isChecked());
+		assertEquals("abc123", text(again, R.id.et_pwd));
 	}
 
 	@Test
@@ -301,5 +311,26 @@ public class AccountJobsTest extends AppTest {
 		awaitReply(relogin);
 		assertTrue(relogin.isFinishing());
 		assertTrue(BaseActivity.mSettings.getBoolean("isLogin", false));
+	}
+
+	@Test
+	public void loginAskedForByTheHomeGridOpensTheTappedCell() {
+		ZHomeActivity home = signIn(server, "13800000009", 0);
+		server.user("13800000009").token = "expired";
+		HighUserInfoActivity vip = start(HighUserInfoActivity.class, new Intent());
+		awaitReply(vip);
+		confirm();
+		ReLoginActivity relogin = follow(vip, ReLoginActivity.class);
+		relogin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(relogin.isFinishing());
+
+		// the grid asks for a login (for a result) and opens the tapped cell once it is back
+		LoginActivity login = tap(home, "手机充值", LoginActivity.class);
+		shadowOf(login).setCallingActivity(home.getComponentName());
+		type(login, R.id.et_pwd, PASSWORD);
+		click(login, R.id.btn_login);
+		waitUntil(login::isFinishing);
+		PayJobsTest.handBack(home, login);
+		follow(home, MobileRechargeActivity.class);
 	}
 }
