@@ -81,12 +81,12 @@ public class FlightChooseAirCompanyActivity extends Activity{
 				// string or "0" shows "无优惠". A non-numeric zk throws NumberFormatException.
 				if(!flightInfo.getFlightInfoDetails().get(i).getZk().equals("") && !flightInfo.getFlightInfoDetails().get(i).getZk().equals("0")) {
 					map.put("aircompany_items_ptype", FlightInfoDetail
-							.getSeatTypeStrgetSeatTypeStringing(flightInfo.getFlightInfoDetails().get(i).getCount()) 
+							.getSeatTypeStrgetSeatTypeStringing(flightInfo.getFlightInfoDetails().get(i).getSeat()) 
 							+ Integer.valueOf(flightInfo.getFlightInfoDetails().get(i).getZk()) / 10 + "."
 							+ Integer.valueOf(flightInfo.getFlightInfoDetails().get(i).getZk()) % 10 +"折");
 				} else {
 					map.put("aircompany_items_ptype", FlightInfoDetail
-							.getSeatTypeStrgetSeatTypeStringing(flightInfo.getFlightInfoDetails().get(i).getCount()) 
+							.getSeatTypeStrgetSeatTypeStringing(flightInfo.getFlightInfoDetails().get(i).getSeat()) 
 							+ "无优惠");
 				}
 				map.put("aircompany_items_num", FlightInfoDetail

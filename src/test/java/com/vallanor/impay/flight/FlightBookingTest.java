@@ -35,6 +35,8 @@ public class FlightBookingTest extends TravelTest {
 		awaitReply(flights);
 		tapRow((ListView) flights.findViewById(R.id.lvfi), 0);
 		FlightChooseAirCompanyActivity cabins = follow(flights, FlightChooseAirCompanyActivity.class);
+		ListView fares = (ListView) cabins.findViewById(R.id.lvfac);
+		assertEquals("头等舱10.0折", ((TextView) fares.getAdapter().getView(3, null, fares).findViewById(R.id.aircompany_items_ptype)).getText().toString());
 		tapRow((ListView) cabins.findViewById(R.id.lvfac), 1);
 		FlightFillTableOneActivity order = follow(cabins, FlightFillTableOneActivity.class);
 
