@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.itron.android.data.ReaderDevice;
@@ -29,7 +31,11 @@ public class CommonPayMethodSDKActivityTest extends ReaderTest {
 		signIn();
 		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", null);
 		plugIn(3001);
-		CommonPayMethodSDKActivity cashier = start(CommonPayMethodSDKActivity.class, new Intent().putExtra("requestUrl", URL));
+		// an outside app's link to the checkout
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(URL)).addCategory(Intent.CATEGORY_BROWSABLE);
+		ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+		assertEquals(CommonPayMethodSDKActivity.class.getName(), resolved.activityInfo.name);
+		CommonPayMethodSDKActivity cashier = start(CommonPayMethodSDKActivity.class, view);
 		waitUntil(() -> "示例商城".equals(text(cashier, R.id.tv_product)));
 		assertEquals(View.GONE, cashier.findViewById(R.id.rlPrepayCard).getVisibility());
 		cashier.findViewById(R.id.btn_pay).performClick();
