@@ -12,9 +12,13 @@ import com.vallanor.impay.qb.QbPayActivity;
 import com.vallanor.impay.rate.QueryExchangeRateActivity;
 import com.vallanor.impay.shop.ProductMainTabActivity;
 import com.vallanor.impay.train.TrainQueryActivity;
+import com.vallanor.impay.ui.tyb.ATMTransferActivity;
 import com.vallanor.impay.ui.tyb.AccountRechargeActivity;
 import com.vallanor.impay.ui.tyb.AlipayQueryOrderActivity;
 import com.vallanor.impay.ui.tyb.AlipayRechargeActivity;
+import com.vallanor.impay.ui.tyb.FastDetailActivity;
+import com.vallanor.impay.ui.tyb.FastTransferActivity;
+import com.vallanor.impay.ui.tyb.ImReceivePayActivity;
 import com.vallanor.impay.ui.tyb.ImToPayActivity;
 import com.vallanor.impay.ui.tyb.JfpalAccountRechargeActivity;
 import com.vallanor.impay.ui.tyb.MobileRechargeActivity;
@@ -68,6 +72,10 @@ public class IntentHepler {
 		ACTIVITY_CLASS.put("QuqiTaobaoPayActivity", QuqiTaobaoPayActivity.class);
 		ACTIVITY_CLASS.put("GiftBagHomeAcivity", GiftBagHomeAcivity.class);
 		ACTIVITY_CLASS.put("TrafficTicketActivity", TrafficTicketActivity.class);
+		ACTIVITY_CLASS.put("ATMTransferActivity", ATMTransferActivity.class);
+		ACTIVITY_CLASS.put("FastTransferActivity", FastTransferActivity.class);
+		ACTIVITY_CLASS.put("FastDetailActivity", FastDetailActivity.class);
+		ACTIVITY_CLASS.put("ImReceivePayActivity", ImReceivePayActivity.class);
 	}
 
 	/**

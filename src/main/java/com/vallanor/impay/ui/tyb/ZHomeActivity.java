@@ -377,7 +377,7 @@ public class ZHomeActivity extends BaseActivity {
      */
     protected void intentToActivity(String ActivityName) throws Exception {
         // A null or empty name is rejected before the registry lookup. A name not registered in
-        // IntentHepler also throws, and nothing is started.
+        // IntentHepler also throws, and nothing is started. The tapped cell's name goes on as "title".
         if (ActivityName == null || "".equals(ActivityName)) {
             throw new Exception("参数为空");
         }
@@ -385,7 +385,7 @@ public class ZHomeActivity extends BaseActivity {
             throw new Exception("尚未注册此Activity");
         } else {
             startActivity(new Intent(this, IntentHepler.getInstance()
-                    .getActivityClass(ActivityName)));
+                    .getActivityClass(ActivityName)).putExtra("title", miconmsglist.get(index).getName()));
         }
     }
 

@@ -216,8 +216,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void atmTransferChecksTheAccountTypedTwice() {
-		signIn(server, "13700000005", 0);
-		ATMTransferActivity atm = start(ATMTransferActivity.class, new Intent().putExtra("title", "ATM转账"));
+		ATMTransferActivity atm = tap(signIn(server, "13700000005", 0), "ATM转账", ATMTransferActivity.class);
 		type(atm, R.id.et_passenger_name, "6222020200112233445");
 		type(atm, R.id.et_bank_account_confirm, "622202020011223344");
 		click(atm, R.id.btn_save);
@@ -231,8 +230,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void fastTransferChecksThePayeeName() {
-		signIn(server, "13700000006", 0);
-		FastTransferActivity fast = start(FastTransferActivity.class, new Intent().putExtra("title", "极速转账"));
+		FastTransferActivity fast = tap(signIn(server, "13700000006", 0), "极速转账", FastTransferActivity.class);
 		type(fast, R.id.et_real_name, "Tom");
 		type(fast, R.id.et_passenger_name, "6222020200112233445");
 		type(fast, R.id.et_bank_account_confirm, "6222020200112233445");
@@ -246,8 +244,7 @@ public class BankJobsTest extends AppTest {
 
 	@Test
 	public void highTransferChecksTheCardholderId() {
-		signIn(server, "13700000007", 0);
-		FastDetailActivity high = start(FastDetailActivity.class, new Intent());
+		FastDetailActivity high = tap(signIn(server, "13700000007", 0), "转账汇款", FastDetailActivity.class);
 		type(high, R.id.etCardholderName, "张三");
 		type(high, R.id.etIdentityCardNum, "110101199003076631");
 		type(high, R.id.et_real_name, "李四");

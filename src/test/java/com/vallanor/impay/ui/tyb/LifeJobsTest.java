@@ -11,9 +11,12 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.vallanor.impay.AppTest;
+import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.PayInfo;
 import com.vallanor.impay.data.PublicFeeItemDetailbean;
 import com.vallanor.impay.game.GamePayActivity;
+import com.vallanor.impay.giftbag.GiftBagHomeAcivity;
+import com.vallanor.impay.laterpay.TrafficTicketActivity;
 import com.vallanor.impay.malepay.MalePayActivity;
 import com.vallanor.impay.qb.QbPayActivity;
 import com.vallanor.impay.rate.QueryExchangeRateActivity;
@@ -197,16 +200,29 @@ public class LifeJobsTest extends AppTest {
 	}
 
 	@Test
+	public void gridCellsHandTheirNamesOnAsTheScreensTitles() {
+		ZHomeActivity home = signIn(server, "13577000010", 0);
+		Object[][] cells = { { "Q币充值", QbPayActivity.class }, { "生活缴费", MalePayActivity.class },
+				{ "违章罚单", TrafficTicketActivity.class }, { "送礼包", GiftBagHomeAcivity.class }, { "携程", QuqiTaobaoPayActivity.class } };
+		for (Object[] cell : cells) {
+			BaseActivity screen = tap(home, (String) cell[0], (Class<? extends BaseActivity>) cell[1]);
+			awaitReply(screen);
+			assertEquals(cell[0], text(screen, R.id.tv_title));
+		}
+	}
+
+	@Test
 	public void quqiCardIsBoughtThenListedWithItsPassword() {
 		String phone = "13577000006";
-		QuqiTaobaoPayActivity quqi = tap(signIn(server, phone, 0), "礼品卡", QuqiTaobaoPayActivity.class);
+		QuqiTaobaoPayActivity quqi = tap(signIn(server, phone, 0), "天猫", QuqiTaobaoPayActivity.class);
 		awaitReply(quqi);
 		quqi.findViewById(R.id.btn_next).performClick();
 		PayInfo order = handedToPay(quqi);
-		assertEquals("JD0100", order.getOrderDesc());
-		assertEquals("￥100.00", order.getTransactAmount());
+		assertEquals("TC0050", order.getOrderDesc());
+		assertEquals("天猫充值", order.getProductType());
+		assertEquals("￥50.00", order.getTransactAmount());
 
-		server.newOrder(phone, "0007000001", "0000000000", 10000, "JD0100").status = "1";
+		server.newOrder(phone, "0007000001", "0000000000", 5000, "TC0050").status = "1";
 		quqi.findViewById(R.id.btn_order).performClick();
 		QuqiHistoryPayActivity history = follow(quqi, QuqiHistoryPayActivity.class);
 		type(history, R.id.editText1, "2999-01-01");

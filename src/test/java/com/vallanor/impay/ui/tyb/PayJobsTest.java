@@ -188,7 +188,7 @@ public class PayJobsTest extends AppTest {
 		awaitReply(method);
 		assertEquals("0000000002", lastOrder(server).productId);
 
-		ImReceivePayActivity receive = start(ImReceivePayActivity.class, new Intent());
+		ImReceivePayActivity receive = tap(home, "账户收款", ImReceivePayActivity.class);
 		type(receive, R.id.et_pay_amount, "6000");
 		click(receive, R.id.btn_reason);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
