@@ -225,7 +225,7 @@ public class BankActions {
 	}
 
 	/** The user's bound card that cardIdx and cardTag (its last four digits) name. */
-	private JsonObject card(Request request) {
+	JsonObject card(Request request) {
 		for (JsonObject card : cards.values()) {
 			if (request.user.phone.equals(str(card, "owner")) && str(card, "cardIdx").equals(request.param("cardIdx"))
 					&& str(card, "cardNo").endsWith(request.param("cardTag"))) {

@@ -1,13 +1,16 @@
 /*
  * Part of the wallet backend stand-in: the payment chain and the account's money. An order (RequestOrder)
  * gets an id and an amount; the account pays it from its balance (JFPalAcctPay, with the SMS code and the
- * password), or a bank card does (ReaderActions). A payment to a wallet account (merchant 0002000002) is
- * credited to the account its order names once paid, by whatever paid it. A withdrawal (JFPalCash) takes the
+ * password), a bound prepaid card from its own (PrepaidPay, the same way), or a bank card does (ReaderActions). A
+ * payment to a wallet account (merchant 0002000002) is credited to the account its order names once paid, by
+ * whatever paid it. A withdrawal (JFPalCash) takes the
  * withdrawable part of the balance to a bound bank account and is kept as a paid order too. The records
  * (GetJFPalDetail2, GetJFPalPrePayDetail) and the order query (EnquiryOrder) read the
  * orders, newest first. Amounts are in fen.
  */
 package server;
+
+import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -51,6 +54,7 @@ public class PayActions {
 			reply.put("availableAmt", String.valueOf(request.user.balance)).put("cashAvailableAmt", String.valueOf(request.user.cash));
 		});
 		server.on("JFPalAcctPay", this::accountPay);
+		server.on("PrepaidPay", this::accountPay);
 		server.on("QueryUserCash", (request, reply) -> {
 			settle();
 			if (request.user.get("realName").isEmpty()) {
@@ -99,33 +103,44 @@ public class PayActions {
 		return server.newOrder(phone, merchantId, productId, amount, desc);
 	}
 
+	/** JFPalAcctPay pays from the account's balance, PrepaidPay from the balance of the bound prepaid card it names. */
 	private void accountPay(Request request, Reply reply) throws Exception {
 		settle();
 		User user = request.user;
 		Order order = server.order(request.param("orderId"));
+		JsonObject card = request.action.equals("PrepaidPay") ? banks.card(request) : null;
+		long balance = card != null ? card.get("balance").getAsLong() : user.balance;
 		if (order == null || !order.phone.equals(user.phone)) {
 			reply.fail("订单不存在");
 		} else if (!order.status.equals("0")) {
 			reply.fail("订单已支付");
+		} else if (card == null && request.action.equals("PrepaidPay")) {
+			reply.fail("预付卡不存在");
 		} else if (!codeMatches(request, user)) {
 			reply.fail("验证码错误");
 		} else if (!user.password.equals(request.password("password"))) {
 			reply.fail("支付密码错误");
-		} else if (order.amount > user.balance) {
-			reply.fail("账户余额不足");
+		} else if (order.amount > balance) {
+			reply.fail(card != null ? "预付卡余额不足" : "账户余额不足");
 		} else {
 			server.smsCodes.remove(user.phone);
-			user.balance -= order.amount;
-			user.cash = Math.min(user.cash, user.balance);
+			if (card != null) {
+				card.addProperty("balance", balance - order.amount);
+				order.cardNo = card.get("cardNo").getAsString();
+			} else {
+				user.balance -= order.amount;
+				user.cash = Math.min(user.cash, user.balance);
+			}
 			order.status = "1";
-			order.payTool = "02";
+			order.payTool = card != null ? "04" : "02";
 			if (order.productId.equals("0000000005")) {
 				// a gift bag: its picture and blessing come with the payment
 				order.info.put("blesstype", request.param("blesstype"));
 				order.info.put("sendword", URLDecoder.decode(request.param("sendword"), "UTF-8"));
 			}
 			settle();
-			reply.put("orderId", order.id).put("realAmt", String.valueOf(order.amount)).put("balance", String.valueOf(user.balance))
+			reply.put("orderId", order.id).put("realAmt", String.valueOf(order.amount))
+					.put("balance", String.valueOf(card != null ? card.get("balance").getAsLong() : user.balance))
 					.put("printInfo", name(order.merchantId) + " 订单号:" + order.id + " 金额:" + yuan(order.amount) + "元 时间:"
 							+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(order.time)));
 		}

@@ -188,12 +188,16 @@ public abstract class AppTest {
 		click(method, R.id.RelativeLayout02);
 		click(method, R.id.btn_pay);
 		awaitReply(method);
-		CommonPayConfirmActivity confirm = follow(method, CommonPayConfirmActivity.class);
+		return payWithCode(server, follow(method, CommonPayConfirmActivity.class), code);
+	}
+
+	/** On the confirm screen: asks for the SMS code, types it (null: the one the server sent) and the password, and pays. */
+	public static CommonPayConfirmActivity payWithCode(WalletServer server, CommonPayConfirmActivity confirm, String code) {
 		awaitReply(confirm);
 		click(confirm, R.id.btn_get_validate_code);
 		awaitReply(confirm);
 		confirm();
-		type(confirm, R.id.et_validate_code, code != null ? code : server.smsCodes.get(method.payInfo.getPhoneNum()));
+		type(confirm, R.id.et_validate_code, code != null ? code : server.smsCodes.get(confirm.payInfo.getPhoneNum()));
 		type(confirm, R.id.et_pay_pwd, PASSWORD);
 		click(confirm, R.id.btn_ok);
 		awaitReply(confirm);

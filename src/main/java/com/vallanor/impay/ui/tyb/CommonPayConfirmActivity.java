@@ -218,9 +218,12 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 					view04.setVisibility(View.VISIBLE);
 
 					getBalance();
+				} else if ("03".equals(payInfo.getPayTool()) || "04".equals(payInfo.getPayTool())) {// 合并账户、预付卡
+					// Paid like the account: SMS code and pay password (flag stays 1).
+					initTitle(R.string.title_pay_by_jfpal_account);
+					rl_pay_pw.setVisibility(View.VISIBLE);
 				} else {// 金付宝卡
-					// Every payment that is not account payment is treated as a card payment from
-					// here on.
+					// Every other pay tool (01) is a card payment from here on.
 					payInfo.setDoAction("JFPalCardPay");
 					flag = 2;
 					rlCode.setVisibility(View.GONE);
@@ -2155,9 +2158,23 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						} else {// 合并账户(03)、预付卡(04): sent under the sysType the SMS code was asked for
+							payInfo.setDoAction(payInfo.getSysType());
+							AddHashMap("mobileNo", payInfo.getPhoneNum());
+							AddHashMap("mobileMac", et_code.getText().toString());
+							if ("03".equals(payInfo.getPayTool())) {
+								AddHashMap("acctType", "01");
+							} else {
+								AddHashMap("cardIdx", payInfo.getCardIdx());
+								AddHashMap("cardTag", payInfo.getCardId().substring(payInfo.getCardId().length() - 4));
+							}
+							AddHashMap("merchantId", payInfo.getMerchantId());
+							AddHashMap("productId", payInfo.getProductId());
+							AddHashMap("orderAmt", MoneyEncoder.encodeToPost(payInfo.getTransactAmount()));
+							AddHashMap("orderId", payInfo.getOrderId());
 						}
-						// Only failed "02" checks return early. All other tools reach sentRequest
-						// directly.
+						// Only failed "02" checks return early. All other tools reach sentRequest,
+						// whose last branch adds the pay password.
 						sentRequest();
 					}
 				}

@@ -252,14 +252,14 @@ public class PayJobsTest extends AppTest {
 	}
 
 	@Test
-	public void prepaidCardIsChosenFromTheCardList() {
-		signIn(server, "13600000012", 0);
+	public void prepaidCardChosenFromTheCardListPaysFromItsBalance() {
+		ZHomeActivity home = signIn(server, "13600000012", 0);
 		CardBindActivity bind = start(CardBindActivity.class, new Intent());
 		type(bind, R.id.et_cardid, "8860000000000001");
 		type(bind, R.id.et_cardpwd, "123456");
 		click(bind, R.id.btn_ok);
 		awaitReply(bind);
-		MobileRechargeActivity recharge = start(MobileRechargeActivity.class, new Intent());
+		MobileRechargeActivity recharge = tap(home, "手机充值", MobileRechargeActivity.class);
 		type(recharge, R.id.et_recv_phoneNumber, "13611112222");
 		type(recharge, R.id.et_recv_phoneNumber_confirm, "13611112222");
 		type(recharge, R.id.et_pay_amount, "20");
@@ -273,7 +273,15 @@ public class PayJobsTest extends AppTest {
 		handBack(method, cards);
 		awaitReply(method);
 		assertEquals("04", lastOrder(server).payTool);
-		follow(method, CommonPayConfirmActivity.class);
+		CommonPayConfirmActivity confirm = payWithCode(server, follow(method, CommonPayConfirmActivity.class), null);
+		confirm();
+		assertEquals(129, shadowOf(confirm).getResultCode());
+		assertEquals("1", lastOrder(server).status);
+		CardInfoListActivity list = start(CardInfoListActivity.class, new Intent()); // the card paid 20 of its 50
+		awaitReply(list);
+		click(((LinearLayout) list.findViewById(R.id.rlframe)).getChildAt(0), R.id.btn_action01);
+		awaitReply(list);
+		assertEquals("￥30.00", text(follow(list, CardBalanceActivity.class), R.id.tvcb_param03_content));
 	}
 
 	@Test
