@@ -24,6 +24,7 @@ import com.vallanor.impay.giftbag.GiftBagMyReceivedListAcivity;
 import com.vallanor.impay.giftbag.GiftBagReceiveDetailAcivity;
 import com.vallanor.impay.ui.tyb.AccountManageActivity;
 import com.vallanor.impay.ui.tyb.CommonPayConfirmActivity;
+import com.vallanor.impay.ui.tyb.CommonPayMethodActivity;
 import com.vallanor.impay.ui.tyb.FillUserInfoActivity;
 import com.vallanor.impay.ui.tyb.MoreActivity;
 import com.vallanor.impay.ui.tyb.SelfCheckSwiperActivity;
@@ -66,8 +67,8 @@ public class ServiceJobsTest extends AppTest {
 	}
 
 	@Test
-	public void giftBagIsCheckedThenHandedToPayment() {
-		ZHomeActivity grid = signIn(server, "13577002001", 0);
+	public void giftBagGivenWithABlessingOpensOnceIntoTheReceiversBalance() {
+		ZHomeActivity grid = signIn(server, "13577002001", 1000);
 		User receiver = new User("13577002002", "x");
 		receiver.info.put("realName", "王五");
 		server.users.put(receiver.phone, receiver);
@@ -86,19 +87,11 @@ public class ServiceJobsTest extends AppTest {
 		give.findViewById(R.id.btn_gift_give).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		PayInfo order = handedToPay(give);
-		assertEquals("￥8.80", order.getTransactAmount());
-		assertEquals("2", order.getOrderRemark());
-		assertEquals("送你一个小兔娃娃祝你天天快乐！", order.getComment());
-	}
+		CommonPayMethodActivity method = follow(give, CommonPayMethodActivity.class);
+		assertEquals("￥8.80", method.payInfo.getTransactAmount());
+		payFromBalance(server, method);
 
-	@Test
-	public void receivedGiftBagOpensOnceIntoTheBalance() {
-		Order bag = server.newOrder("13577002003", "0002000007", "0000000005", 888, "13577002004");
-		bag.status = "1";
-		bag.info.put("blesstype", "2");
-		GiftBagHomeAcivity home = tap(signIn(server, "13577002004", 0), "送礼包", GiftBagHomeAcivity.class);
-		User receiver = server.user("13577002004");
+		home = tap(signIn(server, receiver.phone, 0), "送礼包", GiftBagHomeAcivity.class);
 		home.findViewById(R.id.rela_receive_gift).performClick();
 		GiftBagMyGiveAcivity dates = follow(home, GiftBagMyGiveAcivity.class);
 		type(dates, R.id.edit_end_date, "2000-01-01");
@@ -113,10 +106,11 @@ public class ServiceJobsTest extends AppTest {
 		GiftBagReceiveDetailAcivity detail = start(GiftBagReceiveDetailAcivity.class, opening);
 		awaitReply(detail);
 		assertEquals("开启成功", lastToast());
-		assertEquals(888, receiver.balance);
+		assertEquals("送你一个小兔娃娃祝你天天快乐！", text(detail, R.id.tv_blessing));
+		assertEquals(880, server.user(receiver.phone).balance);
 		awaitReply(start(GiftBagReceiveDetailAcivity.class, opening));
 		assertEquals("操作失败：礼包已开启", lastToast());
-		assertEquals(888, receiver.balance);
+		assertEquals(880, server.user(receiver.phone).balance);
 	}
 
 	@Test

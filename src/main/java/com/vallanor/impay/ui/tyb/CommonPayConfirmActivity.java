@@ -2153,7 +2153,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 									AddHashMap("blesstype",
 											payInfo.getOrderRemark());
 									AddHashMap("sendword", URLEncoder
-											.encode(payInfo.getComment(), "utf_8"));
+											.encode(payInfo.getComment(), "UTF-8"));
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
