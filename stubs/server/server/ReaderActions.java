@@ -2,12 +2,14 @@
  * Part of the wallet backend stand-in: card readers and bank cards. The bank cards, the card readers the backend
  * knows (their users and bound cards), the SDK merchants and the messages pushed to clients come from
  * stubs/server/data/readers.txt. A balance query reads the swiped card, a card payment debits it and pays the
- * order; an SDK checkout is an order of the payment chain for merchant 0004000005.
+ * order, answering what the sales slip shows; an SDK checkout is an order of the payment chain for merchant 0004000005.
  */
 package server;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -138,7 +140,31 @@ public class ReaderActions {
 			order.payTool = "01";
 			order.cardNo = card;
 			reply.put("orderId", order.id).put("printInfo", "订单号:" + order.id + ",金额:" + order.amount / 100.0 + "元,卡号:" + masked(card));
+			Date now = new Date();
+			reply.data(Json.obj("cardNo", masked(card), "termId", psamid(req.param("cardInfo")), "sysRefNo", order.id.substring(4),
+					"tranType", "消费", "tranDate", new SimpleDateFormat("yyyy-MM-dd").format(now),
+					"tranTime", new SimpleDateFormat("HH:mm:ss").format(now)));
 		}
+	}
+
+	/**
+	 * The terminal (psamid, the KSN's last 16 digits) of an audio reader, whose packet behind "FF00" carries the
+	 * KSN: its length (2 bytes), the lengths of tracks 1-3, random, KSN and PAN (a byte each), then the tracks
+	 * (as long as their lengths, the stand-in reader sending them in the clear), the random and the KSN; "" for
+	 * other card data.
+	 */
+	private static String psamid(String cardInfo) {
+		String hex = cardInfo.startsWith("FF00") ? cardInfo.substring(4) : "";
+		if (hex.length() < 16 || byteAt(hex, 0) * 256 + byteAt(hex, 1) != hex.length() / 2 - 2) {
+			return "";
+		}
+		int at = 8 + byteAt(hex, 2) + byteAt(hex, 3) + byteAt(hex, 4) + byteAt(hex, 5);
+		String ksn = hex.substring(2 * at, 2 * (at + byteAt(hex, 6)));
+		return ksn.substring(Math.max(0, ksn.length() - 16));
+	}
+
+	private static int byteAt(String hex, int i) {
+		return Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 	}
 
 	/** The number of a known bank card in the card data a reader produced (a prefix such as "FF", then hex). */

@@ -22,9 +22,12 @@ import com.vallanor.impay.xml.EpaymentXMLData;
 
 import java.io.ByteArrayOutputStream;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 签名页；cityLocationInfo 保存最近一次定位，每个请求都带上它
- * 持卡人签名后连同签名发出刷卡支付，成功后显示签购单并以 128 返回
+ * 持卡人签名后连同签名发出刷卡支付，成功后以应答中的卡号、终端号、参考号、类型和日期显示签购单并以 128 返回
  */
 public class HandSignActivity extends BaseActivity {
 
@@ -80,6 +83,18 @@ public class HandSignActivity extends BaseActivity {
 		} else if (!"0000".equals(xmlData.getResultValue())) {
 			showToast(getResources().getString(R.string.msg_error) + xmlData.getResultMessage());
 		} else {
+			// the slip shows the card, terminal, reference, type and date the payment's reply gives
+			try {
+				JSONObject slip = new JSONObject(xmlData.getJSONData());
+				payInfo.setCardNumId(slip.optString("cardNo"));
+				payInfo.setTermId(slip.optString("termId"));
+				payInfo.setSystemId(slip.optString("sysRefNo"));
+				payInfo.setTranType(slip.optString("tranType"));
+				payInfo.setTranDate(slip.optString("tranDate"));
+				payInfo.setTranTime(slip.optString("tranTime"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			Intent it = new Intent(this, ShowSalesSlipActivity.class);
 			it.putExtra("bitmap", signature);
 			it.putExtra("payInfo", payInfo);

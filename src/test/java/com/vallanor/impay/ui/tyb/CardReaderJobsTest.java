@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.itron.android.data.ReaderDevice;
 import com.vallanor.impay.ReaderTest;
@@ -17,7 +19,7 @@ import org.junit.Test;
 
 import server.Order;
 
-/** The reader jobs of the payment confirm screen: balance, card payment and card number, each on a plugged reader. */
+/** The reader jobs of the payment confirm screen: balance, card payment (signed for, to a wallet account) and card number, each on a plugged reader. */
 public class CardReaderJobsTest extends ReaderTest {
 
 	@Before
@@ -70,6 +72,45 @@ public class CardReaderJobsTest extends ReaderTest {
 		confirm();
 		assertEquals(129, shadowOf(screen).getResultCode());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void bankCardRechargeIsSignedForThenPaidAndShowsTheSlip() {
+		ZHomeActivity home = signIn(server, PHONE, 0);
+		ReaderDevice reader = ReaderDevice.plug("00000000001234567890", null);
+		plugIn(3001);
+		AccountRechargeActivity recharge = tap(home, "银行卡充值", AccountRechargeActivity.class);
+		type(recharge, R.id.et_pay_amount, "50");
+		click(recharge, R.id.btn_next);
+		CommonPayMethodActivity method = follow(recharge, CommonPayMethodActivity.class);
+		click(method, R.id.btn_pay);
+		awaitReply(method);
+		reader.swipe("6228480012345678901=30121010000", "", "");
+		CommonPayConfirmActivity screen = follow(method, CommonPayConfirmActivity.class);
+		waitUntil(() -> screen.findViewById(R.id.rel_pass).getVisibility() == View.VISIBLE);
+		type(screen, R.id.etppw_pwd, "123456");
+		click(screen, R.id.btn_confirm);
+		HandSignActivity sign = follow(screen, HandSignActivity.class);
+		click(sign, R.id.btn_ok);
+		assertEquals("请先签名", lastToast());
+		View pad = ((FrameLayout) sign.findViewById(R.id.fl_sign)).getChildAt(0);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		click(sign, R.id.btn_ok);
+		awaitReply(sign);
+		assertEquals(128, shadowOf(sign).getResultCode());
+		Order order = PayJobsTest.lastOrder(server);
+		assertEquals("1", order.status);
+		ShowSalesSlipActivity slip = follow(sign, ShowSalesSlipActivity.class);
+		assertEquals("622848******8901", text(slip, R.id.tv_pay_account));
+		assertEquals("0000001234567890", text(slip, R.id.branchId));
+		assertEquals(order.id.substring(4), text(slip, R.id.systemId));
+		assertEquals("消费", text(slip, R.id.tv_name));
+		assertEquals("￥50.00", text(slip, R.id.tv_amount));
+		assertTrue(text(slip, R.id.tv_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+		awaitReply(start(TransactionRecordActivity.class, new Intent())); // the account is credited as it settles
+		assertEquals(5000, server.user(PHONE).balance);
 	}
 
 	@Test

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -217,38 +215,6 @@ public class PayJobsTest extends AppTest {
 				start(CommonPayMethodActivity.class, new Intent().putExtra("payInfo", payInfo)));
 		confirm();
 		assertTrue(lastToast().startsWith("电影票 订单号:" + lastOrder(server).id + " 金额:40.00元"));
-	}
-
-	@Test
-	public void signedCardPaymentPaysThePayeeAndShowsTheSlip() {
-		signIn(server, "13600000010", 0).finish();
-		signIn(server, "13600000011", 0);
-		Order order = server.newOrder("13600000011", "0002000002", "0000000000", 5000, "13600000010");
-		PayInfo payInfo = new PayInfo();
-		payInfo.setMerchantId(order.merchantId);
-		payInfo.setProductId(order.productId);
-		payInfo.setOrderId(order.id);
-		payInfo.setRealAmt("5000");
-		payInfo.setTransactAmount("￥50.00");
-		payInfo.setCardNum("FF" + String.format("%x", new java.math.BigInteger(1, "6228480012345678901=30121010000".getBytes())));
-		payInfo.setCardId(order.id);
-		payInfo.setCardPwd("");
-		HandSignActivity sign = start(HandSignActivity.class, new Intent().putExtra("payInfo", payInfo));
-		click(sign, R.id.btn_ok);
-		assertEquals("请先签名", lastToast());
-		View pad = ((FrameLayout) sign.findViewById(R.id.fl_sign)).getChildAt(0);
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
-		click(sign, R.id.btn_ok);
-		awaitReply(sign);
-		assertEquals(128, shadowOf(sign).getResultCode());
-		assertEquals("1", order.status);
-		ShowSalesSlipActivity slip = follow(sign, ShowSalesSlipActivity.class);
-		assertEquals("￥50.00", text(slip, R.id.tv_amount));
-
-		TransactionRecordActivity records = start(TransactionRecordActivity.class, new Intent()); // the payee's balance is settled
-		awaitReply(records);
-		assertEquals(5000, server.user("13600000010").balance);
 	}
 
 	@Test
