@@ -73,6 +73,7 @@ public class SelfCheckSwiperActivityTest extends ReaderTest {
 
 	@Test
 	public void theBluetoothReaderIsFoundOnItsTab() throws Exception {
+		ShadowToast.reset();
 		screen = start(SelfCheckSwiperActivity.class, new Intent().putExtra("type", 1));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
 		M360 m360 = new M360("00:11:22:33:44:55");
@@ -84,5 +85,7 @@ public class SelfCheckSwiperActivityTest extends ReaderTest {
 		shadowOf(found).performItemClick(0);
 		waitUntil(() -> "已连接".equals(text(screen, R.id.tv_360_state)));
 		assertEquals(3006, BaseActivity.mSettings.getInt("swiper_mode", 0));
+		// the reader's KSN then goes to the backend's terminal check; its answer ends the chain
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || lastToast() != null);
 	}
 }
