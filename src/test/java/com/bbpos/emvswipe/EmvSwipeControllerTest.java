@@ -7,17 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.bbpos.audio.Callbacks;
 import com.bbpos.audio2.AudioJack;
 import com.bbpos.emvswipe.EmvSwipeController.CheckCardResult;
 import com.bbpos.emvswipe.EmvSwipeController.EmvSwipeControllerListener;
 
 import devices.Card;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,7 @@ public class EmvSwipeControllerTest {
 
 	private final Card stripe = new Card("6222020200112233", "2812", "101", "ZHANG SAN", false);
 	private final Card chip = new Card("6217000010001234", "2912", "220", "LI SI", true);
-	private final List<Object[]> calls = new ArrayList<>();
+	private final Callbacks callbacks = new Callbacks();
 	private AudioJack jack;
 	private EmvSwipeController controller;
 
@@ -43,13 +41,7 @@ public class EmvSwipeControllerTest {
 		Context context = RuntimeEnvironment.getApplication();
 		jack = new AudioJack();
 		AudioJack.plug(context, true);
-		controller = new EmvSwipeController(context, (EmvSwipeControllerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {EmvSwipeControllerListener.class}, (proxy, method, args) -> {
-					synchronized (calls) {
-						calls.add(new Object[] {method.getName(), args});
-					}
-					return null;
-				}));
+		controller = new EmvSwipeController(context, callbacks.listener(EmvSwipeControllerListener.class));
 		controller.startAudio();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -62,7 +54,7 @@ public class EmvSwipeControllerTest {
 	@Test
 	public void deviceInfo() {
 		controller.getDeviceInfo();
-		Hashtable<?, ?> info = (Hashtable<?, ?>) await("onReturnDeviceInfo")[0];
+		Hashtable<?, ?> info = (Hashtable<?, ?>) callbacks.await("onReturnDeviceInfo")[0];
 		assertEquals("2.1.0", info.get("firmwareVersion"));
 		assertEquals("42", info.get("batteryPercentage"));
 		assertEquals(jack.reader.ksn, info.get("emvKsn"));
@@ -71,15 +63,15 @@ public class EmvSwipeControllerTest {
 	@Test
 	public void ksn() {
 		controller.getKsn();
-		assertEquals(jack.reader.ksn, ((Hashtable<?, ?>) await("onReturnKsn")[0]).get("pinKsn"));
+		assertEquals(jack.reader.ksn, ((Hashtable<?, ?>) callbacks.await("onReturnKsn")[0]).get("pinKsn"));
 	}
 
 	@Test
 	public void swipedCard() {
 		controller.checkCard(params("checkCardTimeout", "40", "orderID", "3132", "randomNumber", "A1B2C3"));
-		await("onWaitingForCard");
+		callbacks.await("onWaitingForCard");
 		jack.reader.swipe(stripe);
-		Object[] result = await("onReturnCheckCardResult");
+		Object[] result = callbacks.await("onReturnCheckCardResult");
 		assertEquals(CheckCardResult.MCR, result[0]);
 		Hashtable<?, ?> data = (Hashtable<?, ?>) result[1];
 		assertEquals("622202******2233", data.get("maskedPAN"));
@@ -92,45 +84,45 @@ public class EmvSwipeControllerTest {
 	public void chipCardTransaction() {
 		jack.reader.insert(chip);
 		controller.checkCard(params("checkCardTimeout", "40"));
-		assertEquals(CheckCardResult.ICC, await("onReturnCheckCardResult")[0]);
+		assertEquals(CheckCardResult.ICC, callbacks.await("onReturnCheckCardResult")[0]);
 		controller.startEmv(params("terminalTime", "250101120000", "checkCardTimeout", "40", "setAmountTimeout", "30",
 				"selectApplicationTimeout", "30", "finalConfirmTimeout", "30", "onlineProcessTimeout", "30", "orderID", "3132",
 				"randomNumber", "A1B2C3"));
-		await("onRequestSetAmount");
+		callbacks.await("onRequestSetAmount");
 		controller.setAmount("12.50", "", "156", EmvSwipeController.TransactionType.GOODS);
-		assertEquals(Arrays.asList("PBOC DEBIT"), await("onRequestSelectApplication")[0]);
+		assertEquals(Arrays.asList("PBOC DEBIT"), callbacks.await("onRequestSelectApplication")[0]);
 		controller.selectApplication(0);
-		await("onRequestPinEntry");
+		callbacks.await("onRequestPinEntry");
 		controller.sendPinEntryResult("123456");
-		await("onRequestFinalConfirm");
+		callbacks.await("onRequestFinalConfirm");
 		controller.sendFinalConfirmResult(true);
-		Hashtable<String, String> online = EmvSwipeController.decodeTlv((String) await("onRequestOnlineProcess")[0]);
+		Hashtable<String, String> online = EmvSwipeController.decodeTlv((String) callbacks.await("onRequestOnlineProcess")[0]);
 		assertEquals("621700FFFFFF1234", online.get("maskedPAN"));
 		assertTrue(online.get("finalMessage").contains("9F0206000000001250"));
 		assertTrue(online.get("finalMessage").contains("990806124456FEFFFEDC"));
 		controller.sendOnlineProcessResult("8A023030");
-		assertEquals(EmvSwipeController.TransactionResult.APPROVED, await("onReturnTransactionResult")[0]);
+		assertEquals(EmvSwipeController.TransactionResult.APPROVED, callbacks.await("onReturnTransactionResult")[0]);
 	}
 
 	@Test
 	public void cardNumber() {
 		jack.reader.insert(chip);
 		controller.getEmvCardNumber();
-		assertEquals(chip.pan, await("onReturnEmvCardNumber")[0]);
+		assertEquals(chip.pan, callbacks.await("onReturnEmvCardNumber")[0]);
 	}
 
 	@Test
 	public void autoConfig() {
 		controller.startAutoConfig();
-		assertEquals(true, await("onAutoConfigCompleted")[0]);
+		assertEquals(true, callbacks.await("onAutoConfigCompleted")[0]);
 	}
 
 	@Test
 	public void cancelledCheck() {
 		controller.checkCard(params("checkCardTimeout", "40"));
-		await("onWaitingForCard");
+		callbacks.await("onWaitingForCard");
 		controller.cancelCheckCard();
-		assertEquals(true, await("onReturnCancelCheckCardResult")[0]);
+		assertEquals(true, callbacks.await("onReturnCancelCheckCardResult")[0]);
 	}
 
 	private static Hashtable<String, String> params(String... pairs) {
@@ -139,28 +131,6 @@ public class EmvSwipeControllerTest {
 			params.put(pairs[i], pairs[i + 1]);
 		}
 		return params;
-	}
-
-	/** Runs the main looper, where the controller posts its callbacks, until the named one has come; returns its arguments. */
-	private Object[] await(String callback) {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (calls) {
-				for (Object[] call : calls) {
-					if (call[0].equals(callback)) {
-						calls.remove(call);
-						return call[1] == null ? new Object[0] : (Object[]) call[1];
-					}
-				}
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no " + callback + " in " + calls.size() + " calls");
 	}
 
 }
