@@ -23,7 +23,17 @@ final class GattSink extends ByteSink{
 			byte[] segment = new byte[Math.min(18, buffer.length-offset)];
 			System.arraycopy(buffer, offset, segment, 0, segment.length);
 			characteristic.setValue(segment);
-			gatt.writeCharacteristic(characteristic);
+			// A write is refused while the previous one is still pending, so it is retried, for
+			// about a second at most: a closed GATT refuses every write.
+			for(int tries = 0; !gatt.writeCharacteristic(characteristic) && tries<500; tries++){
+				try{
+					Thread.sleep(2);
+				}
+				catch(InterruptedException e){
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
 			try{
 				// Waits 2 ms before the next segment overwrites the characteristic value. An
 				// interrupt only shortens the wait.
