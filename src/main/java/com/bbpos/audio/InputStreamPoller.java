@@ -43,6 +43,8 @@ final class InputStreamPoller extends StreamPoller{
 						}
 					}
 					catch(IOException e){
+						e.printStackTrace();
+						break;
 					}
 				}
 			}
