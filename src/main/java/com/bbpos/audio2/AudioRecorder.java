@@ -20,7 +20,7 @@ final class AudioRecorder extends Poller {
 	private static final int bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO,
 			AudioFormat.ENCODING_PCM_16BIT) * 50;
 	private AudioRecord recorder;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	private Thread thread;
 	private ToneDecoder decoder;
 	private ByteArrayOutputStream captured = new ByteArrayOutputStream();
