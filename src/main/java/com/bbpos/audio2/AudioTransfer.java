@@ -14,6 +14,11 @@ final class AudioTransfer {
 	 */
 	private static boolean notification;
 	/**
+	 * Set by signalWaiter under lock and cleared before each send, so a signal that arrives
+	 * before the wait begins is not lost.
+	 */
+	private static boolean signalled;
+	/**
 	 * Set by cancel() and cleared at the start of each transmit.
 	 */
 	private static boolean interrupted;
@@ -826,12 +831,15 @@ final class AudioTransfer {
 	private static boolean waitForSignal() {
 		boolean result = false;
 		notification = false;
+		signalled = false;
 		audioIo.paused = false;
 		if (detector.sendShortAudioTest()) {
 			synchronized (lock) {
 				try {
-					// Waits once, without a loop. One signalWaiter releases one waiting thread.
-					lock.wait();
+					// Waits until signalWaiter has run. One signalWaiter releases one waiting thread.
+					while (!signalled) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -848,11 +856,14 @@ final class AudioTransfer {
 	private static boolean waitForTone() {
 		boolean result = false;
 		notification = false;
+		signalled = false;
 		audioIo.paused = false;
 		if (detector.sendLongAudioTest()) {
 			synchronized (lock) {
 				try {
-					lock.wait();
+					while (!signalled) {
+						lock.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -883,6 +894,7 @@ final class AudioTransfer {
 		listener.isDebugLogEnabled();
 		notification = success;
 		synchronized (lock) {
+			signalled = true;
 			lock.notify();
 		}
 	}
@@ -970,9 +982,9 @@ final class AudioTransfer {
 		MODULATION = getModulation();
 		PREAMBLE_COUNT = getPreamble();
 		CHANNELS_USED = getChannelsUsed();
+		updateCodeMode();
 		resetDecoder();
 		prepareTones();
-		updateCodeMode();
 	}
 	
 	//Retrieve transmit frequency for this mobile
