@@ -65,7 +65,7 @@ final class CommandProcessor {
 	 */
 	protected final void connect(DeviceMode mode, BluetoothSocket socket, BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, ConnectParams params, boolean isCompany) {
 		if (link == null) {
-			link = new FrameListener(listener, this, mode, null, null, null, null, false);
+			link = new FrameListener(listener, this, mode, socket, gatt, characteristic, params, isCompany);
 		}
 	}
 
