@@ -23,7 +23,14 @@ final class GattSink extends ByteSink {
 			byte[] mini = new byte[(i + 18) > buffer.length ? buffer.length - i : 18];
 			System.arraycopy(buffer, i, mini, 0, mini.length);
 			characteristic.setValue(mini);
-			gatt.writeCharacteristic(characteristic);
+			// A write is refused while the previous one is still pending, so it is retried, for
+			// about a second at most: a closed GATT refuses every write.
+			for (int tries = 0; !gatt.writeCharacteristic(characteristic) && tries < 500; tries++) {
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+				}
+			}
 			try {
 				Thread.sleep(2);
 			} catch (InterruptedException e) {
