@@ -39,7 +39,12 @@ final class InputStreamPoller extends Poller {
 							}
 						}
 					} catch (IOException e) {
-						// read errors are ignored and polling goes on
+						// read errors are ignored and polling goes on after a 10 ms pause
+						try {
+							Thread.sleep(10);
+						} catch (InterruptedException ie) {
+							ie.printStackTrace();
+						}
 					}
 				}
 			}
