@@ -49,7 +49,9 @@ final class Packet {
 		}
 		int length = data.length > 4 ? ((data[3] & 0xff) << 8) | (data[4] & 0xff) : 0;
 		this.body = new byte[Math.min(length, Math.max(data.length - 5, 0))];
-		System.arraycopy(data, 5, this.body, 0, this.body.length);
+		if (this.body.length > 0) {
+			System.arraycopy(data, 5, this.body, 0, this.body.length);
+		}
 
 		if (header[1] % 2 == 1) {
 			extended = true;
