@@ -25,7 +25,11 @@ final class StringCipher {
 		byte[] keyBytes = TlvEncoder.isHex(key) ? TlvEncoder.hexToBytes(key) : key.getBytes();
 		try {
 			Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-			cipher.init(mode, new SecretKeySpec(Arrays.copyOf(keyBytes, 24), "DESede"));
+			byte[] key24 = Arrays.copyOf(keyBytes, 24);
+			if (keyBytes.length == 16) {
+				System.arraycopy(keyBytes, 0, key24, 16, 8);
+			}
+			cipher.init(mode, new SecretKeySpec(key24, "DESede"));
 			return TlvEncoder.bytesToHex(cipher.doFinal(TlvEncoder.hexToBytes(hex)));
 		} catch (GeneralSecurityException e) {
 			throw new IllegalArgumentException(e);
