@@ -105,14 +105,14 @@ final class CommandQueue {
 				}
 				break;
 			case 0x40:
-				controller.notifyEncryptPinResult(restMap.get("CE"), restMap.get("ksn"));
+				controller.notifyEncryptPinResult(EmvSwipeController.decodeTlv(tlv).get("CE"), EmvSwipeController.decodeTlv(tlv).get("ksn"));
 				break;
 			case 0x42:
 				if (p.length == 0) {
 					controller.sendNextDataChunk();
 				}
 				else {
-					controller.notifyEncryptDataResult(restMap.get("finalMessage"), restMap.get("ksn"));
+					controller.notifyEncryptDataResult(EmvSwipeController.decodeTlv(tlv).get("finalMessage"), EmvSwipeController.decodeTlv(tlv).get("ksn"));
 				}
 				break;
 			case 0x46:
