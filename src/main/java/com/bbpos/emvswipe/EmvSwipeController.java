@@ -985,10 +985,10 @@ public class EmvSwipeController {
 			byte[] loadPublicKeyData;
 			loadPublicKeyData = new byte[] {SharedState.sessionId, 0x00, (byte)0xfa};
 			upEvent = new CommandFrame((byte)0x50, loadPublicKeyData);
-			if (!sendCommand(upEvent)) {
-				notifyError(Error.DEVICE_BUSY); return false;
-			}
 			synchronized (lock) {
+				if (!sendCommand(upEvent)) {
+					notifyError(Error.DEVICE_BUSY); return false;
+				}
 				try {
 					// The wait has no timeout, so if nothing ever notifies lock this thread stays
 					// blocked. Object.notify wakes a single waiting thread, so concurrent callers
