@@ -408,12 +408,32 @@ public class WisePadController extends AudioDevice {
 						listener.onBTv4Disconnected();
 					}
 				});
+			} else {
+				gatt.close();
+				postError(Error.FAIL_TO_START_BTV4);
 			}
+		}
+
+		private final List<BluetoothGattDescriptor> pendingDescriptors = new ArrayList<BluetoothGattDescriptor>();
+
+		private void writeNextDescriptor(BluetoothGatt gatt) {
+			if (!pendingDescriptors.isEmpty()) {
+				gatt.writeDescriptor(pendingDescriptors.get(0));
+			}
+		}
+
+		@Override
+		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+			if (!pendingDescriptors.isEmpty()) {
+				pendingDescriptors.remove(0);
+			}
+			writeNextDescriptor(gatt);
 		}
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			BluetoothGattCharacteristic output = null;
+			pendingDescriptors.clear();
 			for (BluetoothGattService service : gatt.getServices()) {
 				for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
 					int properties = characteristic.getProperties();
@@ -425,11 +445,12 @@ public class WisePadController extends AudioDevice {
 						BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CONFIGURATION);
 						if (descriptor != null) {
 							descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-							gatt.writeDescriptor(descriptor);
+							pendingDescriptors.add(descriptor);
 						}
 					}
 				}
 			}
+			writeNextDescriptor(gatt);
 			if (output == null) {
 				postError(Error.FAIL_TO_START_BTV4);
 				return;

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 
 import com.bbpos.audio.Callbacks;
 import com.bbpos.wisepad.WisePadController.CheckCardMode;
 import com.bbpos.wisepad.WisePadController.CheckCardResult;
 import com.bbpos.wisepad.WisePadController.CurrencyCharacter;
 import com.bbpos.wisepad.WisePadController.EmvOption;
+import com.bbpos.wisepad.WisePadController.Error;
 import com.bbpos.wisepad.WisePadController.TransactionResult;
 import com.bbpos.wisepad.WisePadController.TransactionType;
 import com.bbpos.wisepad.WisePadController.WisePadControllerListener;
@@ -86,6 +91,16 @@ public class WisePadControllerTest {
 		assertTrue(online.get("finalMessage").contains("990806124456FEFFFEDC"));
 		controller.sendOnlineProcessResult("8A023030");
 		assertEquals(TransactionResult.APPROVED, callbacks.await("onReturnTransactionResult")[0]);
+	}
+
+	@Test
+	public void failedBTv4ConnectionIsReported() {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77");
+		Callbacks ble = new Callbacks();
+		new WisePadController(RuntimeEnvironment.getApplication(), ble.listener(WisePadControllerListener.class)).connectBTv4(device);
+		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+		assertEquals(Error.FAIL_TO_START_BTV4, ble.await("onError")[0]);
+		assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
 	}
 
 	private static Hashtable<String, Object> params(Object... pairs) {
