@@ -638,6 +638,20 @@ public class Swiper {
 		return lrc;
 	}
 	/**
+	 * 版本号字节数组转为整数（高字节在前）
+	 * @param arr 版本号字节数组
+	 * @return 版本号
+	 */
+	private static int versionToInt(byte[] arr){
+		int ver = 0;
+		if(arr == null)
+			return ver;
+		for(int i=0;i<arr.length;i++){
+			ver = (ver << 8) | (arr[i] & 0xff);
+		}
+		return ver;
+	}
+	/**
 	 * 设置手机铃声模式：静音或正常
 	 */
 	private void setAudioSlent(boolean slentFlag){
@@ -797,6 +811,7 @@ public class Swiper {
 		Message msg = Message.obtain();
 		if(state==255){
 			msg.what = MSG_DETECTED_TIMEOUT;
+			handler.sendMessage(msg);
 		}else{
 			msg.what = MSG_INITIAL_COMPLETE;
 			Bundle data= new Bundle();
@@ -950,6 +965,8 @@ public class Swiper {
 					strKsn = Convert.bytesToHexString(data.getByteArray("DEVICE_ID"));
 					byte[] byteSfVerArr = data.getByteArray("SF_VERSION");
 					strSFVer = Convert.bytesToHexString(byteSfVerArr);
+					sfVer = versionToInt(byteSfVerArr);
+					hwVer = versionToInt(data.getByteArray("HW_VERSION"));
 				}
 				// Set whatever initState is, so the next startConn calls start_conn directly.
 				paramExistFlag = true;//有参数文件
