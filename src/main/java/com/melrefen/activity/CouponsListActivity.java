@@ -118,7 +118,10 @@ public class CouponsListActivity extends ListActivity implements AbsListView.OnS
 			Coupon coupon = new Coupon();
 			coupon = items.get(position);
 			
-			// The icon is only changed when the image URL is non-empty and non-null.
+			// The icon is reset to the default picture first, and only loaded when the image URL
+			// is non-empty and non-null.
+			viewHolder.imageViewIcon.setTag(null);
+			viewHolder.imageViewIcon.setBackgroundResource(R.drawable.defaultuser);
 			if(!"".equals(coupon.getDis_imgsrc100())&& coupon.getDis_imgsrc100()!= null){
 				// Spaces are stripped, e.g. "a b.png" becomes "ab.png".
 				String url = coupon.getDis_imgsrc100().replace(" ", "");
