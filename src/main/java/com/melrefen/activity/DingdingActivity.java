@@ -448,9 +448,8 @@ public class DingdingActivity extends BaseActivity {
                 String selected2 = "";
                 String selected3 = "";
                 selected = citySelect;
-                // The manual-selection prompt text doubles as the "no city chosen" marker in
-                // citySelect.
-                if (!selected.equals(getResources().getString(R.string.coupon_city_select))) {
+                // An empty citySelect, or the manual-selection prompt text, means no city is chosen.
+                if (!"".equals(selected) && !selected.equals(getResources().getString(R.string.coupon_city_select))) {
                     selected = citySelect;
                     for (City city : list) {
                         if (cityLocation != null && !"".equals(cityLocation) && selected.equals(cityLocation)) {
