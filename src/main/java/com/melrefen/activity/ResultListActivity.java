@@ -158,8 +158,10 @@ public class ResultListActivity extends ListActivity implements AbsListView.OnSc
                 m_pDialog.dismiss();
             }
             if (list != null) {
-                adapter.addItem(list);
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.addItem(list);
+                    adapter.notifyDataSetChanged();
+                }
             } else {
                 if (pageEnd == 0) {
                     Toast.makeText(context, context.getString(R.string.coupon_checknet), Toast.LENGTH_SHORT).show();
@@ -249,6 +251,9 @@ public class ResultListActivity extends ListActivity implements AbsListView.OnSc
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Example: with 10 data rows at indexes 0 to 9, the footer sits at index 10. A load starts
         // only when scrolling stops with index 10 in view.
+        if (adapter == null) {
+            return;
+        }
         int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +83,13 @@ public class CouponsTest extends AppTest {
 
 	@Test
 	public void listsCouponsPageByPage() {
+		String api = DingdingUrl.apiUrl;
+		DingdingUrl.apiUrl = "http://localhost:1/";
+		ResultListActivity failed = start(ResultListActivity.class, new Intent().putExtra("cityNo", "571"));
+		waitUntil(() -> "获取数据失败，请检查网络".equals(lastToast()));
+		failed.onScrollStateChanged(failed.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		DingdingUrl.apiUrl = api;
+
 		ResultListActivity result = coupons();
 		ListView list = result.getListView();
 		assertEquals(1, result.getListAdapter().getCount());
@@ -89,7 +97,6 @@ public class CouponsTest extends AppTest {
 		assertEquals("湖滨茶铺", ((TextView) row.findViewById(R.id.text_item_1)).getText().toString());
 		assertEquals("适用商户：1家", ((TextView) row.findViewById(R.id.text_item_3)).getText().toString());
 
-		String api = DingdingUrl.apiUrl;
 		DingdingUrl.apiUrl = "http://localhost:1/";
 		result.loadMore(null);
 		waitUntil(() -> "获取数据失败，请检查网络".equals(lastToast()));
