@@ -89,6 +89,9 @@ public class ResultListViewAdapter extends BaseAdapter {
             } else {
                 holder.imageViewIcon.setBackgroundDrawable(new BitmapDrawable(bitmap));
             }
+        } else {
+            holder.imageViewIcon.setTag(null);
+            holder.imageViewIcon.setBackgroundResource(R.drawable.defaultuser);
         }
         holder.couponName = (TextView) convertView.findViewById(R.id.text_item_1);
         holder.couponName.setText(items.get(position).getCoupon().getDis_place());
