@@ -332,14 +332,16 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void run() {
 
-			strException = "";
+			// Results stay local until this request is known to still be the current one.
+			String error = "";
+			EpaymentXMLData result = mEXMLData;
 			try {
 				mHttpsUtil.setCanceled(false);
-				mEXMLData = mHttpsUtil.HttpsPost(isDirect, payInfo.getDoAction(), payInfo);
+				result = mHttpsUtil.HttpsPost(isDirect, payInfo.getDoAction(), payInfo);
 			} catch (Exception e) {
 				// A non-empty strException makes the handler report a network error and not read
 				// mEXMLData.
-				strException = mHttpsUtil.getExceptionMsg();
+				error = mHttpsUtil.getExceptionMsg();
 			}
 
 			// 保存交易流水号
@@ -352,10 +354,13 @@ public abstract class BaseActivity extends Activity {
 						.commit();
 			}
 
-			// A cancelled or cleared request has isRunning set to false, so no message is posted
-			// and handleResult never runs for it.
-			if (isRunning) {
+			// A cancelled or cleared request has isRunning set to false, and a newer request
+			// replaces actionThread, so no message is posted and handleResult never runs for it.
+			if (isRunning && actionThread == Thread.currentThread()) {
+				strException = error;
+				mEXMLData = result;
 				Message m = new Message();
+				m.obj = Thread.currentThread();
 				if (isXML) {
 					// 263 sends the reply to the XML result handling and 264 to the JSON result
 					// handling.
@@ -433,10 +438,14 @@ public abstract class BaseActivity extends Activity {
 			} else {
 				LogUtil.printInfo("isRunning == true");
 			}
+			// A result from a request that is no longer the current one is dropped.
+			if ((msg.what == 263 || msg.what == 264) && msg.obj != actionThread) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 263:
-				Thread.currentThread().interrupt();
+				actionThread.interrupt();
 				if (mProDialog != null && mProDialog.isShowing()) {
 					mProDialog.dismiss();
 					mProDialog = null;
@@ -446,15 +455,15 @@ public abstract class BaseActivity extends Activity {
 				if (isRunning) {
 					isRunning = false;
 
-					// These actions skip the result code check: handleResult gets any non-null
-					// reply, even when the request threw. JFPalCardPay is included only for that
-					// one merchant id.
+					// These actions skip the result code check: handleResult gets any reply of this
+					// request, whatever its code. JFPalCardPay is included only for that one
+					// merchant id.
 					if (payInfo.getDoAction().equals("QueryCreditInfo")
 							|| payInfo.getDoAction().equals("MallqueryProductByBarCode")
 							|| payInfo.getDoAction().equals("getPublicNotice")
 							|| (payInfo.getDoAction().equals("JFPalCardPay") && payInfo
 									.getMerchantId().equals("0002000002"))) {
-						if (mEXMLData != null) {
+						if (mEXMLData != null && strException.equals("")) {
 
 							onTraceSuccesTrans(mEXMLData);
 							handleResult(mEXMLData);
@@ -519,7 +528,7 @@ public abstract class BaseActivity extends Activity {
 
 			case 264:
 
-				Thread.currentThread().interrupt();
+				actionThread.interrupt();
 				if (mProDialog != null && mProDialog.isShowing()) {
 					mProDialog.dismiss();
 					mProDialog = null;
