@@ -92,9 +92,13 @@ public abstract class BaseMapActivity extends MapActivity {
 			} else {
 				LogUtil.printInfo("isRunning == true");
 			}
+			// A result from a request that is no longer the current one is dropped.
+			if ((msg.what == 263 || msg.what == 264) && msg.obj != actionThread) {
+				return;
+			}
 			switch (msg.what) {
 			case 263:
-				Thread.currentThread().interrupt();
+				actionThread.interrupt();
 				if ((mProDialog != null) && mProDialog.isShowing()) {
 					mProDialog.dismiss();
 					mProDialog = null;
@@ -157,7 +161,7 @@ public abstract class BaseMapActivity extends MapActivity {
 				}
 
 			case 264:
-				Thread.currentThread().interrupt();
+				actionThread.interrupt();
 				if ((mProDialog != null) && mProDialog.isShowing()) {
 					mProDialog.dismiss();
 					mProDialog = null;
@@ -412,6 +416,10 @@ public abstract class BaseMapActivity extends MapActivity {
 	public void startAction(String _hintString, boolean _isCancel) {
 		isXML = true;
 		isDirect = true;
+		startRequest(_hintString, _isCancel);
+	}
+
+	private void startRequest(String _hintString, boolean _isCancel) {
 		// A call made while a request is running is ignored, including its hint and cancel flag.
 		if (!isRunning) {
 			payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));
@@ -435,13 +443,13 @@ public abstract class BaseMapActivity extends MapActivity {
 		isXML = false;
 		isDirect = true;
 
-		startAction(_hintString, _isCancel);
+		startRequest(_hintString, _isCancel);
 	}
 
 	public void startActionForQZ(String _hintString) {
 		isXML = true;
 		isDirect = false;
-		startAction(_hintString, false);
+		startRequest(_hintString, false);
 	}
 
 	class actionThread implements Runnable {
@@ -450,21 +458,23 @@ public abstract class BaseMapActivity extends MapActivity {
 		}
 
 		public void run() {
-			// Reset per request so the handler sees only this request's error text.
-			strException = "";
+			// Reset per request so the handler sees only this request's error text. Results stay
+			// local until this request is known to still be the current one.
+			String error = "";
+			EpaymentXMLData result = mEXMLData;
 
 			try {
 				// Clears the previous request's cancel flag, or a new request would start out
 				// cancelled.
 				mHttpsUtil.setCanceled(false);// 清除上次取消标志位
 				if (isDirect) {
-					mEXMLData = mHttpsUtil.HttpsPost(true, payInfo.getDoAction(), payInfo);
+					result = mHttpsUtil.HttpsPost(true, payInfo.getDoAction(), payInfo);
 				} else {
-					mEXMLData = mHttpsUtil.HttpsPost(false, payInfo.getDoAction(), payInfo);
+					result = mHttpsUtil.HttpsPost(false, payInfo.getDoAction(), payInfo);
 				}
 			} catch (Exception e) {
 				// 异常信息从HttpsUtil获取
-				strException = mHttpsUtil.getExceptionMsg();
+				error = mHttpsUtil.getExceptionMsg();
 			}
 			long curLog = mSettings.getLong("TRANS_LOG_NO", 0);
 			if (Long.parseLong(CryptoUtils.getInstance().getTransLogNo()) > curLog) {
@@ -472,9 +482,13 @@ public abstract class BaseMapActivity extends MapActivity {
 						.putLong("TRANS_LOG_NO",
 								Long.parseLong(CryptoUtils.getInstance().getTransLogNo())).commit();
 			}
-			// Skipped after cancel or clear(), so no result reaches the handler.
-			if (isRunning) {
+			// Skipped after cancel or clear(), or once a newer request has started, so no result
+			// reaches the handler.
+			if (isRunning && actionThread == Thread.currentThread()) {
+				strException = error;
+				mEXMLData = result;
 				Message m = new Message();
+				m.obj = Thread.currentThread();
 				if (isXML) {
 					m.what = 263;
 				} else {
