@@ -284,8 +284,10 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
 			
 			
 			// The request runs off the UI thread; its result returns through myMessageHandler.
-			actionThread = new Thread(new actionThread());
-			actionThread.start();
+			synchronized (this) {
+				actionThread = new Thread(new actionThread());
+				actionThread.start();
+			}
 		}
 	}
 	
@@ -334,6 +336,9 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
 	Handler myMessageHandler = new Handler() {		
 		@Override
 		public void handleMessage(Message msg) {			
+			if ((msg.what == 263 || msg.what == 264) && msg.obj != actionThread) {
+				return;
+			}
 			// Both branches below return early when isRunning is already false, so a late result
 			// after a cancel or clear() is ignored.
 			if(isRunning == false) {
@@ -343,7 +348,7 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
 			}
 			switch(msg.what) {
 			case 263:
-				Thread.currentThread().interrupt();
+				actionThread.interrupt();
 				if(mProDialog != null) {
 					if(mProDialog.isShowing()) {
 						mProDialog.dismiss();
@@ -403,7 +408,7 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
 				}
 				break;
 			case 264:
-				Thread.currentThread().interrupt();
+				actionThread.interrupt();
 				if(mProDialog != null) {
 					if(mProDialog.isShowing()) {
 						mProDialog.dismiss();
@@ -611,12 +616,15 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
 
 		@Override
 		public void run() {			
-			strException = "";
+			EpaymentXMLData data = null;
+			String error = "";
+			boolean failed = false;
 			try {
 				mHttpsUtil.setCanceled(false);
-				mEXMLData = mHttpsUtil.HttpsPost(isDirect, payInfo.getDoAction(), payInfo);
+				data = mHttpsUtil.HttpsPost(isDirect, payInfo.getDoAction(), payInfo);
 			} catch (Exception e) {
-				strException = mHttpsUtil.getExceptionMsg();
+				failed = true;
+				error = mHttpsUtil.getExceptionMsg();
 				
 			}
 			
@@ -627,17 +635,23 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
 				mSettings.edit().putLong("TRANS_LOG_NO", Long.parseLong(CryptoUtils.getInstance().getTransLogNo())).commit();
 			}
 			
-			// A cancelled dialog clears isRunning, so a finished request after a cancel posts
-			// nothing and its result is dropped.
-			if(isRunning) {
-				Message m = new Message();
-				// The message code tells the handler which parser to use: 263 for XML replies and
-				// 264 for JSON replies.
-				if(isXML)
-					m.what = 263;
-				else
-					m.what = 264;
-				myMessageHandler.sendMessage(m);
+			// A cancelled dialog clears isRunning and a newer request replaces actionThread, so a
+			// finished request after a cancel posts nothing and its result is dropped.
+			synchronized (DroidBaseActivity.this) {
+				if(isRunning && actionThread == Thread.currentThread()) {
+					if (!failed)
+						mEXMLData = data;
+					strException = error;
+					Message m = new Message();
+					m.obj = Thread.currentThread();
+					// The message code tells the handler which parser to use: 263 for XML replies and
+					// 264 for JSON replies.
+					if(isXML)
+						m.what = 263;
+					else
+						m.what = 264;
+					myMessageHandler.sendMessage(m);
+				}
 			}
 		}
 	
