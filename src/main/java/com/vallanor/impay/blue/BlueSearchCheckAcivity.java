@@ -193,8 +193,7 @@ public class BlueSearchCheckAcivity extends BaseActivity implements
 					MyMposEmvswipeLister.wisePadController
 							.connectBTv4(foundDevices.get(position));
 				} else {
-					updateUI.sendMessage(updateUI.obtainMessage(CONNECT_START,
-							"蓝牙连接中..."));
+					showConnectMsg("蓝牙连接中...");
 					MyMposEmvswipeLister.wisePadController
 							.startBTv2(foundDevices.get(position));
 				}
@@ -264,6 +263,7 @@ public class BlueSearchCheckAcivity extends BaseActivity implements
 			bluetooth_start_btn.setEnabled(false);
 			list.clear();
 			foundDevices.clear();
+			adapter.notifyDataSetChanged();
 			promptForConnection();
 			break;
 		case R.id.bluetooth_stop_btn:
@@ -646,7 +646,7 @@ public class BlueSearchCheckAcivity extends BaseActivity implements
 
 	// 去掉金额符号
 	private String deleMoneySymbol(String money) {
-		String synbolMoney = "0";
+		String synbolMoney = money;
 		if (money.contains("￥")) {
 			synbolMoney = money.replace("￥", "");
 		}
@@ -684,10 +684,10 @@ public class BlueSearchCheckAcivity extends BaseActivity implements
 	public void onBTv2Connected(BluetoothDevice bluetoothDevice) {
 		try {
 			Thread.sleep(1000);
-			startEmvCheck();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		startEmvCheck();
 	}
 
 	@Override
