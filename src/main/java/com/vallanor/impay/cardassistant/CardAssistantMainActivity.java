@@ -493,7 +493,7 @@ public class CardAssistantMainActivity extends BaseActivity {
 
 	private void initFootView() {
 
-		// Built once and reused by every popup. Its cancel button dismisses whichever popup the
+		// Built anew for every popup. Its cancel button dismisses whichever popup the
 		// field holds at click time.
 		footView = this.getLayoutInflater().inflate(
 				R.layout.list_item_button_reverse, null);
@@ -536,6 +536,7 @@ public class CardAssistantMainActivity extends BaseActivity {
 
 		// Only one cancel footer is added per list.
 		if (serviceListView.getFooterViewsCount() == 0) {
+			initFootView();
 			serviceListView.addFooterView(footView);
 		}
 
