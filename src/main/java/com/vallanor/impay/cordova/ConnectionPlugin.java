@@ -36,8 +36,9 @@ public class ConnectionPlugin extends CordovaPlugin {
 	private void safeAjax(JSONArray args, final CallbackContext callbackContext) throws JSONException{
 		this.url = args.getString(0);
 		this.data = args.getJSONObject(1);
-		// url and data are instance fields that this Runnable reads later on the UI thread, so a
-		// second safeAjax call before it runs replaces the data this request sends.
+		final JSONObject data = this.data;
+		// The Runnable reads its own copy of data later on the UI thread, so a second safeAjax
+		// call before it runs does not change the data this request sends.
 		this.cordova.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				System.out.println(cordova.getActivity().getLocalClassName().toString());
