@@ -116,7 +116,7 @@ public class CBbposSwiper extends CSwiperAdapter{
 				
 				if(entry.getKey().equals("track1Length"))  
 				{
-					if(track1Length!=0)
+					if(!entry.getValue().equals(""))
 					{
 						track1Length = Integer.parseInt(entry.getValue());
 					}
@@ -124,7 +124,7 @@ public class CBbposSwiper extends CSwiperAdapter{
 					
 				if(entry.getKey().equals("track2Length"))  
 				{
-					if(track2Length!=0)
+					if(!entry.getValue().equals(""))
 					{
 						track2Length = Integer.parseInt(entry.getValue());
 					}
@@ -132,7 +132,7 @@ public class CBbposSwiper extends CSwiperAdapter{
 				
 				if(entry.getKey().equals("track3Length"))  
 				{
-					if(track3Length!=0)
+					if(!entry.getValue().equals(""))
 					{
 						track3Length = Integer.parseInt(entry.getValue());
 					}
