@@ -45,7 +45,6 @@ public abstract class CSwiperAdapter{
 	{
 		// Sets the code that getDevice switches on.
 		typeDevice=num;
-		getDevice();
 	}
 	
 
