@@ -35,7 +35,9 @@ import com.vallanor.impay.xml.EpaymentXMLData;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.simple.parser.ParseException;
 
@@ -461,7 +463,7 @@ public class FlightFillTableOneActivity extends BaseActivity {
 		try {
 			// At least one integer digit and exactly two decimals: "1380" gives "1380.00" and
 			// "5.5" gives "5.50". Unparseable input returns "".
-			DecimalFormat df = new DecimalFormat("#####0.00");
+			DecimalFormat df = new DecimalFormat("#####0.00", new DecimalFormatSymbols(Locale.US));
 			temp = df.format(Double.valueOf(amount));
 		} catch (Exception e) {
 

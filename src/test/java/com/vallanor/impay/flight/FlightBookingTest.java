@@ -12,6 +12,7 @@ import com.vallanor.impay.ui.xinfutong.R;
 import com.vallanor.impay.utils.DateUtils;
 
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,9 +39,12 @@ public class FlightBookingTest extends TravelTest {
 		ListView fares = (ListView) cabins.findViewById(R.id.lvfac);
 		assertEquals("头等舱10.0折", ((TextView) fares.getAdapter().getView(3, null, fares).findViewById(R.id.aircompany_items_ptype)).getText().toString());
 		tapRow((ListView) cabins.findViewById(R.id.lvfac), 1);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		FlightFillTableOneActivity order = follow(cabins, FlightFillTableOneActivity.class);
 
 		addPassenger(order, "王五", "110101198502021234", "13900003333");
+		Locale.setDefault(locale);
 
 		((EditText) order.findViewById(R.id.et_recv_phoneName)).setText("张三");
 		((EditText) order.findViewById(R.id.et_recv_phoneNumber)).setText("13900001111");
