@@ -426,6 +426,7 @@ public class  FlightFillTableTwoActivity  extends Activity {
 	private View.OnClickListener listener_next = new View.OnClickListener() {
 		public void onClick(View v) {
 			//确认乘机人信息
+			Constants.adultList.clear();
 			for(View adultView : adultViews){
 				String adultPersonName = ((EditText)adultView.findViewById(R.id.etfai_name)).getText().toString();
 				String adultPersonType = ((TextView)adultView.findViewById(R.id.tvfai_idtype_content)).getText().toString();
@@ -479,7 +480,7 @@ public class  FlightFillTableTwoActivity  extends Activity {
 					flightPassengerVo.setCertType(getCodeByCertName(adultPersonType));
 					// Passengers are appended to the shared Constants.adultList one row at a time
 					// as each row passes. A later failing row returns with the earlier rows
-					// already appended, and every press of the button appends them again.
+					// already appended, and the list is emptied again at the start of each press.
 					Constants.adultList.add(flightPassengerVo);
 				}	
 			}
