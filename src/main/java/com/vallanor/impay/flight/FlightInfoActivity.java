@@ -121,7 +121,7 @@ public class FlightInfoActivity extends BaseActivity{
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// The click position indexes fiFlightInfos. It matches the row only because
-				// handleResult appends to fiFlightInfos and resultList in the same order.
+				// convertReturnList appends to fiFlightInfos and resultList in the same order.
 				intent.putExtra("flightQryInfo", (Serializable)fiFlightInfos.get(position));
 				intent.setClass(FlightInfoActivity.this, FlightChooseAirCompanyActivity.class);
 				intent.putExtras(bundle);
@@ -180,6 +180,7 @@ public class FlightInfoActivity extends BaseActivity{
 				item.put("arrivalTime", String.valueOf(flightInfo.getGo_time()) + "-"+flightInfo.getTo_time());
 				item.put("cabinNum", cabinNum);
 				resultList.add(item);
+				fiFlightInfos.add(flightInfo);
 			}			
 		}
 	}
@@ -225,7 +226,6 @@ public class FlightInfoActivity extends BaseActivity{
 					// currPage only advances after a non-empty page. After an empty reply the next
 					// footer click asks for the same page again.
 					currPage++;
-					fiFlightInfos.addAll(gameDetilInfos);
 					convertReturnList(gameDetilInfos);
 					adapter.notifyDataSetChanged();
 				} else {
