@@ -212,7 +212,7 @@ public class FlightOrderActivity extends Activity {
 						null, "正在提交订单,请稍后...");
 				thread = new Thread(new Runnable() {
 					public void run() {
-						orderFlight(ticketBookingParams, false);
+						orderFlight(ticketBookingParams, true);
 					}
 				});
 				thread.start();
