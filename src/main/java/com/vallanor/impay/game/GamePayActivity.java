@@ -263,7 +263,7 @@ public class GamePayActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					gameDetilInfo = gameDetilInfos.get(which);
 					et_pay_reason.setText(gameChildList[which]);
-					tv_pay_num.setText(gameDetilInfos.get(0).getInnum());
+					tv_pay_num.setText(gameDetilInfos.get(which).getInnum());
 					getGameNumList(gameDetilInfo);
 					dialog.dismiss();
 				}
@@ -338,7 +338,12 @@ public class GamePayActivity extends BaseActivity {
 				.setNeutralButton("确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
-								Integer inputNum = Integer.valueOf(edit.getText().toString());
+								Integer inputNum;
+								try {
+									inputNum = Integer.valueOf(edit.getText().toString());
+								} catch (NumberFormatException e) {
+									return;
+								}
 								// Both bounds are inclusive, so "10-50" accepts 10 through 50. A
 								// value out of range shows a toast and leaves the count unchanged.
 								if (inputNum >= min && inputNum <= max) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -150,6 +152,10 @@ public class LifeJobsTest extends AppTest {
 		GamePayActivity game = tap(signIn(server, "13577000004", 0), "游戏充值", GamePayActivity.class);
 		awaitReply(game);
 		assertEquals("网易一卡通10元", text(game, R.id.et_pay_reason));
+		game.findViewById(R.id.btn_pay_num).performClick();
+		choose(3); // "10-50": a count typed in, here none
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		game.findViewById(R.id.btn_pay_num).performClick();
 		choose(2);
 		type(game, R.id.et_pay_account, "gamer01");
