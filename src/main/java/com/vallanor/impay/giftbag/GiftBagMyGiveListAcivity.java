@@ -93,8 +93,8 @@ public class GiftBagMyGiveListAcivity extends BaseActivity implements
 						// The separator is shown only once at least one record exists.
 						line.setVisibility(View.VISIBLE);
 						for (int i = 0; i < array.length(); i++) {
-							// Every key is required. A missing key throws, and the empty catch
-							// drops the rest of the response without notifying the adapter.
+							// Every key is required. A missing key throws, and the catch
+							// drops the rest of the response and refreshes the adapter.
 							JSONObject obj = (JSONObject)array.get(i);
 							GiftBig b = new GiftBig();
 							b.setBagamount(obj.getString("bagamount"));
@@ -120,7 +120,7 @@ public class GiftBagMyGiveListAcivity extends BaseActivity implements
 
 			}
 		} catch (Exception e) {
-
+			adapter.notifyDataSetChanged();
 		}
 	}
 
