@@ -209,7 +209,7 @@ public class HighendTouristDetailActivity extends Activity {
 	    }
 
 	    public int getCount() {
-	        return arrayList.size();
+	        return arrayList == null ? 0 : arrayList.size();
 	    }
 
 	    public Object getItem(int position) {
