@@ -218,8 +218,8 @@ public class HotelChooseCityActivity extends ListActivity {
 
 	/**
 	 * Adapter positions also count header rows. For a city in the lettered section, the position
-	 * is therefore at or past its index in dataList, and the loop walks back at most 21 entries
-	 * looking for the name.
+	 * is therefore at or past its index in dataList, and the loop walks back toward the start of
+	 * dataList looking for the name.
 	 */
 	private void jumpToprew(String cityName, int position) {
 		if (cityName == null || cityName.equals("热门城市"))
@@ -229,7 +229,7 @@ public class HotelChooseCityActivity extends ListActivity {
 		if (position >= dataList.size())
 			position = dataList.size() - 1;
 		if (!cityName.equals(dataList.get(position).getName())) {
-			for (i = -1; i >= -21; i--) {
+			for (i = -1; position + i >= 0; i--) {
 				if (cityName.equals(dataList.get(position + i).getName()))
 					break;
 			}
