@@ -211,7 +211,7 @@ public class HotelChooseDateActivity extends Activity {
 				if(checkin_date_value.compareTo(todayString)<0){
 					Toast.makeText(HotelChooseDateActivity.this, R.string.msg_error_checkin_early_than_today, Toast.LENGTH_SHORT).show();
 
-				}else if(checkin_date_value.compareTo(checkout_date_value)>0){
+				}else if(checkin_date_value.compareTo(checkout_date_value)>=0){
 					Toast.makeText(HotelChooseDateActivity.this, R.string.msg_error_checkout_early_than_checkin, Toast.LENGTH_SHORT).show();
 
 				}else if(hotel != null){
