@@ -481,6 +481,7 @@ public class HotelFillTableActivity extends BaseActivity {
 						}
 						
 						phones.close(); 
+						phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
 						// 如果电话号码是+86000000000
 						if(phoneNumber.length() > 11) {
 							phoneNumber = phoneNumber.substring(phoneNumber.length() -11);
