@@ -94,7 +94,6 @@ public class HotelhistoryActivity extends BaseActivity {
 
 				isClickMore = true;
 				if (pageNum <= totalPageNum) {
-					pageNum = pageNum + 1;
 					seachListResqone();
 				}
 
@@ -137,6 +136,7 @@ public class HotelhistoryActivity extends BaseActivity {
 					if (jsReault.getString("RESULT").equals("0")) {
 						// 订单数组
 						JSONArray orderList = jsReault.getJSONArray("orderList");
+						page.clear();
 						if (orderList != null && orderList.length() > 0) {
 							page.clear();
 							for (int i = 0; i < orderList.length(); i++) {
