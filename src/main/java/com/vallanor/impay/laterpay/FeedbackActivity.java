@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -104,6 +105,12 @@ public class FeedbackActivity extends BaseActivity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						String current = webView.getUrl();
+						if (current == null
+								|| !String.valueOf(Uri.parse(Constants.URL).getHost())
+										.equals(Uri.parse(current).getHost())) {
+							return;
+						}
 						System.out.println(jsonObject.toString());
 						webView.loadUrl("javascript:getUserInfoBack('"
 								+ jsonObject.toString() + "')");
@@ -146,6 +153,7 @@ public class FeedbackActivity extends BaseActivity {
 					JsResult result) {
 				Toast.makeText(FeedbackActivity.this, "onJsConfirm",
 						Toast.LENGTH_LONG).show();
+				result.cancel();
 				return true;
 			}
 
