@@ -335,7 +335,7 @@ public class GuideCommonFunctionsActivity extends BaseActivity implements View.O
 						mSettings.edit().putString("introduce_code", introResponse.getVersion()).commit();
 					}
 					if (introResponse.getList() != null) {
-						if (introList == null) {
+						if (introList == null || introList.isEmpty()) {
 							introList = introResponse.getList();
 						} else {
 							int introNum = introList.size();
@@ -343,8 +343,8 @@ public class GuideCommonFunctionsActivity extends BaseActivity implements View.O
 								// Each server item is compared only with the first introNum local
 								// items, so items appended in this pass are not matched against
 								// later ones. A code match updates the content, and a miss on the
-								// last local item appends. With an empty local list the inner loop
-								// never runs and nothing is added.
+								// last local item appends. An empty local list is replaced above,
+								// so this loop always has local items to compare.
 								for (int j = 0; j < introNum; j++) {
 									if (((NoticeInfo) introResponse.getList().get(i)).getCode().equals(introList.get(j).getCode())) {
 										introList.get(j).setContent(((NoticeInfo) introResponse.getList().get(i)).getContent());
