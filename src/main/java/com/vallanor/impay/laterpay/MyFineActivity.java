@@ -150,7 +150,7 @@ public class MyFineActivity extends BaseActivity implements View.OnClickListener
 								JSONObject item = listJson.getJSONObject(i);
 								TrafficFineRecord t = new TrafficFineRecord();
 								// Every key is required, since a missing one throws JSONException,
-								// which ends the loop and skips notifyDataSetChanged.
+								// which ends the loop; the rows read so far are still shown.
 								t.setSecondaryUnicode(item.getString("secondaryUnicode"));
 								t.setFineTime(item.getString("fineTime"));
 								t.setPlace(item.getString("place"));
@@ -169,6 +169,8 @@ public class MyFineActivity extends BaseActivity implements View.OnClickListener
 					adapter.notifyDataSetChanged();
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+				adapter.notifyDataSetChanged();
 
 
 			}
