@@ -246,6 +246,7 @@ public class TrafficTicketActivity extends BaseActivity implements
 
             // Provinces are copied from proSet only when the popup is built, so they reflect the
             // city response received before that moment.
+            proStringList.clear();
             proStringList.addAll(proSet);
 
             proAdapter = new MyAdapter(this, proStringList);
@@ -260,7 +261,9 @@ public class TrafficTicketActivity extends BaseActivity implements
                     R.layout.traffic_city_list_item, null);
             // The header must be added before setAdapter on older platform versions. It shifts
             // every city's list position by one.
-            lvCity.addHeaderView(headView);
+            if (lvCity.getHeaderViewsCount() == 0) {
+                lvCity.addHeaderView(headView);
+            }
             lvCity.setAdapter(cityAdapter);
 
             // 省click事件
