@@ -76,6 +76,8 @@ public class MalePayActivity extends BaseActivity {
 							if (maleListInfo.getClength().equals(barcode.length() + "")) {
 								dealCodeData(barcode);
 							} else {
+								tv_male_money.setText("");
+								tv_male_date.setText("");
 								showToastInfo(MalePayActivity.this, "请扫描正确有效条形码", Toast.LENGTH_LONG);
 							}
 						}
@@ -124,8 +126,7 @@ public class MalePayActivity extends BaseActivity {
 						int yearNum = currentYear - Integer.valueOf(myyear);
 						newyear = (Integer.valueOf(year) + yearNum) + "";
 					} else {
-						String bigyear = (currentYear + "").substring(2, 4);
-						int yearNum = currentYear - (Integer.valueOf(bigyear));
+						int yearNum = currentYear - Integer.valueOf(myyear) - 10;
 						newyear = Integer.valueOf(year) + yearNum + "";
 					}
 					tv_male_date.setText((newyear) + "年" + month + "月");
@@ -158,6 +159,9 @@ public class MalePayActivity extends BaseActivity {
 
 			String jsonStr = mEXMLData.getJSONData();
 			QueryMaleInfoResponse queryUserResponse = new QueryMaleInfoResponse();
+			male_code_name = new String[0];
+			maleListInfo = null;
+			tv_male_code.setText("");
 			try {
 				queryUserResponse.parseResponse(jsonStr);
 				maleListInfos = queryUserResponse.getMalesListInfo();
@@ -329,9 +333,9 @@ public class MalePayActivity extends BaseActivity {
 				// Keeps the dialog reopening at the last chosen date.
 				cal.set(year, monthOfYear, dayOfMonth);
 
-				// monthOfYear is 0-based. The month here is not zero-padded, unlike the barcode
+				// monthOfYear is 0-based. The month here is zero-padded, like the barcode
 				// paths.
-				tv_male_date.setText(year + "年" + (monthOfYear + 1) + "月");
+				tv_male_date.setText(year + "年" + (monthOfYear < 9 ? "0" : "") + (monthOfYear + 1) + "月");
 
 			}
 		};

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import java.net.URLDecoder;
 import org.apache.cordova.DroidGap;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The life-service jobs (issue 7), each from the screen the home grid opens, against the backend stand-in. */
 public class LifeJobsTest extends AppTest {
@@ -203,6 +205,12 @@ public class LifeJobsTest extends AppTest {
 		PayInfo order = handedToPay(fee);
 		assertEquals("￥123.45", order.getTransactAmount());
 		assertEquals("04|3|SZDL|012345678924010000012345|202401|", URLDecoder.decode(order.getOrderRemark(), "UTF-8"));
+
+		fee.findViewById(R.id.btn_male_date).performClick(); // the month picked instead
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2023, 8, 1);
+		confirm();
+		fee.findViewById(R.id.btn_next).performClick();
+		assertEquals("04|3|SZDL|012345678924010000012345|202309|", URLDecoder.decode(handedToPay(fee).getOrderRemark(), "UTF-8"));
 	}
 
 	@Test
