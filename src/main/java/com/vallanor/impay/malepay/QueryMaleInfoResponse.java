@@ -53,6 +53,7 @@ public class QueryMaleInfoResponse extends QZResponseMessage2 {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new ParseException(ParseException.ERROR_UNEXPECTED_EXCEPTION);
 			}
 
 		}
