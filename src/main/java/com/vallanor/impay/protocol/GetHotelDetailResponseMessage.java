@@ -171,7 +171,7 @@ public class GetHotelDetailResponseMessage extends ResponseMessage {
             room.setRoomTypeId((String) picJson.get("RoomTypeId"));
             room.setRoomTypeName((String) picJson.get("RoomTypeName"));
             room.setFirstDayPrice((String) picJson.get("FirstDayPrice"));
-            room.setAveragePrice((String) picJson.get("AveragePric"));
+            room.setAveragePrice((String) picJson.get("AveragePrice"));
             room.setTotalPrice((String) picJson.get("TotalPrice"));
             room.setDescription((String) picJson.get("Description"));
             room.setOriginalPrice((String) picJson.get("OriginalPrice"));
