@@ -2,6 +2,9 @@ package com.vallanor.impay.protocol;
 
 import com.vallanor.impay.base.Constants;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * The class is to simulate the HotelOrderRequestMessage to Server.
  * <p/>
@@ -101,26 +104,37 @@ public class HotelOrderRequestMessage extends RequestMessage {
 
         queryStr += "&idate=" + checkinDate.substring(0, 10);
         queryStr += "&odate=" + checkoutDate.substring(0, 10);
-        queryStr += "&adate=" + adate;
-        queryStr += "&pnum=" + pnum;
-        queryStr += "&pname=" + pname;
-        queryStr += "&contact.name=" + contactName;
-        queryStr += "&contact.phone=" + contactPhoneNum;
-        queryStr += "&contact.mobile=" + contactPhoneNum;
-        queryStr += "&roomPlanCode=" + roomPlanCode;
-        queryStr += "&payType=" + payType;
+        queryStr += "&adate=" + encode(adate);
+        queryStr += "&pnum=" + encode(pnum);
+        queryStr += "&pname=" + encode(pname);
+        queryStr += "&contact.name=" + encode(contactName);
+        queryStr += "&contact.phone=" + encode(contactPhoneNum);
+        queryStr += "&contact.mobile=" + encode(contactPhoneNum);
+        queryStr += "&roomPlanCode=" + encode(roomPlanCode);
+        queryStr += "&payType=" + encode(payType);
         queryStr += "&invoice.needtype=N";
 
         if (isNeedGuarantee) {
-            queryStr += "&credit.name=" + cardName;
-            queryStr += "&credit.cardNum=" + cardNum;
-            queryStr += "&credit.expireDate=" + expireDate;
-            queryStr += "&credit.idNum=" + idNum;
-            queryStr += "&credit.idType=" + idType;
+            queryStr += "&credit.name=" + encode(cardName);
+            queryStr += "&credit.cardNum=" + encode(cardNum);
+            queryStr += "&credit.expireDate=" + encode(expireDate);
+            queryStr += "&credit.idNum=" + encode(idNum);
+            queryStr += "&credit.idType=" + encode(idType);
             queryStr += "&credit.cvv2=" + 888;
         }
 
         return queryStr;
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
