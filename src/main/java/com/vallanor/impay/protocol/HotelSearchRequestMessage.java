@@ -2,6 +2,9 @@ package com.vallanor.impay.protocol;
 
 import com.vallanor.impay.base.Constants;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 按城市、日期、星级、价格和关键字的酒店搜索请求消息
  */
@@ -41,10 +44,21 @@ public class HotelSearchRequestMessage extends RequestMessage {
 
     @Override
     public String getRequsetString() {
-        return Constants.HOTEL_BASE_URL + "prod/hotel/searchHotels.jsp?cityName=" + cityName + "&checkInDate=" + checkInDate
-                + "&checkOutDate=" + checkOutDate + "&star=" + star + "&lowPrice=" + lowPrice + "&highPrice=" + highPrice
-                + "&keyword=" + keyword + "&keywordStreet=" + keyword_street + "&x=" + cityLatitude + "&y=" + cityLongitude
+        return Constants.HOTEL_BASE_URL + "prod/hotel/searchHotels.jsp?cityName=" + encode(cityName) + "&checkInDate=" + encode(checkInDate)
+                + "&checkOutDate=" + encode(checkOutDate) + "&star=" + star + "&lowPrice=" + lowPrice + "&highPrice=" + highPrice
+                + "&keyword=" + encode(keyword) + "&keywordStreet=" + encode(keyword_street) + "&x=" + encode(cityLatitude) + "&y=" + encode(cityLongitude)
                 + "&pageSize=" + pageSize + "&pageNum=" + pageNum;
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public void setCityLongitude(String cityLongitude) {
