@@ -3,6 +3,7 @@ package com.vallanor.impay.protocol;
 import com.vallanor.impay.hotel.Hotel;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -51,7 +52,7 @@ public class HotelSearchResponseMessage extends ResponseMessage {
 		JSONObject hotels = (JSONObject) obj.get("DATA");
 
 		if (hotels != null) {
-			JSONArray hotelArray = (JSONArray) hotels.get("hotels");
+			JSONArray hotelArray = new JSONArray((Collection<?>) hotels.get("hotels"));
 			extractHotelInfos(hotelArray, hotelsList);
 		}
 	}
