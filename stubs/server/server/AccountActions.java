@@ -147,7 +147,7 @@ public class AccountActions {
 			return;
 		}
 		reply.data(Json.obj("result", Json.ok(), "resultBean", Json.obj("authenFlag", flag(user, "authFlag"),
-				"customerId", user.get("certPid"), "certPid", user.get("certType"), "realName", user.get("realName"),
+				"certPid", user.get("certPid"), "certType", user.get("certType"), "realName", user.get("realName"),
 				"email", user.get("email"), "remark", user.get("remark"), "vipCert", flag(user, "vipCert"))));
 	}
 

@@ -31,8 +31,8 @@ public class QueryUserInfoResponse extends QZResponseMessage2{
 			userInfo = new UserInfo();
 		}
 		userInfo.setAuthFlag((String)userObj.get("authenFlag"));
-		userInfo.setCertPid((String)userObj.get("customerId"));
-		userInfo.setCertType((String)userObj.get("certPid"));
+		userInfo.setCertPid((String)userObj.get("certPid"));
+		userInfo.setCertType((String)userObj.get("certType"));
 		userInfo.setRealName((String)userObj.get("realName"));
 		userInfo.setEmail((String)userObj.get("email"));
 		userInfo.setRemark((String)userObj.get("remark"));
