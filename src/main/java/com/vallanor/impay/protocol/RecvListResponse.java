@@ -57,7 +57,7 @@ public class RecvListResponse {
             recvInfoList = new ArrayList<RecvInfo>();
 
         // 在充值记录信息后面添加","
-        if (',' != recvInfoStr.charAt(recvInfoStr.length() - 1))
+        if (!recvInfoStr.endsWith(","))
             recvInfoStr += ',';
 
         // 按","逐个切分字段
