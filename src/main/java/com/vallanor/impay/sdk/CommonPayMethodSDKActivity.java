@@ -79,8 +79,8 @@ public class CommonPayMethodSDKActivity extends BaseActivity {
                 errorMsg = getResources().getString(R.string.msg_error_order_cancel);
             }
             broadcastMsg();
+            finish();
         }
-        finish();
         return super.onKeyDown(keyCode, event);
     }
 
@@ -272,7 +272,7 @@ public class CommonPayMethodSDKActivity extends BaseActivity {
 
     private String getSDKResult() {
         String resultStr = "jfsdk+";
-        if (StringUtils.isBlank(partnerInfo.getPartnerId())) {
+        if (partnerInfo == null || StringUtils.isBlank(partnerInfo.getPartnerId())) {
             resultStr += "://sdk.payment.example/result?result_status=";
         } else {
             resultStr += partnerInfo.getPartnerId();
@@ -468,7 +468,7 @@ public class CommonPayMethodSDKActivity extends BaseActivity {
             }
 
             showPayTools(isSupportBankCard, isSupportJfpalAccount, isSupportPrepayCard);
-        } else if ("RequestOrderSDK".equals(payInfo.getDoAction())) {//下单返回订单信息
+        } else if ("RequestOrderSDK".equals(payInfo.getDoAction()) || "RequestOrder".equals(payInfo.getDoAction())) {//下单返回订单信息
             payInfo.setOrderId(xmlData.getOrderId());
             payInfo.setRealAmt(xmlData.getRealAmt());
             payInfo.setMerchantName(tv_product.getText().toString());

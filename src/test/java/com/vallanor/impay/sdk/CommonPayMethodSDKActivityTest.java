@@ -1,12 +1,14 @@
 package com.vallanor.impay.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.itron.android.data.ReaderDevice;
@@ -83,5 +85,13 @@ public class CommonPayMethodSDKActivityTest extends ReaderTest {
 		com.vallanor.impay.data.PayInfo payInfo = (com.vallanor.impay.data.PayInfo) next.getSerializableExtra("payInfo");
 		assertEquals("￥398.00", payInfo.getTransactAmount());
 		assertEquals("0001000003", payInfo.getMerchantId());
+
+		// back on the cashier that no merchant link opened: a volume key keeps it, back cancels and reports
+		cashier.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(cashier.isFinishing());
+		cashier.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(cashier.isFinishing());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertTrue(sent.get(sent.size() - 1).getStringExtra("result").contains("result_status=8801"));
 	}
 }
