@@ -169,7 +169,7 @@ public class HeadsetPlugReceiver  extends BroadcastReceiver implements CF2fSwipe
 	/**
 	 * A stored mode of 0 is probed as 3001. Types 3001 and 3002 decide synchronously here. For
 	 * 3003, 3004 and 3005 the result arrives later through SDK callbacks. An exception resets
-	 * "swiper_mode" to 0 without sending any handler message.
+	 * "swiper_mode" to 0; in the 3001, 3002 and 3003 probes it also sends message 0.
 	 */
 	private void check_Device(int temp){//外来插入
 		switch (temp) {
@@ -195,6 +195,7 @@ public class HeadsetPlugReceiver  extends BroadcastReceiver implements CF2fSwipe
 				
 			} catch (Exception e) {
 				BaseActivity.mSettings.edit().putInt("swiper_mode", 0).commit();
+				handler.sendEmptyMessage(0);
 			}
 			break;
 		case 3002:
@@ -212,6 +213,7 @@ public class HeadsetPlugReceiver  extends BroadcastReceiver implements CF2fSwipe
 					
 			} catch (Exception e) {
 				BaseActivity.mSettings.edit().putInt("swiper_mode", 0).commit();
+				handler.sendEmptyMessage(0);
 			}
 			break;
 		case 3003:
@@ -222,6 +224,7 @@ public class HeadsetPlugReceiver  extends BroadcastReceiver implements CF2fSwipe
 				MyBbposEmvswipeLister.adapter.getKSN();
 			} catch (Exception e) {
 				BaseActivity.mSettings.edit().putInt("swiper_mode", 0).commit();
+				handler.sendEmptyMessage(0);
 			}
 			break;
 		case 3004:
