@@ -200,6 +200,7 @@ public class ProductCategoryActivity extends BaseActivity
 		// Every resume returns to the first-level categories, whatever level was showing before.
 		category_flag = 1;
 		mBtnPrev.setVisibility(View.GONE);
+		mBtnSort.setVisibility(View.GONE);
 		initTitle(getResources().getString(R.string.button_category));
 		initDetailListView();
 		super.onResume();
