@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -130,7 +131,11 @@ public class ProductMainTabActivity extends TabActivity {
 		intentFilter.addAction("Add");
 		intentFilter.addAction("Change");
 		intentFilter.addAction("Delete");
-		registerReceiver(mResReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mResReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mResReceiver, intentFilter);
+		}
 
 		instance_shoppingCart = ProductShoppingCart.getInstance();
 
@@ -284,9 +289,9 @@ public class ProductMainTabActivity extends TabActivity {
 			strInfo += ";";
 			strInfo += pdtInfo.getProductBarcode();
 			strInfo += ";";
-			strInfo += pdtInfo.getProductName();
+			strInfo += noSep(pdtInfo.getProductName());
 			strInfo += ";";
-			strInfo += pdtInfo.getProductInfo();
+			strInfo += noSep(pdtInfo.getProductInfo());
 			strInfo += ";";
 			strInfo += pdtInfo.getProductSpec();
 			strInfo += ";";
@@ -310,6 +315,10 @@ public class ProductMainTabActivity extends TabActivity {
 			
 			i ++;
 		}
+	}
+	
+	private static String noSep(Object s) {
+		return String.valueOf(s).replace(";", "\uFF1B");
 	}
 	
 }

@@ -10,10 +10,13 @@ import android.widget.TextView;
 
 import com.vallanor.impay.AppTest;
 import com.vallanor.impay.data.PayInfo;
+import com.vallanor.impay.data.ProductInfo;
 import com.vallanor.impay.ui.tyb.CommonPayMethodActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The shop (issue 8): its four tabs against the backend stand-in, from the home-grid cell. */
 public class ShopJobsTest extends AppTest {
@@ -56,6 +59,23 @@ public class ShopJobsTest extends AppTest {
 		Intent next = shadowOf(cart).getNextStartedActivity();
 		assertEquals(CommonPayMethodActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("￥49.00", ((PayInfo) next.getSerializableExtra("payInfo")).getTransactAmount());
+	}
+
+	@Test
+	public void cartIsReadBackWhenTheShopOpensAgain() {
+		ProductShoppingCart.getInstance().clear();
+		ActivityController<ProductMainTabActivity> shop = Robolectric.buildActivity(ProductMainTabActivity.class).setup();
+		ProductInfo charger = new ProductInfo();
+		charger.setProductId("1");
+		charger.setProductName("手机充电器;快充版");
+		charger.setProductSellPrice("3900");
+		charger.setProductPurchaseNum(2);
+		shop.get().sendBroadcast(new Intent("Add").putExtra("productInfo", charger));
+		waitUntil(() -> "2".equals(text(shop.get(), R.id.tv_number)));
+		shop.destroy();
+		ActivityController<ProductMainTabActivity> again = Robolectric.buildActivity(ProductMainTabActivity.class).setup();
+		assertEquals("2", text(again.get(), R.id.tv_number));
+		again.destroy();
 	}
 
 	@Test
