@@ -71,6 +71,7 @@ public class ProductSearchActivity extends Activity {
     private Thread queryThread;
     private int pageIndex = 0;
     private boolean isRunning = false;
+    private boolean footerRemoved = false;
     private RelativeLayout rlSearchView;
     private TextView tv_number;
     private String[] numberArr = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14",
@@ -103,7 +104,7 @@ public class ProductSearchActivity extends Activity {
                                     // it.
                                     if (pageIndex == 0) {
                                         productList = productListResponse.getList();
-                                        LogUtil.printInfo("product number:" + productList.size());
+                                        LogUtil.printInfo("product number:" + (productList == null ? 0 : productList.size()));
                                         // A null page, or one shorter than COUNT_PER_PAGE (25), is
                                         // taken as the last page and the "next page" footer is
                                         // removed. A page of exactly 25 keeps the footer, so the
@@ -186,6 +187,11 @@ public class ProductSearchActivity extends Activity {
             tvTitle.setVisibility(View.GONE);
             btnSearch.setVisibility(View.VISIBLE);
             rlSearchView.setVisibility(View.VISIBLE);
+            // Callers set the result adapter right after this, so the footer is wrapped with it.
+            if (footerRemoved && lvProducts.getFooterViewsCount() <= 0) {
+                lvProducts.addFooterView(footView);
+            }
+            footerRemoved = false;
         } else {
             tvTitle.setVisibility(View.VISIBLE);
             
@@ -193,7 +199,7 @@ public class ProductSearchActivity extends Activity {
             btnSearch.setVisibility(View.GONE);
             rlSearchView.setVisibility(View.GONE);
 
-            lvProducts.removeFooterView(footView);
+            footerRemoved = lvProducts.removeFooterView(footView) || footerRemoved;
         }
     }
 
@@ -294,6 +300,9 @@ public class ProductSearchActivity extends Activity {
             public void onClick(View v) {
                 // Next page always reuses the keyword of the original search, not the current
                 // text. The page index grows by one on each tap.
+                if (isRunning) {
+                    return;
+                }
                 isRunning = true;
                 mProgress.setVisibility(View.VISIBLE);
                 btnSearch.setVisibility(View.GONE);
@@ -389,6 +398,7 @@ public class ProductSearchActivity extends Activity {
                     mHttpsUtil.GetHttpsServerAddress(getResources().openRawResource(R.raw.demo));
                     mEXMLData = mHttpsUtil.HttpsPost(true, payInfo.getDoAction(), payInfo);
                 } catch (Exception e) {
+                    mEXMLData = null;
                 }
                 // Posts only while a search is still marked running.
                 if (isRunning) {
