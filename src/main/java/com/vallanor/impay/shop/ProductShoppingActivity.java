@@ -541,16 +541,15 @@ public class ProductShoppingActivity extends BaseActivity{
 					// 进入商品相信页面
 					initProductDetail();					
 				}});
-			ImageView imageView=(ImageView)shoppingBasketView.findViewById(R.id.product_items_image);
-			iv=imageView;
+			final ImageView imageView=(ImageView)shoppingBasketView.findViewById(R.id.product_items_image);
 			if(!"".equals(pdtInfo.getProductImage()) && pdtInfo.getProductImage() != null){
 				String url = pdtInfo.getProductImage().replace(" ", "");
 				imageView.setTag(url);
 				Bitmap bitmap = AsyncImageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-						if(imageDrawable!=null && iv!=null ){
-							iv.setBackgroundDrawable(new BitmapDrawable(imageDrawable));
+						if(imageDrawable!=null && imageView!=null ){
+							imageView.setBackgroundDrawable(new BitmapDrawable(imageDrawable));
 						}
 					}			
 				});				
