@@ -149,12 +149,13 @@ public class CarRentalListActivity extends BaseActivity {
 		}
 
 		// The first result creates the adapter and binds it to the list instance passed at that
-		// time. Later calls only notify it and never rebind it.
+		// time. Later calls bind the new list instance and notify it.
 		if (adapter == null) {
 			mLvCommonService.getFooterViewsCount();
 			adapter = new MyAdapter(CarRentalListActivity.this, arrayList);
 			mLvCommonService.setAdapter(adapter);
 		} else {
+			adapter.arrayList = arrayList;
 			if (changePage) {
 				if (!"".equals(adapter) && adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -279,7 +280,7 @@ public class CarRentalListActivity extends BaseActivity {
 				viewHolder.number.setText("");
 			}
 			// The three price texts are set only when the hourly price is non-empty and not the
-			// literal "null". Otherwise these views keep whatever text they held before.
+			// literal "null". Otherwise these views are cleared.
 			if (carRental.getHoursPrice() != null
 					&& !"".equals(carRental.getHoursPrice())
 					&& !"null".equals(carRental.getHoursPrice())) 
@@ -299,6 +300,10 @@ public class CarRentalListActivity extends BaseActivity {
 				/** 超公里费 */
 				viewHolder.over_price.setText("超公里费:"
 						+ carRental.getOverDistancePrice() + "元/次");
+			} else {
+				viewHolder.price.setText("");
+				viewHolder.driver_price.setText("");
+				viewHolder.over_price.setText("");
 			}
 
 			if (!"".equals(carRental.getPicPath()) && carRental.getPicPath() != null) {
@@ -332,6 +337,9 @@ public class CarRentalListActivity extends BaseActivity {
 					viewHolder.icon.setBackgroundDrawable(new BitmapDrawable(
 							bitmap));
 				}
+			} else {
+				viewHolder.icon.setTag(null);
+				viewHolder.icon.setBackgroundResource(R.drawable.defaultuser);
 			}
 			return convertView;
 		}
