@@ -387,7 +387,7 @@ public class CommonServiceDetailActivity extends Activity {
 	public class ImageAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return arrayList.size();
+			return arrayList == null ? 0 : arrayList.size();
 		}
 
 		@Override
