@@ -74,6 +74,9 @@ public class CommonSrvListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (payInfo != null) {
+					payInfo.setDoAction("GolfqueryAllByCityTypeArea");
+				}
 				// 开始网络请求
 				startActionForJson(
 						getResources().getString(R.string.msg_wait_to_load),
@@ -139,13 +142,14 @@ public class CommonSrvListActivity extends BaseActivity {
 			Toast.makeText(CommonSrvListActivity.this, "没有符合条件的酒店，请重新进行查询", Toast.LENGTH_SHORT).show();
 		}
 
-		// The adapter is built once, with the list it is given on the first call. Later calls only
-		// refresh it.
+		// The adapter is built once, with the list it is given on the first call. Later calls hand
+		// it the new list and refresh it.
 		if (adapter == null) {
 			mLvCommonService.getFooterViewsCount();
 			adapter = new MyAdapter(CommonSrvListActivity.this, arrayList);
 			mLvCommonService.setAdapter(adapter);
 		} else {
+			adapter.arrayList = arrayList;
 			// 刷新并回到顶部
 			if (toTop) {
 				if (!"".equals(adapter) && adapter != null) {
@@ -373,6 +377,9 @@ public class CommonSrvListActivity extends BaseActivity {
                     viewHolder.icon.setBackgroundDrawable(new BitmapDrawable(
                             bitmap));
                 }
+            } else {
+                viewHolder.icon.setTag(null);
+                viewHolder.icon.setBackgroundResource(R.drawable.defaultuser);
             }
             return convertView;
         }

@@ -1,6 +1,8 @@
 package com.vallanor.impay.tourism;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +36,11 @@ public class GolfBookingTest extends TravelTest {
 		tapRow((ListView) list.findViewById(R.id.lv_cs), 0);
 		awaitReply(list);
 		CommonServiceDetailActivity detail = follow(list, CommonServiceDetailActivity.class);
+		// the list's update button searches again rather than reopening the course
+		shadowOf(list).clearNextStartedActivities();
+		click(list, R.id.btn_add);
+		awaitReply(list);
+		assertNull(shadowOf(list).getNextStartedActivity());
 		click(detail, R.id.btn_add);
 		GolfOrderActivity order = follow(detail, GolfOrderActivity.class);
 		((EditText) order.findViewById(R.id.etcs_contact)).setText("张三");
