@@ -48,20 +48,15 @@ public class CityTrainResponse
         
         JSONObject baseJson = null;
         
-        // The cached copy is used when the stored version equals the response version. With
-        // nothing stored yet, the default "1" is compared.
-        if(preference.getString("houseFlag", "1").equals(houseFlagStr))
+        // The cached copy is used when a copy is stored and the stored version equals the
+        // response version.
+        if(preference.contains("trainInfoFlag") && preference.getString("houseFlag", "1").equals(houseFlagStr))
         {
             String  cityTrain = preference.getString("trainInfoFlag", "");
             baseJson = (JSONObject)parser.parse(cityTrain);
         }
         else
         {
-            // The data is committed before the version. If saving stops between the two commits,
-            // the old version stays and the next response is stored again.
-            preference.edit().putString("trainInfoFlag", "" +  trainCity.get("resultBean")).commit();
-            preference.edit().putString("houseFlag", houseFlagStr).commit();
-            
             if(trainCity.get("resultBean") instanceof String )
             {
                
@@ -78,6 +73,11 @@ public class CityTrainResponse
                 baseJson = (JSONObject)trainCity.get("resultBean");
            
             }
+            
+            // The data is committed before the version. If saving stops between the two commits,
+            // the old version stays and the next response is stored again.
+            preference.edit().putString("trainInfoFlag", "" +  baseJson).commit();
+            preference.edit().putString("houseFlag", houseFlagStr).commit();
             
             
         }
