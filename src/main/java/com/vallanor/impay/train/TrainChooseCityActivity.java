@@ -177,7 +177,7 @@ public class TrainChooseCityActivity extends BaseActivity {
 	private void jumpToprew(TrainCity citys){
 		if(citys != null ){
 				// The hot-city header row is never returned as a choice.
-				if(!citys.getStationName().equals("热门城市")){    				    				
+				if(citys.getStationName() != null && citys.getStationName().length() > 0 && !citys.getStationName().equals("热门城市")){
     				// cityType 2 fills the departure fields and 1 fills the arrival fields. Any
     				// other value returns the bundle unchanged.
     				if (cityType == 2) {
@@ -213,7 +213,11 @@ public class TrainChooseCityActivity extends BaseActivity {
 			response.parseBody(xmlData.getJSONData());
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
+		totalList.clear();
+		totalList2.clear();
+		currPin = '0';
 		trainCitys = new ArrayList<TrainCity>();// 解析数据后的城市列表
 		HashMap<String, ArrayList<TrainCity>> result = new HashMap<String, ArrayList<TrainCity>>();
 		result = response.getResultMap();

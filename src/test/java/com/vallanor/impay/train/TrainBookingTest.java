@@ -1,6 +1,7 @@
 package com.vallanor.impay.train;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -24,6 +25,10 @@ public class TrainBookingTest extends TravelTest {
 		click(query, R.id.tvtq_arrive_city_content);
 		follow(query, TrainChooseCityActivity.class, stations -> {
 			awaitReply(stations);
+			// the hot-city header and the first letter's header are no choice
+			tapRow((ListView) stations.findViewById(R.id.lv_train), 0);
+			tapRow((ListView) stations.findViewById(R.id.lv_train), 7);
+			assertFalse(stations.isFinishing());
 			tapRow((ListView) stations.findViewById(R.id.lv_train), 2);
 		});
 		assertEquals("北京南", ((TextView) query.findViewById(R.id.tvtq_arrive_city_content)).getText().toString());
