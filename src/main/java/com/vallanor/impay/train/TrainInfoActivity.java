@@ -203,9 +203,12 @@ public class TrainInfoActivity extends BaseActivity {
 	 * checkUI():检查日期按钮是否可用，以及隐藏或显示页脚条
 	 */
 	private void checkUI() {
-		// Drops the "next page" footer once the last loaded page equals totalPage.
+		// Drops the "next page" footer once the last loaded page equals totalPage, and restores it
+		// otherwise.
 		if ((currPage - 1) == Integer.parseInt(totalPage))
 			mLvTrainInfo.removeFooterView(footView);
+		else if (mLvTrainInfo.getFooterViewsCount() == 0)
+			mLvTrainInfo.addFooterView(footView);
 		todayString = DateUtils.getStringByDate(new Date(), "yyyy-MM-dd");
 		try {
 			yesterdayDate = DateUtils.addDay(DateUtils
@@ -325,6 +328,8 @@ public class TrainInfoActivity extends BaseActivity {
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 		Date date = new Date(year, month, day, hour, min);
 		endTime = format.format(date);
+		if (hour >= 24 || endTime.compareTo(trainTimeQ.substring(6)) > 0)
+			endTime = trainTimeQ.substring(6);
 		if (endTime.compareTo(trainTimeQ.substring(0, 5)) > 0) {
 			str = endTime + trainTimeQ.substring(5, trainTimeQ.length());
 		}
@@ -352,7 +357,7 @@ public class TrainInfoActivity extends BaseActivity {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					currPage = 1;
+					currPage = 2;
 				} else if (flagDataFrom == 2) {
 					try {
 						trainInfos.clear();
@@ -374,8 +379,6 @@ public class TrainInfoActivity extends BaseActivity {
 					}
 				}
 				flagDataFrom = 0;
-				checkUI();
-				checkNinthDate();
 				BaseInfo baseInfo = new BaseInfo();
 				TrainInfoResponse response = new TrainInfoResponse();
 				try {
@@ -387,6 +390,8 @@ public class TrainInfoActivity extends BaseActivity {
 				trainInfosTem = new ArrayList<TrainInfo>();
 				baseInfo = response.getBaseInfo();
 				totalPage = baseInfo.getTotalPage();
+				checkUI();
+				checkNinthDate();
 				trainInfosTem = baseInfo.getTrainInfos();
 				// Appends for a new page. For a date change the list was cleared above, so this
 				// replaces it.
