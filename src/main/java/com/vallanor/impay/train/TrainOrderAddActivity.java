@@ -558,7 +558,7 @@ public class TrainOrderAddActivity extends BaseActivity {
 		
 		// Each passenger is charged the fare plus 20. For example, "123.50" with 2 passengers
 		// gives (0.50 + 123 + 20) * 2 = 287.0. With no passengers the total is 0.0.
-		totalPrice = (priceIntLast *0.01+priceInt+20)*index + "";
+		totalPrice = ((priceInt+20)*100L+priceIntLast)*index/100.0 + "";
 		tvPrice.setText(price + "元(票价)*" + pInfoList.size() + "人");
 		// A double's string always has a fractional part, so a whole total such as "287.0" is
 		// shown as "287元" without the ".0".
