@@ -156,9 +156,9 @@ public class TrainOrderListActivity extends BaseActivity implements View.OnClick
 						mLvOrderInfo.removeFooterView(footView);
 					}
 	            }
-	            else
+	            else if (mLvOrderInfo.getFooterViewsCount() == 0)
 	            {
-	            	initFootView();
+	            	mLvOrderInfo.addFooterView(footView);
 	            }
 			}
 		}
