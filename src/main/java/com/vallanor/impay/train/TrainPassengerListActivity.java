@@ -110,7 +110,7 @@ public class TrainPassengerListActivity extends BaseActivity {
 				tag = arg2;
 				initServiceList();
 				showFunction();
-				return false;
+				return true;
 			}
 
 		});
@@ -295,9 +295,10 @@ public class TrainPassengerListActivity extends BaseActivity {
 		viewFilpper.startFlipping();
 
 		serviceListView = (ListView) popView.findViewById(R.id.listView2);
-		// footView is one shared instance. The check stops it from being added twice to the same
-		// list.
+		// footView is inflated again for each popup so it never keeps the parent of an earlier
+		// list. The check stops it from being added twice to the same list.
 		if (serviceListView.getFooterViewsCount() == 0) {
+			initFootView();
 			serviceListView.addFooterView(footView);
 		}
 		serviceListView.setOnItemClickListener(list_itemListener);
