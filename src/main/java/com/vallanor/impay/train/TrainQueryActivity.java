@@ -436,7 +436,7 @@ public class TrainQueryActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns "HH:mm" three hours from now plus the rest of the chosen slot, or "" when that time
+	 * Returns "HH:mm" three hours from now (at most the slot end) plus the rest of the chosen slot, or "" when that time
 	 * is not after the slot start. At 10:20 with slot "00:00-24:00" it gives "13:20-24:00"; at
 	 * 01:00 with slot "06:00-12:00", "04:00" is earlier, so "".
 	 */
@@ -451,6 +451,9 @@ public class TrainQueryActivity extends BaseActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		String formattedTime = sdf.format(new Date(year, month, date, hours,
 				min));
+		String slotEnd = trainTimeQuanrtum1[timeQuanrtum].substring(6);
+		if (hours >= 24 || formattedTime.compareTo(slotEnd) > 0)
+			formattedTime = slotEnd;
 		if (formattedTime.compareTo(trainTimeQuanrtum1[timeQuanrtum].substring(
 				0, 5)) > 0) {
 			result += formattedTime
