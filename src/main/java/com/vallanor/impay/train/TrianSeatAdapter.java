@@ -99,8 +99,7 @@ public class TrianSeatAdapter extends BaseAdapter {
 		index = Integer.parseInt(dotPrice);
 		if (index == 0)
 			price = price.substring(0, price.indexOf("."));
-		// Rows whose reserve flag is not "1" are not filled, so they show the inflated layout or
-		// whatever a recycled view last held.
+		// Rows whose reserve flag is not "1" are left blank.
 		if (seatInfo.getReserve().equals("1")) {
 			holder.seatName.setText(seatInfo.getName());
 			// This fixed text is shown in place of an actual seat count.
@@ -110,6 +109,11 @@ public class TrianSeatAdapter extends BaseAdapter {
 				holder.seatState.setChecked(true);
 			} else
 				holder.seatState.setChecked(false);
+		} else {
+			holder.seatName.setText("");
+			holder.seatNum.setText("");
+			holder.seatPrice.setText("");
+			holder.seatState.setChecked(false);
 		}
 		return convertView;
 	}
