@@ -75,6 +75,9 @@ public class BankBranchListActivity extends BaseActivity {
 				if (detailMapList != null) {
 					detailMapList.clear();
 				}
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(footView);
+				}
 				listView.setAdapter(listItemAdapter);
 
 				listItemAdapter.notifyDataSetChanged();
@@ -109,7 +112,7 @@ public class BankBranchListActivity extends BaseActivity {
 				R.layout.list_items_cities, // ListItem的XML实现
 				new String[] { "key" }, // 主要是用于显示名称
 				new int[] { R.id.tv_city, R.id.hotel_detail_content });
-		// The footer is added only once, before the adapter is set.
+		// The footer is added when missing, before the adapter is set.
 		if (listView.getFooterViewsCount() == 0) {
 			listView.addFooterView(footView);
 		}
