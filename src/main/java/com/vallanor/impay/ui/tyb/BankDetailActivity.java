@@ -526,6 +526,9 @@ public class BankDetailActivity extends BaseActivity {
 			bankInfo.setBankDistributionName(tv_bank.getText().toString());
 			bankInfo.setBankBranchId(distribute.getBankId());
 			bankInfo.setRealName(et_realName.getText().toString());
+			Intent it = getIntent();
+			it.putExtra("bankInfo", bankInfo);
+			setResult(RESULT_OK, it);
 			finish();
 		}
 	}
