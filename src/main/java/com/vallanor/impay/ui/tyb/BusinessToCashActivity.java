@@ -182,7 +182,8 @@ public class BusinessToCashActivity extends BaseActivity {
 								getString(R.string.msg_error_not_get_balance), Toast.LENGTH_SHORT).show();
 						return;
 					}
-					if (Double.valueOf(et_btcAmount.getText().toString()) > 200000.00) {
+					if (Double.valueOf(et_btcAmount.getText().toString()
+							.replace("￥", "").replace(",", "")) > 200000.00) {
 						Toast.makeText(BusinessToCashActivity.this,
 								getString(R.string.msg_error_not_high_balance), Toast.LENGTH_SHORT).show();
 						return;
@@ -200,6 +201,7 @@ public class BusinessToCashActivity extends BaseActivity {
 							BusinessToCashActivity.this,
 							getResources().getString(R.string.hint_btc_amount),
 							Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				payInfo.setDoAction("JFPalCash");
