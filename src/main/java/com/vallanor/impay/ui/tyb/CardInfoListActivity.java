@@ -130,14 +130,14 @@ public class CardInfoListActivity extends BaseActivity {
 
 		cardInfoLayout = (LinearLayout) findViewById(R.id.rlframe);
 		cardInfoLayout.setVisibility(View.GONE);
-		isVisable = new boolean[MAX_CARD_NUM];
+		isVisable = new boolean[MAX_CARD_NUM + 1];
 	}
 
 	@Override
 	protected void onResume() {
 		// Every resume collapses all rows and queries the list again, so rows are rebuilt after
 		// returning from any other screen.
-		for (int i = 0; i < MAX_CARD_NUM; i++) {
+		for (int i = 0; i < isVisable.length; i++) {
 			isVisable[i] = false;
 		}
 		payInfo.setDoAction("GetUserCardList");
@@ -149,8 +149,8 @@ public class CardInfoListActivity extends BaseActivity {
 	/**
 	 * Rebuilds every row from a card-list string, used for both the query response and the result
 	 * returned by the bind screen. Each row's views are tagged with its index, and onClick uses
-	 * that index in isVisable, which holds MAX_CARD_NUM (6) entries, so the parsed card count must
-	 * not exceed 6.
+	 * that index in isVisable, which holds MAX_CARD_NUM + 1 (7) entries, one for each card and one
+	 * for the union account row, so the parsed card count must not exceed 6.
 	 */
 	private void updateCardInfoListData(final String resultStr) {
 		if (null != cardInfoList) {
@@ -172,7 +172,7 @@ public class CardInfoListActivity extends BaseActivity {
 		layoutInflater = getLayoutInflater();
 		cardInfoLayout.removeAllViews();
 
-		for (int i = 0; i < cardNum; i++) {
+		for (int i = 0; i <= cardNum; i++) {
 			final View cardInfoView = layoutInflater.inflate(R.layout.card_info,
 					null);
 
@@ -232,8 +232,8 @@ public class CardInfoListActivity extends BaseActivity {
 			cardInfoLayout.addView(cardInfoView);
 		}
 
-		// After this, cardNum is one more than the number of rows built. For example, 3 parsed
-		// cards give rows tagged 0 to 2 and cardNum 4. onClick compares tags against cardNum - 1
+		// After this, cardNum equals the number of rows built, the cards plus the union account
+		// row. For example, 3 parsed cards give rows tagged 0 to 3 and cardNum 4. onClick compares tags against cardNum - 1
 		// and loops up to cardNum, so both depend on this extra count.
 		cardNum++;
 	}

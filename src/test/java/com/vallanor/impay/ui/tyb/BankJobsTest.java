@@ -295,7 +295,11 @@ public class BankJobsTest extends AppTest {
 
 		click(((LinearLayout) cards.findViewById(R.id.rlframe)).getChildAt(0), R.id.btn_action02);
 		awaitReply(cards);
-		assertEquals(0, ((LinearLayout) cards.findViewById(R.id.rlframe)).getChildCount());
+		rows = (LinearLayout) cards.findViewById(R.id.rlframe);
+		assertEquals(1, rows.getChildCount()); // the union account's row stays, with its balance
+		click(rows.getChildAt(0), R.id.btn_action01);
+		awaitReply(cards);
+		assertEquals("￥130.00", ((TextView) follow(cards, CardBalanceActivity.class).findViewById(R.id.tvcb_param03_content)).getText().toString());
 	}
 
 	@Test
