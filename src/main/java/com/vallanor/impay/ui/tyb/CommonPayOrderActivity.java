@@ -100,7 +100,9 @@ public class CommonPayOrderActivity extends BaseActivity {
 				et_pay_pwd.setKeyListener(null);
 			}
 		}
-		showPwKey();
+		if (et_pay_pwd != null) {
+			showPwKey();
+		}
 		btn_ok = (Button) findViewById(R.id.btn_ok);
 		btn_ok.setOnClickListener(btn_clickListener);
 	}
@@ -625,6 +627,8 @@ public class CommonPayOrderActivity extends BaseActivity {
 					
 					startAction(getResources().getString(R.string.msg_wait_to_pay), false);
 				}
+			} else if (v.getId() == R.id.btn_pre || v.getId() == R.id.btn_next) {
+				// 只有一个输入框，上一项/下一项不输入字符
 			} else {
 				String str = et_pay_pwd.getText().toString();
 				et_pay_pwd.setText("");
