@@ -106,7 +106,7 @@ public class ImPayActivity extends BaseActivity {
 		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		mSettings.edit()
 				.putString("imei", telMgr.getDeviceId())
-				.putString("ip_address", localMachine.toString())
+				.putString("ip_address", localMachine == null ? "" : localMachine.toString())
 				.putBoolean("isLogin", false).commit();
 		// Writes the value back so the key exists, defaulting to true.
 		boolean isAuto = mSettings.getBoolean("auto_detect", true);
@@ -159,7 +159,9 @@ public class ImPayActivity extends BaseActivity {
 	protected void onStart() {
 		// With no usable network, the update is deferred to the NetState receiver instead of
 		// failing.
-		if (checkNetwork()) {
+		if (thread != null) {
+			// An update request is already under way.
+		} else if (checkNetwork()) {
 			mRunning = true;
 			thread = new Thread(new UpdateClientHandler());
 			thread.start();
@@ -478,6 +480,7 @@ public class ImPayActivity extends BaseActivity {
 			option.disableCache(true);// 禁止启用缓存定位
 			option.setCoorType("bd09ll");
 			option.setPoiNumber(3); // 最多返回POI个数
+			mLocationClient.setLocOption(option);
 			mLocationClient.start();
 		} catch (Exception e) {
 			e.printStackTrace();
