@@ -237,6 +237,14 @@ public class ImToPayActivity extends BaseActivity {
 		super.onDestroy();
 	}
 	
+	private double parseAmount(String text) {
+		try {
+			return Double.parseDouble(text.replace("￥", "").replace(",", ""));
+		} catch (NumberFormatException e) {
+			return Double.NaN;
+		}
+	}
+	
 	/**
 	 * Parsed entries are appended to recvInfoList and recvNum rather than replacing them. The
 	 * whole list is then redrawn, so every new page adds to the rows already shown.
@@ -310,6 +318,8 @@ public class ImToPayActivity extends BaseActivity {
 					Layout1.setVisibility(View.GONE);
 					Layout2.setVisibility(View.GONE);
 					lastIndex = 1;
+					recvInfoList.clear();
+					recvNum = 0;
 					// detailSequence grows by one each time the history tab is opened, before the
 					// detail query is sent.
 					detailSequence ++;
@@ -347,10 +357,13 @@ public class ImToPayActivity extends BaseActivity {
 				AddHashMap("mobileNo", et_recv_phoneNumber_confirm.getText().toString());
 				AddHashMap("transType", "01");
 				startActionForJson(getResources().getString(R.string.msg_wait_to_query), false);
+			} else if (v.getId() == R.id.btn_next && lastIndex == 1) {
+				payInfo.setDoAction("GetJFPalPrePayDetail");
+				startAction(getResources().getString(R.string.msg_wait_to_query), false);
 			} else {
 				// Checks run in this order and stop at the first failure: phone empty, phone
 				// shorter than 11, confirm empty, mismatch, amount empty, leading "." or a bare
-				// "￥", then the amount limit.
+				// "￥", an amount that does not parse, then the amount limit.
 				if (et_recv_phoneNumber.getText().toString().length() == 0) {
 					showToastInfo(ImToPayActivity.this, MessageFormat.format(getResources().getString(
 							R.string.hint_sth_is_null), getResources()
@@ -380,7 +393,10 @@ public class ImToPayActivity extends BaseActivity {
 						 || et_pay_amount.getText().toString().equals("￥") ) {
 					showToastInfo(ImToPayActivity.this, getResources().getString(R.string.hint_btc_ok_amount), 
 							Toast.LENGTH_SHORT);				
-				} else if((Double.parseDouble(et_pay_amount.getText().toString().replace("￥", "").replace(",", "")) - 50000) > 0.0){
+				} else if(Double.isNaN(parseAmount(et_pay_amount.getText().toString()))) {
+					showToastInfo(ImToPayActivity.this, getResources().getString(R.string.hint_btc_ok_amount), 
+							Toast.LENGTH_SHORT);
+				} else if((parseAmount(et_pay_amount.getText().toString()) - 50000) > 0.0){
 					showToastInfo(ImToPayActivity.this, getResources().getString(R.string.pay_amount_limit_over), 
 							Toast.LENGTH_SHORT);
 				} else {
@@ -440,7 +456,7 @@ public class ImToPayActivity extends BaseActivity {
 												// The order description carries the recipient's
 												// phone number.
 												payInfo.setOrderDesc(et_recv_phoneNumber.getText().toString());
-												payInfo.setComment("付款理由");
+												payInfo.setComment(et_pay_reason.getText().toString());
 
 												Intent intent = new Intent();
 												intent.setClass(ImToPayActivity.this, CommonPayMethodActivity.class);
@@ -482,6 +498,7 @@ public class ImToPayActivity extends BaseActivity {
 		}else {
 		
 			// A lastDetail of 0 means there are no further pages, so the "more" button is hidden.
+			Layout3.setVisibility(View.VISIBLE);
 			if (Integer.parseInt(xmlData.getLastDetail()) == 0) {
 				btn_next.setVisibility(View.GONE);
 			} else {
