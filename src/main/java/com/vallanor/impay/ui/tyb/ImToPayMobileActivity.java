@@ -295,8 +295,9 @@ public class ImToPayMobileActivity extends BaseActivity {
 			}
 		} else {
 			// getLastDetail must parse as an integer. Zero hides the "more" button; any other
-			// value shows the list and the button.
+			// value shows the button. The list is shown either way.
 			if (Integer.parseInt(xmlData.getLastDetail()) == 0) {
+				Layout3.setVisibility(View.VISIBLE);
 				btn_next.setVisibility(View.GONE);
 			} else {
 				Layout3.setVisibility(View.VISIBLE);
@@ -342,6 +343,8 @@ public class ImToPayMobileActivity extends BaseActivity {
 					Layout1.setVisibility(View.GONE);
 					Layout2.setVisibility(View.GONE);
 					lastIndex = 1;
+					recvInfoList.clear();
+					recvNum = 0;
 					detailSequence++;
 					payInfo.setDoAction("GetJFPalPrePayDetail");
 
@@ -351,8 +354,12 @@ public class ImToPayMobileActivity extends BaseActivity {
 				Intent intent1 = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 				// 打开通讯录选择联系人
 				startActivityForResult(intent1, PICK_CONTACT_SUBACTIVITY);
+			} else if (v.getId() == R.id.btn_next && lastIndex == 1) {
+				detailSequence++;
+				payInfo.setDoAction("GetJFPalPrePayDetail");
+				startAction(getResources().getString(R.string.msg_wait_to_query), false);
 			} else if (et_recv_phoneNumber.getText().toString().length() == 0) {
-				// btn_next falls through to these checks, run in order; the first failing one
+				// On the form tab, btn_next falls through to these checks, run in order; the first failing one
 				// shows its toast and stops.
 				Toast.makeText(ImToPayMobileActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_recv_phone_number)), Toast.LENGTH_SHORT)
 						.show();
@@ -365,7 +372,7 @@ public class ImToPayMobileActivity extends BaseActivity {
 				Toast.makeText(ImToPayMobileActivity.this, getResources().getString(R.string.msg_error_phoneNumber_not_match), Toast.LENGTH_SHORT).show();
 			} else if (et_pay_amount.getText().toString().length() == 0) {
 				Toast.makeText(ImToPayMobileActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_pay_amount)), Toast.LENGTH_SHORT).show();
-			} else if (et_pay_amount.getText().toString().startsWith(".")) {
+			} else if (et_pay_amount.getText().toString().startsWith(".") || !et_pay_amount.getText().toString().matches(".*\\d.*")) {
 				Toast.makeText(ImToPayMobileActivity.this, getResources().getString(R.string.hint_btc_ok_amount), Toast.LENGTH_SHORT).show();
 			} else if (Double.parseDouble(et_pay_amount.getText().toString().replace("\uffe5", "").replace(",", "")) - 20000.0 > 0) {
 				// The amount is compared with the full-width yen sign and commas removed. For

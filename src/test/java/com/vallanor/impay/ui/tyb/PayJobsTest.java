@@ -148,6 +148,11 @@ public class PayJobsTest extends AppTest {
 		LinearLayout history = (LinearLayout) pay.findViewById(R.id.LinearLayout03);
 		assertEquals(1, history.getChildCount());
 		assertEquals("25.00", ((TextView) history.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
+		click(pay, R.id.btn_pay); // back to the form, then the history again
+		click(pay, R.id.btn_to_pay);
+		awaitReply(pay);
+		assertEquals(View.VISIBLE, history.getVisibility());
+		assertEquals(1, history.getChildCount());
 	}
 
 	@Test
