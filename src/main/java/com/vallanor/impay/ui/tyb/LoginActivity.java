@@ -264,8 +264,11 @@ public class LoginActivity extends BaseActivity{
 					
 					AddHashMap("mobileNo", et_phoneNumber.getText().toString());
 					AddHashMap("password", payInfo.getPwd());
-					String password_en=CryptoUtils.getInstance().encryptAES(Constants.TEMP_KEY,et_password.getText().toString().getBytes());
-					mSettings.edit().putString("PASSWORD",password_en).commit();
+					if(isRemember)
+					{
+						String password_en=CryptoUtils.getInstance().encryptAES(Constants.TEMP_KEY,et_password.getText().toString().getBytes());
+						mSettings.edit().putString("PASSWORD",password_en).commit();
+					}
 					savaUserList();
 					
 					startAction(getResources().getString(R.string.msg_wait_to_login), false);
@@ -372,6 +375,14 @@ public class LoginActivity extends BaseActivity{
 	
 	void savaUserList()
 	{
+		usrList.clear();
+		for(int i = 1; i <= 5; ++i)
+		{
+			String member = mSettings.getString("member" + i, "");
+			if(StringUtil.isBlank(member) == false)
+				usrList.add(member);
+		}
+		
 		mSettings.edit().putString("member1", et_phoneNumber.getText().toString()).putString("member2", "").putString("member3", "").putString("member4", "").putString("member5", "").commit();
 		
 		int index = 2;
