@@ -530,6 +530,8 @@ public class ModifyPwdActivity extends BaseActivity {
 
 					startAction(getResources().getString(R.string.msg_wait_to_get_code), false);
 				}
+			} else if (v.getId() == R.id.btn_pre || v.getId() == R.id.btn_next) {
+				// The previous and next keys insert no text.
 			} else if (v.getId() == R.id.btn_finish) {
 				if (popup != null && popup.isShowing())
 					popup.dismiss();
