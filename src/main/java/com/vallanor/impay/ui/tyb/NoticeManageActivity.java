@@ -545,7 +545,7 @@ public class NoticeManageActivity extends BaseActivity {
 									}
 								}
 							}).show();
-					return false;
+					return true;
 				}
 			});
 			// Tag 1 means unread. Any other value shows the read icon.
@@ -748,7 +748,7 @@ public class NoticeManageActivity extends BaseActivity {
 									}
 								}
 							}).show();
-					return false;
+					return true;
 				}
 			});
 			if (item.getTag() == 1) {
