@@ -177,6 +177,9 @@ public class PublicUtilityPayInfoActivity extends BaseActivity {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
+		if (list == null || list.isEmpty()) {
+			return;
+		}
 		Intent intent = new Intent(getApplicationContext(), PublicUtilityPayDetailActivity.class);
 		// Only the first user detail from the response is passed on to the detail screen.
 		intent.putExtra("userDetailbean", list.get(0));
