@@ -171,6 +171,7 @@ public class QuqiHistoryPayActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			adapter.notifyDataSetChanged();
 		}
 
 	}
