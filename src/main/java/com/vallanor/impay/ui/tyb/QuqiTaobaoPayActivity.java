@@ -134,6 +134,9 @@ public class QuqiTaobaoPayActivity extends BaseActivity {
 					et_pay_reason.setText(cord.getProductName());
 				}
 			} catch (Exception e) {
+				LogUtil.printInfo(e.toString());
+				reasonArr = null;
+				recordList.clear();
 			}
 
 		}
@@ -170,6 +173,8 @@ public class QuqiTaobaoPayActivity extends BaseActivity {
 						Toast.LENGTH_SHORT);
 			} else if (et_pay_reason.getText().toString().length() <= 3) {
 				showToastInfo(QuqiTaobaoPayActivity.this, getResources().getString(R.string.msg_error_reason_must_more_than_three_word), Toast.LENGTH_SHORT);
+			} else if (cord == null) {
+				showToastInfo(QuqiTaobaoPayActivity.this, getResources().getString(R.string.msg_please_choose), Toast.LENGTH_SHORT);
 			} else {
 
 				payInfo.setDoAction("SubmitOrder");
