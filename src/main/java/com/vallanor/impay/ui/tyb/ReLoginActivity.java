@@ -172,6 +172,13 @@ public class ReLoginActivity extends BaseActivity {
 	}
 	
 	void savaUserList() {
+		usrList.clear();
+		for (int i= 1; i <= 5; i++) {
+			String member= mSettings.getString("member" + i, "");
+			if (!StringUtil.isBlank(member)) {
+				usrList.add(member);
+			}
+		}
 		mSettings.edit()
 				.putString("member1", et_phoneNumber.getText().toString())
 				.putString("member2", "").putString("member3", "")
@@ -264,6 +271,16 @@ public class ReLoginActivity extends BaseActivity {
 					payInfo.setPwd(et_password.getText().toString());
 					AddHashMap("mobileNo", et_phoneNumber.getText().toString());
 					AddHashMap("password", payInfo.getPwd());
+					if (isRemember) {
+						mSettings.edit()
+								.putString(
+										"PASSWORD",
+										CryptoUtils.getInstance().encryptAES(
+												Constants.TEMP_KEY, et_password
+														.getText().toString()
+														.getBytes()))
+								.commit();
+					}
 					savaUserList();
 					startAction(getResources().getString(R.string.msg_wait_to_login), false);
 				}
