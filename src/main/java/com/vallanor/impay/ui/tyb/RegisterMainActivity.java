@@ -233,9 +233,8 @@ public class RegisterMainActivity extends BaseActivity {
 					mSettings.edit().putString("BINDPHONENUM", et_phoneNumber.getText().toString()).commit();
 					payInfo.setDoAction("GetMobileMac");
 					payInfo.setPhoneNum(et_phoneNumber.getText().toString());
-					// The password is captured here, at code request time. Commit sends
-					// payInfo.getPwd(), so edits made to the password after requesting the code
-					// are not sent.
+					// The password is captured here, at code request time. Commit captures it
+					// again from the field, so edits made after requesting the code are sent.
 					payInfo.setPwd(et_password.getText().toString());
 					AddHashMap("mobileNo", et_phoneNumber.getText().toString());
 					AddHashMap("appType", "UserRegister");
@@ -267,8 +266,7 @@ public class RegisterMainActivity extends BaseActivity {
 					btn_agree.setBackgroundResource(R.drawable.select_btn_normal);
 				}
 			} else if (v.getId() == R.id.btn_commit) {
-				// Commit does not recheck the password length or the confirmation. Both are
-				// checked only when the code is requested.
+				// Commit checks the password again, as it sends the password now in the field.
 				if (et_phoneNumber.getText().toString().length() == 0) {
 					Toast.makeText(RegisterMainActivity.this,
 							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),
@@ -284,6 +282,21 @@ public class RegisterMainActivity extends BaseActivity {
 							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),
 									getResources().getString(R.string.hint_password)),
 									Toast.LENGTH_SHORT).show();
+				} else if (et_password.getText().toString().length() < 6) {
+					Toast.makeText(
+							RegisterMainActivity.this,
+							getResources().getString(
+									R.string.msg_error_password_length_less_than_six),
+							Toast.LENGTH_SHORT).show();
+				} else if (!et_password
+						.getText()
+						.toString()
+						.equals(et_password_confirm.getText().toString())) {
+					Toast.makeText(
+							RegisterMainActivity.this,
+							getResources().getString(
+									R.string.msg_error_password_not_match),
+							Toast.LENGTH_SHORT).show();
 				} else if (!et_recom_num.getText().toString().equals("") && et_recom_num.getText().toString().length() != 11) {
 					Toast.makeText(
 							RegisterMainActivity.this,
@@ -304,6 +317,7 @@ public class RegisterMainActivity extends BaseActivity {
 					}else{
 						// 在这里将注册数据上传到后台
 						payInfo.setDoAction("UserRegister");
+						payInfo.setPwd(et_password.getText().toString());
 						AddHashMap("mobileNo", et_phoneNumber.getText().toString());
 						AddHashMap("password", payInfo.getPwd());
 						AddHashMap("userName", et_phoneNumber.getText().toString());

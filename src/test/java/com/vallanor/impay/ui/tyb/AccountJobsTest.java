@@ -100,12 +100,15 @@ public class AccountJobsTest extends AppTest {
 		click(register, R.id.btn_agree);
 		click(register, R.id.btn_get_validate_code);
 		awaitReply(register);
+		// the password changed after the code was sent is the one registered
+		type(register, R.id.et_password, "abc456");
+		type(register, R.id.et_password_confirm, "abc456");
 		type(register, R.id.et_validate_code, server.smsCodes.get("13800000002"));
 		click(register, R.id.btn_commit);
 		awaitReply(register);
 		confirm();
 		assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
-		assertEquals("abc123", server.user("13800000002").password);
+		assertEquals("abc456", server.user("13800000002").password);
 
 		click(register, R.id.btn_protocol);
 		RegisterProtocolActivity protocol = follow(register, RegisterProtocolActivity.class);
