@@ -1104,9 +1104,8 @@ public class SelfCheckSwiperActivity extends BaseActivity implements
 				setFaileShow();
 			}
 		} catch (Exception e) {
-			// An exception from getKsn is still reported as success code 5, while device_ksn keeps
-			// its earlier value.
-			setSuccessShow(5);
+			// An exception from getKsn is reported as a failure.
+			setFaileShow();
 		}
 	}
 
