@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 
 public class ShoppingActivity extends BaseActivity {
 
+	private static final String SHOP_URL = "http://www.shop.example/?Visitor=APP";
 	private static String orderId = "";
 	public static Handler handler = new Handler() {
 		@Override
@@ -117,6 +119,9 @@ public class ShoppingActivity extends BaseActivity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (!isShopPage()) {
+							return;
+						}
 						System.out.println(jsonObject.toString());
 						webView_movie.loadUrl("javascript:getUserInfoBack('"
 								+ jsonObject.toString() + "')");
@@ -128,7 +133,7 @@ public class ShoppingActivity extends BaseActivity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if(order!=null){
+						if(order!=null && isShopPage()){
                            
 							try {
 								 JSONObject jsonObject = new JSONObject(order);
@@ -158,7 +163,7 @@ public class ShoppingActivity extends BaseActivity {
 		}, "yjpay");
 
 		// 商城
-		webView_movie.loadUrl("http://www.shop.example/?Visitor=APP");
+		webView_movie.loadUrl(SHOP_URL);
 
 		webView_movie.setWebViewClient(new MyWebViewClient());
 		webView_movie.setWebChromeClient(new WebChromeClient() {
@@ -168,6 +173,7 @@ public class ShoppingActivity extends BaseActivity {
 				// 注意，当返回true的时候会截断web页面上的这些对话框，当你返回false的时候就对话框可以正常运行。而且正常运行的时候，URL的控制都失效了
 				Toast.makeText(ShoppingActivity.this, "onJsConfirm",
 						Toast.LENGTH_LONG).show();
+				result.cancel();
 				return true;
 			}
 
@@ -193,6 +199,12 @@ public class ShoppingActivity extends BaseActivity {
 				return true;
 			}
 		});
+	}
+
+	private boolean isShopPage() {
+		String url = webView_movie.getUrl();
+		return url != null
+				&& Uri.parse(SHOP_URL).getHost().equals(Uri.parse(url).getHost());
 	}
 
 	class MyWebViewClient extends WebViewClient {
@@ -317,8 +329,8 @@ public class ShoppingActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	private void addOrderInfo(String amt, String orderId) {
 
-		while (webView_movie.canGoBack()) {
-			webView_movie.goBack();
+		if (webView_movie.canGoBack()) {
+			webView_movie.goBackOrForward(-webView_movie.copyBackForwardList().getCurrentIndex());
 		}
 
 		payInfo.setDoAction("SubmitOrder");
