@@ -87,6 +87,8 @@ public class TransactionRecordActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				if (arg2 >= transactionInfoList.size())
+					return;
 				Intent it = new Intent(TransactionRecordActivity.this, TransactionRecordDetail.class);
 				// arg2 indexes transactionInfoList directly, which holds only while the list has
 				// no header views.
