@@ -421,6 +421,7 @@ public class UploadprofileActivity extends BaseActivity {
 					Toast.makeText(UploadprofileActivity.this,getResources()
 							.getString(R.string.msg_error_info_lost), Toast.LENGTH_SHORT).show();
 				}else{
+					count = 1;
 					payInfo.setDoAction("UserIdentityPicUpload2");
 					AddHashMap("imgApplyType", "01");
 					AddHashMap("mobileNo", payInfo.getPhoneNum());
