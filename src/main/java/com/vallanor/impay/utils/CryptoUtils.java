@@ -1,5 +1,6 @@
 package com.vallanor.impay.utils;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -246,8 +247,9 @@ public class CryptoUtils {
 	 }
 	 private String toString(byte[] bytes, String separator){
 		 	String hexResult="";
-		 	for(int i=0; i<bytes.length; i++){
-		 		String hexPart = String.valueOf((char) bytes[i]);
+		 	String text = new String(bytes, Charset.forName("UTF-8"));
+		 	for(int i=0; i<text.length(); i++){
+		 		String hexPart = String.valueOf(text.charAt(i));
 		 		
 		 		hexResult += hexPart;
 		 		hexResult += separator;
