@@ -25,7 +25,7 @@ public class LocationMapUtil {
 	    criteria.setCostAllowed(false); 
 	    criteria.setPowerRequirement(Criteria.POWER_LOW); 
 	    String provider = locationManager.getBestProvider(criteria, true); 
-	    Location location = locationManager.getLastKnownLocation(provider); 
+	    Location location = provider != null ? locationManager.getLastKnownLocation(provider) : null; 
         long now = System.currentTimeMillis();
 	    if (location != null) { 
 	        LogUtil.printInfo("gps 定位时间:"+location.getTime());
