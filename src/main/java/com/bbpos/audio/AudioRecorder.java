@@ -13,7 +13,7 @@ final class AudioRecorder extends StreamPoller{
 	private static final int bufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 50;
 	private AudioRecord recorder;
 	private Thread recordThread;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	private boolean capturing = false;
 	private ByteArrayOutputStream captureBuffer = new ByteArrayOutputStream();
 	private BluetoothLink listener;
