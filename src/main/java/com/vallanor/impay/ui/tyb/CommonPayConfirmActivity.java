@@ -2261,7 +2261,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 	 * @return
 	 */
 	private String deleMoneySymbol(String money) {
-		String synbolMoney = "0";
+		String synbolMoney = money;
 		if (money.contains("￥")) {
 			synbolMoney = money.replace("￥", "");
 		}
