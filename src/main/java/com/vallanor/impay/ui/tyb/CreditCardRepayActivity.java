@@ -338,7 +338,7 @@ public class CreditCardRepayActivity extends BaseActivity {
 										getResources().getString(
 												R.string.hint_repay_amount)),
 										Toast.LENGTH_SHORT).show();
-					} else if(mEtMoney.getText().toString().startsWith(".")) {
+					} else if(mEtMoney.getText().toString().startsWith(".") || !mEtMoney.getText().toString().matches(".*\\d.*")) {
 						Toast.makeText(
 								CreditCardRepayActivity.this,
 								getResources().getString(

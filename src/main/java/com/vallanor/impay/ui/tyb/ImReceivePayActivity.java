@@ -94,8 +94,8 @@ public class ImReceivePayActivity extends BaseActivity {
 											R.string.hint_pay_amount)),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// A leading "." is rejected before any parsing.
-					if (et_pay_amount.getText().toString().startsWith(".")) {
+					// A leading "." or an amount without digits, such as "￥.", is rejected before any parsing.
+					if (et_pay_amount.getText().toString().startsWith(".") || !et_pay_amount.getText().toString().matches(".*\\d.*")) {
 						Toast.makeText(
 								ImReceivePayActivity.this,
 								getResources().getString(
@@ -105,7 +105,6 @@ public class ImReceivePayActivity extends BaseActivity {
 					}
 					// Currency sign and commas are stripped so formatted text parses, e.g. "5,000"
 					// gives 5000. Amounts above 100000 are rejected, and exactly 100000 passes.
-					// Non-numeric text makes Double.parseDouble throw NumberFormatException.
 					double d_limit_amount = Double.parseDouble(et_pay_amount
 							.getText().toString().replace("￥", "").replace(",", ""))
 							- 100000;

@@ -53,7 +53,7 @@ public class LoanRepaymentActivity extends BaseActivity {
 				if (money.length() == 0) {
 					Toast.makeText(LoanRepaymentActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),
 							getResources().getString(R.string.hint_repay_amount)), Toast.LENGTH_SHORT).show();
-				} else if (money.startsWith(".")) {
+				} else if (money.startsWith(".") || !money.matches(".*\\d.*")) {
 					Toast.makeText(LoanRepaymentActivity.this, getResources().getString(R.string.hint_btc_ok_amount), Toast.LENGTH_SHORT).show();
 				} else if (Double.parseDouble(money.replace("￥", "").replace(",", "")) - 500000 > 0) {
 					Toast.makeText(LoanRepaymentActivity.this, getResources().getString(R.string.pay_amount_limit_over), Toast.LENGTH_SHORT).show();

@@ -71,8 +71,8 @@ public class TransferAmountActivity extends BaseActivity {
 			}
 			// 下一步按钮
 			else if (v.getId() == R.id.btn_next) {
-				// Keep this check order: the parse below only runs once an empty amount or one
-				// starting with "." has been rejected.
+				// Keep this check order: the parse below only runs once an empty amount, one
+				// starting with "." or one without digits has been rejected.
 				if (bank == null) {
 					showToastInfo(TransferAmountActivity.this, getResources()
 							.getString(
@@ -84,7 +84,7 @@ public class TransferAmountActivity extends BaseActivity {
 									R.string.hint_sth_is_null), getResources()
 									.getString(R.string.hint_transfer_amount)),
 							Toast.LENGTH_SHORT);
-				} else if (et_btcAmount.getText().toString().startsWith(".")) {
+				} else if (et_btcAmount.getText().toString().startsWith(".") || !et_btcAmount.getText().toString().matches(".*\\d.*")) {
 					showToastInfo(TransferAmountActivity.this, getResources()
 							.getString(R.string.hint_btc_ok_amount),
 							Toast.LENGTH_SHORT);
