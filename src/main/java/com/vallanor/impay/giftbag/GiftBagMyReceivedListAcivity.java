@@ -86,8 +86,8 @@ public class GiftBagMyReceivedListAcivity extends BaseActivity implements
 
 					} else {
 						for (int i = 0; i < array.length(); i++) {
-							// Every key is required. A missing one throws, and the empty catch
-							// below drops the rest of the response without notifying the adapter.
+							// Every key is required. A missing one throws, and the catch
+							// below drops the rest of the response and refreshes the adapter.
 							JSONObject obj = (JSONObject)array.get(i);
 							GiftBig b = new GiftBig();
 							b.setBagamount(obj.getString("bagamount"));
@@ -113,7 +113,7 @@ public class GiftBagMyReceivedListAcivity extends BaseActivity implements
 
 			}
 		} catch (Exception e) {
-
+			adapter.notifyDataSetChanged();
 		}
 	}
 
