@@ -118,6 +118,8 @@ public class FlightInfoActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= fiFlightInfos.size())
+					return;
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// The click position indexes fiFlightInfos. It matches the row only because

@@ -65,6 +65,8 @@ public class FlightOrderListActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int postion,
 					long arg3) {
+				if (postion >= trainOrderbean.size())
+					return;
 				Intent intent = new Intent();
 				intent.setClass(FlightOrderListActivity.this,
 						FlightOrderMessageActivity.class);

@@ -142,6 +142,8 @@ public class HotelListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Hotel hotel = (Hotel) parent.getItemAtPosition(position);
+				if (hotel == null)
+					return;
 				// Only the first ten characters of each query date are passed to the detail
 				// screen. A shorter date string throws here.
 				hotel.setOdate(hotelQueryInfo.getCheckOutDate().substring(0, 10));

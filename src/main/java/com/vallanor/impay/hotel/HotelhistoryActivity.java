@@ -60,6 +60,8 @@ public class HotelhistoryActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
+				if (arg2 >= list_Total.size())
+					return;
 				HotelHistory hotelHistory = list_Total.get(arg2);
 
 				Intent intent = new Intent(HotelhistoryActivity.this,

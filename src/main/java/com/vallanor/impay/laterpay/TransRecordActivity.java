@@ -90,6 +90,8 @@ public class TransRecordActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= transList.size())
+                    return;
                 Intent it = new Intent(TransRecordActivity.this,
                         TransRecordDetail.class);
                 // The cast needs TransRecord to implement Serializable; otherwise it throws at

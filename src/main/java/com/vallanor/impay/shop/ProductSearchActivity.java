@@ -231,6 +231,8 @@ public class ProductSearchActivity extends Activity {
         lvProducts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= productList.size())
+                    return;
                 // The detail list always holds exactly the one clicked product. The list view then
                 // switches to the detail adapter.
                 if (productDetailList != null) {

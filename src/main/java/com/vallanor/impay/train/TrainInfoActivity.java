@@ -99,6 +99,8 @@ public class TrainInfoActivity extends BaseActivity {
 					long arg3) {
 				TrainInfo TrainInfo = (TrainInfo) mLvTrainInfo
 						.getItemAtPosition(arg2);
+				if (TrainInfo == null)
+					return;
 				Intent intent = new Intent(getApplicationContext(),
 						TrainOrderAddActivity.class);
 				Bundle extras = new Bundle();

@@ -124,6 +124,8 @@ public class BankBranchListActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				if (position >= totalList.size())
+					return;
 				Intent intent = getIntent();
 				// Positions map straight onto totalList because updateList builds detailMapList
 				// from it one row per entry, in the same order.
