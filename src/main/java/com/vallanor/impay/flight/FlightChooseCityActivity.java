@@ -191,7 +191,7 @@ public class FlightChooseCityActivity extends ListActivity {
 			String airportCode = "";
 			String airportName = "";
 			// position counts letter header rows too, so it runs ahead of the dataList index. It
-			// is clamped to the last index, then the search walks back at most 21 entries. The
+			// is clamped to the last index, then the search walks back as far as index 0. The
 			// first equal name found wins. If none matches, the codes stay empty strings.
 			if (position >= dataList.size()) {
 				position = dataList.size() - 1;
@@ -202,7 +202,7 @@ public class FlightChooseCityActivity extends ListActivity {
 				airportCode = dataList.get(position).getApCode();
 				airportName = dataList.get(position).getApName();
 			} else {
-				for (int i = -1; i >= -21; i--) {
+				for (int i = -1; position + i >= 0; i--) {
 					if (cityName.equals(dataList.get(position + i).getName())) {
 						cityCode = dataList.get(position + i).getCode();
 						airportCode = dataList.get(position + i).getApCode();
