@@ -379,12 +379,12 @@ public class HotelSearchActivity extends Activity {
 				String checkout_date_value = mTvCheckOutDate.getText().toString().split(" ")[0];
 				String todayString = DateUtils.getStringByDate(new Date(), "yyyy-MM-dd");
 				// Plain string comparison orders these dates correctly only because every value is
-				// zero-padded "yyyy-MM-dd". Check-in on today, or on the same day as check-out,
-				// passes both checks.
+				// zero-padded "yyyy-MM-dd". Check-in on today passes; check-out on the check-in day
+				// does not.
 				if (checkin_date_value.compareTo(todayString) < 0) {
 					Toast.makeText(HotelSearchActivity.this, R.string.msg_error_checkin_early_than_today, Toast.LENGTH_SHORT).show();
 					return;
-				} else if (checkin_date_value.compareTo(checkout_date_value) > 0) {
+				} else if (checkin_date_value.compareTo(checkout_date_value) >= 0) {
 					Toast.makeText(HotelSearchActivity.this, R.string.msg_error_checkout_early_than_checkin, Toast.LENGTH_SHORT).show();
 					return;
 				} else {

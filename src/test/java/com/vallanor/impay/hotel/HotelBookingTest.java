@@ -35,6 +35,8 @@ public class HotelBookingTest extends TravelTest {
 		click(search, R.id.btn_add);
 		assertEquals(search.getString(R.string.msg_error_checkout_early_than_checkin), lastToast());
 		checkIn.setText(checkOut.getText());
+		click(search, R.id.btn_add);
+		assertEquals(search.getString(R.string.msg_error_checkout_early_than_checkin), lastToast());
 		checkOut.setText(out);
 
 		click(search, R.id.btnh_city);
