@@ -632,6 +632,11 @@ public class ProductCategoryActivity extends BaseActivity
 					viewHolder.icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				}
 			}
+			else
+			{
+				viewHolder.icon.setTag(null);
+				viewHolder.icon.setBackgroundResource(R.drawable.defaultuser);
+			}
 			return row;
 		}
 

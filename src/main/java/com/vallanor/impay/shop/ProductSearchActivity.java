@@ -487,6 +487,9 @@ public class ProductSearchActivity extends Activity {
                 }else{
                 	viewHolder.icon.setBackgroundDrawable(new BitmapDrawable(b));
                 }
+            } else {
+                viewHolder.icon.setTag(null);
+                viewHolder.icon.setBackgroundResource(R.drawable.defaultuser);
             }
             return convertView;
         }
