@@ -30,6 +30,8 @@ public class FlightBookingTest extends TravelTest {
 		click(query, R.id.btn_add);
 		assertEquals("错误：返程日期早于出发日期!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		click(query, R.id.tvfq_single);
+		click(query, R.id.btnfq_depart_city);
+		follow(query, FlightChooseCityActivity.class, cities -> tapRow(cities.getListView(), 1));
 		click(query, R.id.btn_add);
 
 		FlightInfoActivity flights = follow(query, FlightInfoActivity.class);
