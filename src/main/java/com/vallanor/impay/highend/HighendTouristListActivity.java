@@ -300,6 +300,9 @@ public class HighendTouristListActivity extends BaseActivity{
 					viewHolder.icon.setBackgroundDrawable(
 							new BitmapDrawable(bmpDefaut));
 				}
+			} else {
+				viewHolder.icon.setTag(null);
+				viewHolder.icon.setBackgroundResource(R.drawable.defaultuser);
 			}
 			return convertView;
 		}

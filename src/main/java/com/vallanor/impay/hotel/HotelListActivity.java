@@ -440,6 +440,7 @@ public class HotelListActivity extends BaseActivity {
 					viewHolder.icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				}
 			} else {
+				viewHolder.icon.setTag(null);
 				viewHolder.icon.setBackgroundResource(R.drawable.defaultuser);
 			}
 			return convertView;
