@@ -26,6 +26,7 @@ import com.vallanor.impay.ui.tyb.MainActivityGroup;
 import com.vallanor.impay.ui.tyb.ZHomeActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.User;
@@ -95,8 +98,26 @@ public abstract class AppTest {
 		waitUntil(() -> !activity.isRunning);
 	}
 
+	private static final List<Activity> screens = new ArrayList<Activity>();
+
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		screens.add(screen);
+		return screen;
+	}
+
+	/**
+	 * Takes the test's screens off the window manager: the app's SMS-code countdowns tick on from their own
+	 * threads, and a tick that relaid out a screen still shown would run in the next test's start.
+	 */
+	@After
+	public void closeScreens() {
+		for (Activity screen : screens) {
+			if (screen.getWindow().getDecorView().isAttachedToWindow()) {
+				screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+			}
+		}
+		screens.clear();
 	}
 
 	/** Starts the screen that this one asked for last, with its intent, and returns it. */
