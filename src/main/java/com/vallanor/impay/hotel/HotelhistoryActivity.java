@@ -60,6 +60,8 @@ public class HotelhistoryActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
+				if (arg2 >= list_Total.size())
+					return;
 				HotelHistory hotelHistory = list_Total.get(arg2);
 
 				Intent intent = new Intent(HotelhistoryActivity.this,
@@ -94,7 +96,6 @@ public class HotelhistoryActivity extends BaseActivity {
 
 				isClickMore = true;
 				if (pageNum <= totalPageNum) {
-					pageNum = pageNum + 1;
 					seachListResqone();
 				}
 
@@ -137,6 +138,7 @@ public class HotelhistoryActivity extends BaseActivity {
 					if (jsReault.getString("RESULT").equals("0")) {
 						// 订单数组
 						JSONArray orderList = jsReault.getJSONArray("orderList");
+						page.clear();
 						if (orderList != null && orderList.length() > 0) {
 							page.clear();
 							for (int i = 0; i < orderList.length(); i++) {
