@@ -227,7 +227,7 @@ final class TlvUtil {
 		// Reads whole pairs only, so a trailing odd character is ignored; a non-hex pair makes
 		// parseInt throw.
 		for ( int i = 0; i < hex.length() - 1; i+=2 ) {
-			baos.write((int)(Integer.parseInt(hex.substring(i, i+2), 16)));
+			baos.write(Integer.parseInt(hex.substring(i, i+2), 16));
 		}
 		
 		return baos.toByteArray();
@@ -440,7 +440,7 @@ final class TlvUtil {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					// Each digit becomes a byte from 0x00 to 0x09, e.g. "1234" -> "01020304".
 					for ( int i = 0; i < hashCode.length(); ) {
-						baos.write((int)(Integer.parseInt(hashCode.substring(i, i+1))));
+						baos.write(Integer.parseInt(hashCode.substring(i, i+1)));
 						i++;
 					}
 					result = formatValue(baos.toByteArray(), byte[].class);

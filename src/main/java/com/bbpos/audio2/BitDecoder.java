@@ -175,7 +175,7 @@ final class BitDecoder {
 				if (this.patterns == null) {
 					return;
 				}
-				int first = (int) (0xFF & (int) this.activeBuffer[0]);
+				int first = 0xFF & (int) this.activeBuffer[0];
 				if (this.byteIndex == 1) {
 					boolean patternFound = false;
 					for (Marker p : this.patterns) {

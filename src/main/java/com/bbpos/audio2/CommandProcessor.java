@@ -102,7 +102,7 @@ final class CommandProcessor {
 		if (record.length > 5) {
 			// Body length is the big-endian 16-bit value in bytes 3 and 4. For example, 0x01 0x02
 			// gives 258, so the record needs a 5-byte header, 258 body bytes and one CRC byte.
-			int bodyLen = ((int) (record[3] & 0xff) << 8) | ((int) (record[4] & 0xff));
+			int bodyLen = ((record[3] & 0xff) << 8) | (record[4] & 0xff);
 
 			// The record must hold the header, the body and the trailing CRC byte; any bytes after
 			// the CRC are ignored.
@@ -218,7 +218,7 @@ final class CommandProcessor {
 					// 1000. For example, 0x4335 (17205) gives 17205/47*69/5*3/4.096 = 3699.96,
 					// which rounds to 3700, so the value is "3.7". The whole value must fit an
 					// int.
-					batteryLevel = "" + (Math.round((int) Integer.parseInt(bootTlv, 0x10) / 47.0 * 69.0 / 5.0 * 3.0 / 4.096) / 1000.0);
+					batteryLevel = "" + (Math.round(Integer.parseInt(bootTlv, 0x10) / 47.0 * 69.0 / 5.0 * 3.0 / 4.096) / 1000.0);
 				}
 				String hardwareVersion = hwTlv == null ? "" : new String(TlvEncoder.hexToBytes(hwTlv));
 				String pinKsn = pinKsnTlv == null ? "" : pinKsnTlv;
@@ -282,7 +282,7 @@ final class CommandProcessor {
 				try {
 					DisplayMessage result;
 					String displayTlv = TlvParser.findEntry(tlv, "DF0D").value;
-					int code = (int) Integer.parseInt(displayTlv, 0x10);
+					int code = Integer.parseInt(displayTlv, 0x10);
 
 					switch (code) {
 					case 1:
@@ -392,7 +392,7 @@ final class CommandProcessor {
 				if (hasCardTlv != null) {
 					try {
 						boolean cardPresent;
-						int code = (int) Integer.parseInt(hasCardTlv, 0x10);
+						int code = Integer.parseInt(hasCardTlv, 0x10);
 
 						switch (code) {
 						case 0:
@@ -413,7 +413,7 @@ final class CommandProcessor {
 				} else if (cardStatusTlv != null) {
 					try {
 						CheckCardMode mode;
-						int code = (int) Integer.parseInt(cardStatusTlv, 0x10);
+						int code = Integer.parseInt(cardStatusTlv, 0x10);
 
 						switch (code) {
 						case 1:
@@ -482,7 +482,7 @@ final class CommandProcessor {
 					try {
 						boolean cardPresent;
 
-						switch ((int) Integer.parseInt(hasCardTlv, 0x10)) {
+						switch (Integer.parseInt(hasCardTlv, 0x10)) {
 						case 0:
 							cardPresent = true;
 							break;
@@ -505,7 +505,7 @@ final class CommandProcessor {
 					try {
 						CardSource status;
 						Hashtable<String, String> data;
-						int code = (int) Integer.parseInt(statusTlv, 0x10);
+						int code = Integer.parseInt(statusTlv, 0x10);
 
 						switch (code) {
 						case STATUS_NO_CARD:
@@ -656,7 +656,7 @@ final class CommandProcessor {
 				if (cardStatusTlv != null) {
 					try {
 						CheckCardMode mode;
-						int code = (int) Integer.parseInt(cardStatusTlv, 0x10);
+						int code = Integer.parseInt(cardStatusTlv, 0x10);
 
 						switch (code) {
 						case 1:
@@ -705,7 +705,7 @@ final class CommandProcessor {
 
 						// The flag is inverted: DF35 value 0 reports a cancelled PIN and 1 gives
 						// no callback. For DE, 1 reports the command as not available.
-						switch ((int) Integer.parseInt(result, 0x10)) {
+						switch (Integer.parseInt(result, 0x10)) {
 						case 0:
 							code = 1;
 							break;
@@ -727,7 +727,7 @@ final class CommandProcessor {
 					try {
 						int code;
 
-						switch ((int) Integer.parseInt(kid, 0x10)) {
+						switch (Integer.parseInt(kid, 0x10)) {
 						case 0:
 							code = 1;
 							break;
@@ -767,7 +767,7 @@ final class CommandProcessor {
 					try {
 						PinResult pinResult;
 
-						switch ((int) Integer.parseInt(result, 0x10)) {
+						switch (Integer.parseInt(result, 0x10)) {
 						case PIN_OK:
 							pinResult = PinResult.ENTERED;
 							break;
@@ -901,7 +901,7 @@ final class CommandProcessor {
 					try {
 						int code;
 
-						switch ((int) Integer.parseInt(result, 0x10)) {
+						switch (Integer.parseInt(result, 0x10)) {
 						case 0:
 							code = 1;
 							break;
@@ -941,7 +941,7 @@ final class CommandProcessor {
 					try {
 						int code;
 
-						switch ((int) Integer.parseInt(result, 0x10)) {
+						switch (Integer.parseInt(result, 0x10)) {
 						case 0:
 							code = 1;
 							break;
@@ -994,7 +994,7 @@ final class CommandProcessor {
 					try {
 						// DF3E value 1 marks the list as all AIDs and 0 as a filtered list. Any
 						// other value is rejected.
-						switch ((int) Integer.parseInt(filterTlv, 0x10)) {
+						switch (Integer.parseInt(filterTlv, 0x10)) {
 						case 0:
 							isAllAid = false;
 							break;
@@ -1050,7 +1050,7 @@ final class CommandProcessor {
 				if (emvResultTlv != null) {
 					try {
 						EmvResult result;
-						int code = (int) Integer.parseInt(emvResultTlv, 0x10);
+						int code = Integer.parseInt(emvResultTlv, 0x10);
 
 						switch (code) {
 						case 0:
@@ -1207,7 +1207,7 @@ final class CommandProcessor {
 				try {
 					boolean status;
 
-					switch ((int) Integer.parseInt(atrResultTlv, 0x10)) {
+					switch (Integer.parseInt(atrResultTlv, 0x10)) {
 					case 0:
 						status = true;
 						break;
@@ -1240,7 +1240,7 @@ final class CommandProcessor {
 				try {
 					boolean status;
 
-					switch ((int) Integer.parseInt(resultTlv, 0x10)) {
+					switch (Integer.parseInt(resultTlv, 0x10)) {
 					case 0:
 						status = true;
 						break;
@@ -1264,7 +1264,7 @@ final class CommandProcessor {
 				try {
 					boolean status;
 
-					switch ((int) Integer.parseInt(resultTlv, 0x10)) {
+					switch (Integer.parseInt(resultTlv, 0x10)) {
 					case 0:
 						status = true;
 						break;
@@ -1304,7 +1304,7 @@ final class CommandProcessor {
 				try {
 					TagStatus output;
 
-					switch ((int) Integer.parseInt(resultTlv, 0x10)) {
+					switch (Integer.parseInt(resultTlv, 0x10)) {
 					case 0:
 						output = TagStatus.SUCCESS;
 						break;
@@ -1349,7 +1349,7 @@ final class CommandProcessor {
 				try {
 					TagStatus output;
 
-					switch ((int) Integer.parseInt(resultTlv, 0x10)) {
+					switch (Integer.parseInt(resultTlv, 0x10)) {
 					case 0:
 						output = TagStatus.SUCCESS;
 						break;
@@ -1420,7 +1420,7 @@ final class CommandProcessor {
 				try {
 					boolean status;
 
-					switch ((int) Integer.parseInt(resultTlv, 0x10)) {
+					switch (Integer.parseInt(resultTlv, 0x10)) {
 					case 0:
 						status = true;
 						break;
@@ -1445,7 +1445,7 @@ final class CommandProcessor {
 					if (terminalTlv != null) {
 						boolean result;
 
-						switch ((int) Integer.parseInt(terminalTlv, 0x10)) {
+						switch (Integer.parseInt(terminalTlv, 0x10)) {
 						case 0:
 							result = true;
 							break;
@@ -1461,7 +1461,7 @@ final class CommandProcessor {
 					} else if (actionTlv != null) {
 						boolean result;
 
-						switch ((int) Integer.parseInt(actionTlv, 0x10)) {
+						switch (Integer.parseInt(actionTlv, 0x10)) {
 						case 0:
 							result = true;
 							break;
@@ -1492,7 +1492,7 @@ final class CommandProcessor {
 					sendCommand(CommandCodes.AMOUNT_CONFIRM_ACK, (byte) 0x0C);
 				} else {
 					try {
-						switch ((int) Integer.parseInt(resultTlv, 0x10)) {
+						switch (Integer.parseInt(resultTlv, 0x10)) {
 						case 0:
 							if (amountTlv != null && currencyTlv != null && exponentTlv != null) {
 								// insert the decimal point and drop leading zeros
@@ -1538,7 +1538,7 @@ final class CommandProcessor {
 					if (terminalTlv != null) {
 						// DF35 0 reports a cancel and 1 reports the command as not available. DE 0
 						// needs no callback.
-						switch ((int) Integer.parseInt(terminalTlv, 0x10)) {
+						switch (Integer.parseInt(terminalTlv, 0x10)) {
 						case 0:
 							listener.notifyNumericInput(NumericInputResult.CANCEL, "");
 							break;
@@ -1550,7 +1550,7 @@ final class CommandProcessor {
 							break;
 						}
 					} else if (actionTlv != null) {
-						switch ((int) Integer.parseInt(actionTlv, 0x10)) {
+						switch (Integer.parseInt(actionTlv, 0x10)) {
 						case 0:
 							break;
 						case 1:
@@ -1573,7 +1573,7 @@ final class CommandProcessor {
 
 				try {
 					if (terminalTlv != null) {
-						switch ((int) Integer.parseInt(terminalTlv, 0x10)) {
+						switch (Integer.parseInt(terminalTlv, 0x10)) {
 						case 0:
 							sendCommand(CommandCodes.NUMERIC_INPUT_RESULT_ACK, (byte) 0x00);
 							listener.notifyNumericInput(NumericInputResult.CANCEL, "");
@@ -1589,7 +1589,7 @@ final class CommandProcessor {
 					} else if (inputStatusTlv != null) {
 						NumericInputResult inputResult;
 
-						switch ((int) Integer.parseInt(inputStatusTlv, 0x10)) {
+						switch (Integer.parseInt(inputStatusTlv, 0x10)) {
 						case 0: {
 							if (inputTlv == null) {
 								sendCommand(CommandCodes.NUMERIC_INPUT_RESULT_ACK, (byte) 0x0C);
@@ -1640,7 +1640,7 @@ final class CommandProcessor {
 					try {
 						byte[] command = TlvEncoder.hexToBytes(commandTlv);
 
-						switch ((int) Integer.parseInt(resultTlv, 0x10)) {
+						switch (Integer.parseInt(resultTlv, 0x10)) {
 						// On success, CHECK_CARD reports true and CONTROL_REQUEST reports a
 						// cancel. NUMERIC_INPUT, SEND_PIN, SEND_SELECTION and SET_AMOUNT give no
 						// callback. Any other code is rejected.

@@ -440,7 +440,7 @@ final class TlvEncoder {
 				catch (Exception e) {
 					return null;
 				}
-				valueStr = TlvEncoder.bytesToHex((byte[])baResult);
+				valueStr = TlvEncoder.bytesToHex(baResult);
 			}
 		}
 		else if (tagName.equalsIgnoreCase("DF45")) {

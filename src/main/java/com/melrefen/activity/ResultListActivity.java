@@ -189,7 +189,7 @@ public class ResultListActivity extends ListActivity implements AbsListView.OnSc
             if (couponList.getvCoupons().size() > 0) {
                 Intent intent = new Intent(context, CouponsListActivity.class);
                 if (couponList.getvCoupons().size() == 1) {
-                    lc.add((Coupon) couponList.getvCoupons().get(0));
+                    lc.add(couponList.getvCoupons().get(0));
                     intent = new Intent(context, CouponDetailsActivity.class);
                     intent.putExtra("city", spinnerSelected);
                     Bundle bundle = new Bundle();

@@ -134,7 +134,7 @@ public class SearchMapActivity extends MapActivity {
 				if (res != null) {
 					// Only the first POI is used. The map moves to it, but no marker is placed.
 					if (res.getCurrentNumPois() > 0) {
-						MKPoiInfo info = (MKPoiInfo) res.getAllPoi().get(0);
+						MKPoiInfo info = res.getAllPoi().get(0);
 						GeoPoint pt = info.pt;
 						mapView.getController().animateTo(pt);
 						String strInfo = String.format("纬度：%f 经度：%f\r\n", pt

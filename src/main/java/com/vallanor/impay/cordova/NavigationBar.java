@@ -159,7 +159,7 @@ public class NavigationBar extends CordovaPlugin {
     }
     
     private void show(JSONArray args, CallbackContext callbackContext) throws JSONException{
-    	String message = (String)args.getString(0);
+    	String message = args.getString(0);
     	System.out.println(message.toString() + "============");
         if (message != null && message.length() > 0) {
             callbackContext.success(message);

@@ -37,7 +37,7 @@ public class FlightInfoAdapter extends BaseAdapter {
 
 	// 会发生变化的值
 	public void changeData(ArrayList<FlightOrderList.FlightOrderListBean> trainInfos) {
-		setTrainInfos((ArrayList<FlightOrderList.FlightOrderListBean>) trainInfos);
+		setTrainInfos(trainInfos);
 		this.notifyDataSetChanged();
 	}
 

@@ -141,7 +141,7 @@ public class FlightOrderListActivity extends BaseActivity implements
 			}
 			FlightOrderList trainOrderList = new FlightOrderList();
 			ArrayList<FlightOrderListBean> trainOrderbeanTem = new ArrayList<FlightOrderListBean>();
-			trainOrderList = ((FlightOrderListResponse) response)
+			trainOrderList = response
 					.getFlightOrderList();
 			// "0" is the only RESULT that parseBody fills in. Any other reply leaves the rows
 			// already shown and shows a toast.

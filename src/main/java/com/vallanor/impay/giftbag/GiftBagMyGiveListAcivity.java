@@ -50,7 +50,7 @@ public class GiftBagMyGiveListAcivity extends BaseActivity implements
 
 		bigList = new ArrayList<GiftBig>();
 		list_give_gift = (ListView) this.findViewById(R.id.list_give_gift);
-		line = (View) this.findViewById(R.id.line);
+		line = this.findViewById(R.id.line);
 		list_give_gift.setOnItemClickListener(this);
 		adapter = new MyAdapter(this, bigList);
 		list_give_gift.setAdapter(adapter);

@@ -179,7 +179,7 @@ public class GiftBagMyReceivedListAcivity extends BaseActivity implements
 				viewHolder.tv_state = (TextView) convertView.findViewById(R.id.tv_state);
 				viewHolder.tv_date=(TextView)convertView.findViewById(R.id.tv_date);
 				viewHolder.tv_phone=(TextView)convertView.findViewById(R.id.tv_phone);
-				viewHolder.line = (View)convertView.findViewById(R.id.line);
+				viewHolder.line = convertView.findViewById(R.id.line);
 				convertView.setTag(viewHolder);
 
 			} else {

@@ -95,7 +95,7 @@ public class CityAdapter extends BaseAdapter {
 			text.setPadding(15, 0, 0, 0);
 			text.setTextSize(16.0f);
 		}
-		text.setText((String) viewList.get(position));
+		text.setText(viewList.get(position));
 		return lr;
 	}
 	/**

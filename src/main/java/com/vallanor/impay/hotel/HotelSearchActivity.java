@@ -166,7 +166,7 @@ public class HotelSearchActivity extends Activity {
 		
 		tvh_keyword_star=(EditText) findViewById(R.id.tvh_keyword_star);
 		rlssub=(RelativeLayout) findViewById(R.id.rlssub02);
-		vDivision01=(View) findViewById(R.id.vDivision01);
+		vDivision01=findViewById(R.id.vDivision01);
 		// 城市显示框
 		mTvCity = (TextView) findViewById(R.id.tvh_city_content);
 		mTvCity.setText(R.string.hint_current_city);

@@ -79,7 +79,7 @@ public class GuideCommonFunctionsActivity extends BaseActivity implements View.O
 				noticeResponse.parseResponse(noticeStr);
 				noticeNum = noticeResponse.getList().size();
 				for (int i = 0; i < noticeNum; i++) {
-					if (((NoticeInfo) noticeResponse.getList().get(i)).getTag() == 1) {
+					if (noticeResponse.getList().get(i).getTag() == 1) {
 						noticeNew++;
 					}
 				}
@@ -346,12 +346,12 @@ public class GuideCommonFunctionsActivity extends BaseActivity implements View.O
 								// last local item appends. An empty local list is replaced above,
 								// so this loop always has local items to compare.
 								for (int j = 0; j < introNum; j++) {
-									if (((NoticeInfo) introResponse.getList().get(i)).getCode().equals(introList.get(j).getCode())) {
-										introList.get(j).setContent(((NoticeInfo) introResponse.getList().get(i)).getContent());
+									if (introResponse.getList().get(i).getCode().equals(introList.get(j).getCode())) {
+										introList.get(j).setContent(introResponse.getList().get(i).getContent());
 										break;
 									} else if (j == introNum - 1) {
 										// 本地没有该条时追加
-										introList.add((NoticeInfo) introResponse.getList().get(i));
+										introList.add(introResponse.getList().get(i));
 									}
 								}
 							}

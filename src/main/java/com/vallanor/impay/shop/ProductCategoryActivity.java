@@ -595,7 +595,7 @@ public class ProductCategoryActivity extends BaseActivity
 			ProductInfo product = new ProductInfo();
 			// This reads the activity's productList, not arrayList. Every setList call passes that
 			// same list, so positions match getCount.
-			product = (ProductInfo) productList.get(position);
+			product = productList.get(position);
 			viewHolder.title.setText(product.getProductName());
 			viewHolder.price.setText(MoneyEncoder.decodeFormat(product.getProductSellPrice()));
 			// An image is loaded only for a non-null, non-empty path, and spaces are removed from
@@ -715,7 +715,7 @@ public class ProductCategoryActivity extends BaseActivity
 			}
 
 			ProductInfo product = new ProductInfo();
-			product = (ProductInfo) arrayList.get(position);
+			product = arrayList.get(position);
 
 			viewHolder.description.setText(product.getProductInfo());
 

@@ -88,7 +88,7 @@ public class CityTrainResponse
 
         while (itor.hasNext())
         {
-            String key = (String)itor.next();
+            String key = itor.next();
             ArrayList<TrainCity> trainCitys = null;
             
             // resultMap lives across calls, so parsing a second time appends to the existing

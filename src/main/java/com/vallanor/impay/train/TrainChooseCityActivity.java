@@ -229,7 +229,7 @@ public class TrainChooseCityActivity extends BaseActivity {
 		String cityKey = null;
 		sortCityKey = new String [resultSet.size()];
 		while(it.hasNext()){						
-			cityKey = (String)it.next();		
+			cityKey = it.next();		
 			sortCityKey[m] = cityKey;
 			m++;
 		}

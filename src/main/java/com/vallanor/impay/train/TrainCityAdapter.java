@@ -78,7 +78,7 @@ public class TrainCityAdapter extends BaseAdapter{
 			text.setTextSize(16);
 			
 		}
-		text.setText((String)viewList.get(position));
+		text.setText(viewList.get(position));
 		
 		return lr;
 	}	

@@ -104,7 +104,7 @@ public class TrainInfoActivity extends BaseActivity {
 				Intent intent = new Intent(getApplicationContext(),
 						TrainOrderAddActivity.class);
 				Bundle extras = new Bundle();
-				extras.putSerializable("trainBook", (TrainInfo) TrainInfo);
+				extras.putSerializable("trainBook", TrainInfo);
 				extras.putString("trainBookDate", trainBookDate);
 				extras.putString("departure_date_value", departure_date_value);
 				extras.putString("INSURE_COST", insureCost);
@@ -271,7 +271,7 @@ public class TrainInfoActivity extends BaseActivity {
 	private void initFootView() {
 		footView = this.getLayoutInflater().inflate(R.layout.next_page_bar,
 				null);
-		View next_page = (View) footView.findViewById(R.id.next_page);
+		View next_page = footView.findViewById(R.id.next_page);
 		TextView more_text = (TextView) footView.findViewById(R.id.more_text);
 		more_text.setTextColor(getResources().getColor(R.color.BLACK));
 		next_page.setOnClickListener(new View.OnClickListener() {

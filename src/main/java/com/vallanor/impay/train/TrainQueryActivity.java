@@ -237,7 +237,7 @@ public class TrainQueryActivity extends BaseActivity {
 									mMonth = monthOfYear;
 									mDay = dayOfMonth;
 								}
-								updateDisplay((TextView) tv_depart_time);
+								updateDisplay(tv_depart_time);
 							}
 						}, mYear, mMonth, mDay).show();
 
@@ -414,7 +414,7 @@ public class TrainQueryActivity extends BaseActivity {
 		// up to 19.
 		lastTime = DateUtils.addDay(DateUtils.getCalendar(new Date()), 18);
 		today = new Date();
-		updateDisplay((TextView) this.tv_depart_time);
+		updateDisplay(this.tv_depart_time);
 	}
 
 	private void updateDisplay(TextView displayView) {

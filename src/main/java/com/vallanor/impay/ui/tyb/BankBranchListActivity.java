@@ -185,7 +185,7 @@ public class BankBranchListActivity extends BaseActivity {
 	}
 
 	private void initFootView() {
-		footView = (View) getLayoutInflater().inflate(R.layout.next_page_bar,
+		footView = getLayoutInflater().inflate(R.layout.next_page_bar,
 				null);
 
 		View next_page = footView.findViewById(R.id.next_page);

@@ -38,7 +38,7 @@ public class CardBalanceActivity extends BaseActivity {
 		mTvCardName = (TextView) findViewById(R.id.tvcb_param01_content);
 		mTvCardIdTitle = (TextView) findViewById(R.id.tvcb_param02);
 		mTvCardId = (TextView) findViewById(R.id.tvcb_param02_content);
-		mTvCardIdView = (View) findViewById(R.id.vDivision02);
+		mTvCardIdView = findViewById(R.id.vDivision02);
 		mTvCardBalance = (TextView) findViewById(R.id.tvcb_param03_content);
 
 		cardInfo = (CardInfo) getIntent().getSerializableExtra("cardInfo");

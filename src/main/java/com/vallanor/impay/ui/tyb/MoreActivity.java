@@ -303,7 +303,7 @@ public class MoreActivity extends BaseActivity implements CMySwiperStateListener
         				// Items are numbered from 1 and joined without separators. For example,
         				// ["A", "B"] appends "1:A2:B".
         				for (int i = 0; i < info.getUpdateContent().size(); i++) {
-        					contentStr += ((i+1) + ":" + (String) info.getUpdateContent().get(i));
+        					contentStr += ((i+1) + ":" + info.getUpdateContent().get(i));
         				}
         			}
         			// A dialog appears only for a non-mandatory update with a non-blank URL. A

@@ -84,7 +84,7 @@ public class MyLocationListenner implements BDLocationListener {
 						// exception leaves CITY_NAME and CITY_CODE unchanged.
 						if (jsonObject.get("status").equals("OK")) {
 							JSONObject result = jsonObject.getJSONObject("result");
-							Constants.CITY_NAME= (String) result.getString("formatted_address");//获取地址信息
+							Constants.CITY_NAME= result.getString("formatted_address");//获取地址信息
 							JSONObject cityAddress = result.getJSONObject("addressComponent");
 							// 获取城市
 							String cityName = (String) cityAddress.get("city");
