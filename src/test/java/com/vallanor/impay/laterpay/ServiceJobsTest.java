@@ -42,7 +42,7 @@ import java.util.Date;
 import server.Order;
 import server.User;
 
-/** Card assistant, gift bags, traffic fines, transactions, feedback and the safe centre (issue 8). */
+/** Card assistant, gift bags, traffic fines, transactions, feedback and the safe centre. */
 public class ServiceJobsTest extends AppTest {
 
 	static void tap(AbsListView list, int position) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The shop (issue 8): its four tabs against the backend stand-in, from the home-grid cell. */
+/** The shop: its four tabs against the backend stand-in, from the home-grid cell. */
 public class ShopJobsTest extends AppTest {
 
 	static void tap(ListView list, int position) {

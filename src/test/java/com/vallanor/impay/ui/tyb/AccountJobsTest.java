@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import server.User;
 import server.WalletServer;
 
-/** The account jobs (issue 3), each from its first screen against the backend stand-in. */
+/** The account jobs, each from its first screen against the backend stand-in. */
 public class AccountJobsTest extends AppTest {
 
 	/** A registered user; past real-name checks (authFlag other than "0") it has a name and an ID. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Order;
 
-/** Transfers, bank accounts, repayments and prepaid cards (issue 6). */
+/** Transfers, bank accounts, repayments and prepaid cards. */
 public class BankJobsTest extends AppTest {
 
 	/** Fills the account form: number twice, bank from the head-office list, province, city and branch. */

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The life-service jobs (issue 7), each from the screen the home grid opens, against the backend stand-in. */
+/** The life-service jobs, each from the screen the home grid opens, against the backend stand-in. */
 public class LifeJobsTest extends AppTest {
 
 	/** Picks an item of the list dialog on screen. */

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import server.User;
 
-/** The main menu, its home grid, side menu and bottom buttons, the account centre and the settings (issue 4). */
+/** The main menu, its home grid, side menu and bottom buttons, the account centre and the settings. */
 public class MainMenuTest extends AppTest {
 
 	/** The screen the last tap opened, waiting for a request first where the tap sends one. */

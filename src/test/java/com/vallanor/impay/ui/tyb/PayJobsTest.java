@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.Order;
 import server.WalletServer;
 
-/** Paying (issue 5): the order and payment chain from the home grid, records and order queries. */
+/** Paying: the order and payment chain from the home grid, records and order queries. */
 public class PayJobsTest extends AppTest {
 
 	/** Hands the result the child screen finished with to the screen that started it. */
