@@ -130,8 +130,7 @@ public class CouponDetailsActivity extends Activity implements AbsListView.OnScr
 	class textViewOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			ArrayList<Merchant> lm = new ArrayList<Merchant>();
-			lm = list;
+			ArrayList<Merchant> lm = list;
 			// With no merchants a tap does nothing. lm refers to the same list, not a copy, and it
 			// is passed on together with city.
 			if (list.size() > 0) {

@@ -115,8 +115,7 @@ public class CouponsListActivity extends ListActivity implements AbsListView.OnS
 			// The holder is not kept as a view tag, so every bind looks the child views up again.
 			ListViewHolder viewHolder = new ListViewHolder();
 			viewHolder.imageViewIcon = (ImageView)convertView.findViewById(R.id.image_item_1);
-			Coupon coupon = new Coupon();
-			coupon = items.get(position);
+			Coupon coupon = items.get(position);
 			
 			// The icon is reset to the default picture first, and only loaded when the image URL
 			// is non-empty and non-null.

@@ -219,8 +219,7 @@ public class DingdingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == REQUEST_CODE && resultCode == 1) {
-            Bundle extra = new Bundle();
-            extra = data.getExtras();
+            Bundle extra = data.getExtras();
 
             // CityListActivity returns the "current city" label rather than a name, so it is
             // mapped back to the located city here.

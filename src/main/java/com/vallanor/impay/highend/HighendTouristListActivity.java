@@ -234,8 +234,7 @@ public class HighendTouristListActivity extends BaseActivity{
 			if (position % 2 == 0) {
 				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
-			HighendTourist ht = new HighendTourist();
-			ht = arrayList.get(position);//从数据集中取出一个ht
+			HighendTourist ht = arrayList.get(position);//从数据集中取出一个ht
 			viewHolder.title.setText(ht.getProductName());
 			// An empty or null start time sets empty text, so a recycled row drops its previous
 			// value.

@@ -322,8 +322,7 @@ public class HotelListActivity extends BaseActivity {
 			if (position % 2 != 0) {
 				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
-			Hotel hotel = new Hotel();
-			hotel = arrayList.get(position);
+			Hotel hotel = arrayList.get(position);
 			viewHolder.title.setText(hotel.getHotelName());
 			if (!"".equals(hotel.getAddress()) && hotel.getAddress() != null) {
 				viewHolder.area.setText(hotel.getAddress());

@@ -270,8 +270,7 @@ public class HotelhistoryActivity extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			HotelHistory hotel = new HotelHistory();
-			hotel = arrayList.get(position);
+			HotelHistory hotel = arrayList.get(position);
 			viewHolder.title.setText(hotel.getHotelname());
 			viewHolder.tv_date.setText(hotel.getArrivedate() + "至"
 					+ hotel.getLeavedate());

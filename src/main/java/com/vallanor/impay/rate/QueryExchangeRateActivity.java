@@ -304,8 +304,7 @@ public class QueryExchangeRateActivity extends BaseActivity {
             if( position%2 ==0){
             	view.setBackgroundDrawable(null);
             }
-            RateInfo temp = new RateInfo();
-            temp = arrayList.get(position);
+            RateInfo temp = arrayList.get(position);
             // The unit label joins name and code with no separator, for example "美元" and "USD"
             // give "美元USD".
             String nameString = temp.getName() + temp.getCode();

@@ -396,8 +396,7 @@ public class ProductBarCodeInputActivity extends BaseActivity {
 			}
 
 			// 设置数据
-			ProductInfo current = new ProductInfo();
-			current = arrayList.get(position);
+			ProductInfo current = arrayList.get(position);
 			viewHolder.description.setText(current.getProductInfo());
 
 			// With no cost price, or a cost price of "0", the sell price fills both price slots of

@@ -714,8 +714,7 @@ public class ProductCategoryActivity extends BaseActivity
 				viewHolder = (ViewHolder) row.getTag();
 			}
 
-			ProductInfo product = new ProductInfo();
-			product = arrayList.get(position);
+			ProductInfo product = arrayList.get(position);
 
 			viewHolder.description.setText(product.getProductInfo());
 

@@ -461,8 +461,7 @@ public class ProductSearchActivity extends Activity {
             }
             int index = position % 2;
 
-            ProductInfo product = new ProductInfo();
-            product = productList.get(position);
+            ProductInfo product = productList.get(position);
             viewHolder.title.setText(product.getProductName());
             viewHolder.price.setText(MoneyEncoder.decodeFormat(product.getProductSellPrice()));
             // Only a non-empty image URL is loaded. Spaces are stripped from it before use.
@@ -548,8 +547,7 @@ public class ProductSearchActivity extends Activity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            ProductInfo product = new ProductInfo();
-            product = arrayList.get(position);
+            ProductInfo product = arrayList.get(position);
             viewHolder.description.setText(product.getProductInfo());
             // 产品名称 售价 原价
             if(!StringUtils.isBlank(product.getProductCostPrice())&&!product.getProductCostPrice().equals("0"))

@@ -268,8 +268,7 @@ public class CarRentalListActivity extends BaseActivity {
 				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 
-			CarRental carRental = new CarRental();
-			carRental = arrayList.get(position);
+			CarRental carRental = arrayList.get(position);
 			/** 车型名称 */
 			viewHolder.title.setText(carRental.getCarName());
 			/** 可乘人数 */

@@ -293,8 +293,7 @@ public class CommonSrvListActivity extends BaseActivity {
                 convertView.setBackgroundColor(Color.TRANSPARENT);
             }
 
-            CommonService commonService = new CommonService();
-            commonService = arrayList.get(position);
+            CommonService commonService = arrayList.get(position);
 
             viewHolder.title.setText(commonService.getPlaceName());
 

@@ -227,8 +227,7 @@ public class TrainPassengerListActivity extends BaseActivity {
 				// Selections are matched by id because the freshly parsed objects are different
 				// instances from the ones passed in.
 				for (PassengerInfo p : selectPList) {
-					PassengerInfo passengerInfo = new PassengerInfo();
-					passengerInfo = p;
+					PassengerInfo passengerInfo = p;
 					if (getBeanById(passengerInfo.getId()) != null) {
 						getBeanById(passengerInfo.getId()).setFlag("1");
 						count++;
@@ -366,8 +365,7 @@ public class TrainPassengerListActivity extends BaseActivity {
 			// Views are recycled, so the checkbox's position tag must be set again on every bind;
 			// the click handler reads it back.
 			vh.check.setTag(position);
-			PassengerInfo passenger = new PassengerInfo();
-			passenger = arrayList.get(position);
+			PassengerInfo passenger = arrayList.get(position);
 			if (passenger.getFlag().equals("1")) {
 				vh.check.setChecked(true);
 			} else {

@@ -403,8 +403,7 @@ public class NoticeManageActivity extends BaseActivity {
 			}
 			// 复用的行也要记下当前位置
 			viewHolder.title.setTag(position);
-			NoticeInfo item = new NoticeInfo();
-			item = arrayList.get(position);
+			NoticeInfo item = arrayList.get(position);
 			viewHolder.title.setText(item.getContent());
 			viewHolder.icon_tv.setText(item.getNoticeTitle());
 			// Only a 14-character effectTime is shown. Characters 4-5, 6-7, 8-9 and 10-11 are
@@ -612,8 +611,7 @@ public class NoticeManageActivity extends BaseActivity {
 			}
 			// 复用的行也要记下当前位置
 			viewHolder.title.setTag(position);
-			NoticeInfo item = new NoticeInfo();
-			item = arrayList.get(position);
+			NoticeInfo item = arrayList.get(position);
 			viewHolder.title.setText(item.getContent());
 			viewHolder.icon_tv.setText(item.getNoticeTitle());
 			if (item.getEffectTime() != null
