@@ -671,7 +671,7 @@ public abstract class BaseActivity extends Activity {
 	public void showToast(String text) {
 
 		// Duration 0 is Toast.LENGTH_SHORT. A failure icon is put before the text.
-		Toast toast = Toast.makeText(this, text, 0);
+		Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 		LinearLayout toastView = (LinearLayout) toast.getView();
 		ImageView imageCodeProject = new ImageView(getApplicationContext());
 		imageCodeProject.setImageResource(R.drawable.icon_failed);
@@ -681,7 +681,7 @@ public abstract class BaseActivity extends Activity {
 
 	public void showToastInfo(Context context, String text, int time) {
 
-		Toast toast = Toast.makeText(this, text, 0);
+		Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
 		LinearLayout toastView = (LinearLayout) toast.getView();
 		ImageView imageCodeProject = new ImageView(getApplicationContext());
 		// Same as showToast but with the success icon. The context and time arguments are not

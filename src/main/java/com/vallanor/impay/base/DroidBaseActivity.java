@@ -94,7 +94,7 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         LogUtil.printInfo("DroidBaseActivity onCreate");
-        mSettings = getSharedPreferences("SETTINGINFOS", 0);
+        mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
         // The quit flag is reset on every create; onResume finishes the activity once it has been
         // set to true.
         mSettings.edit().putBoolean("quit_funtion", false).commit();
@@ -172,7 +172,7 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
     public void initNotice(String noticeCode) {
     	tv_notice = (TextView) findViewById(R.id.tv_notice);
     	if (tv_notice != null) {
-    		mSettings = getSharedPreferences("SETTINGINFOS", 0);
+    		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
         	if(StringUtils.isBlank(mSettings.getString("intro", ""))) {
         		tv_notice.setVisibility(View.GONE);
         	}else {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bbpos.wisepad.WisePadController;
 import com.vallanor.impay.base.BaseActivity;
@@ -99,13 +100,13 @@ public class BlueSearchCheckAcivity extends BaseActivity implements
 			else if (msg.what == CONNECT_FAILE) {
 				disMissDilog();
 				showToastInfo(BlueSearchCheckAcivity.this,
-						"连接失败蓝牙", 0);
+						"连接失败蓝牙", Toast.LENGTH_SHORT);
 			}
 			// 启动失败请求和提示
 			else if (msg.what == CONNECT_PROMPT) {
 				disMissDilog();
 				showToastInfo(BlueSearchCheckAcivity.this, (String) msg.obj,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 			// 获取数据成功,成功回掉
 			else if (msg.what == CONNECT_DEVICE_SUCCESS) {
@@ -118,7 +119,7 @@ public class BlueSearchCheckAcivity extends BaseActivity implements
 				connectView();
 				disMissDilog();
 				showToastInfo(BlueSearchCheckAcivity.this, (String) msg.obj,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 			// 等待用户刷卡或插卡
 			else if (msg.what == CONNECT_DEVICE_WAIT) {
@@ -603,7 +604,7 @@ public class BlueSearchCheckAcivity extends BaseActivity implements
 			} else {
 				// For payments the amount is set first. The card check only starts later, in
 				// onReturnAmountConfirmResult, once the device confirms the amount.
-				showToastInfo(this, "请MPOS设备确认金额", 0);
+				showToastInfo(this, "请MPOS设备确认金额", Toast.LENGTH_SHORT);
 				MyMposEmvswipeLister.wisePadController.setAmount(
 						deleMoneySymbol(payInfo.getTransactAmount()), "", "156",
 						WisePadController.TransactionType.GOODS,
@@ -809,13 +810,13 @@ public class BlueSearchCheckAcivity extends BaseActivity implements
 			showToastInfo(
 					this,
 					getString(R.string.bluetooth_4_already_started),
-					0);
+					Toast.LENGTH_SHORT);
 			startEmvCheck();
 		} else if (errorState == WisePadController.Error.BTV4_NOT_SUPPORTED) {
 			showToastInfo(
 					this,
 					getString(R.string.bluetooth_4_not_supported),
-					0);
+					Toast.LENGTH_SHORT);
 		}
 	}
 

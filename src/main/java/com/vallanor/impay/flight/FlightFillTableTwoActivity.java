@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -158,7 +159,7 @@ public class  FlightFillTableTwoActivity  extends Activity {
 		mEtContactPhone = (EditText)findViewById(R.id.etft2_contact_phone);
 
 		// Mode 0 is MODE_PRIVATE. The saved contact fills the form in advance.
-		mSettings = this.getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = this.getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		mEtContactName.setText(mSettings.getString("contactName", ""));
 		mEtContactPhone.setText(mSettings.getString("contactPhone", ""));
 		
@@ -242,7 +243,7 @@ public class  FlightFillTableTwoActivity  extends Activity {
 			    // previously stored value.
 			    if (!hasFocus) {
 			        if(!e.getText().toString().equals("")){
-			        	mSettings = FlightFillTableTwoActivity.this.getSharedPreferences("SETTINGINFOS", 0);
+			        	mSettings = FlightFillTableTwoActivity.this.getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 			        	mSettings.edit().putString("contactName", e.getText().toString()).commit();
 			        }
 			    }
@@ -254,7 +255,7 @@ public class  FlightFillTableTwoActivity  extends Activity {
 			    EditText e = (EditText)arg0;
 			    if (!hasFocus) {
 			        if(!e.getText().toString().equals("")){
-			        	mSettings = FlightFillTableTwoActivity.this.getSharedPreferences("SETTINGINFOS", 0);
+			        	mSettings = FlightFillTableTwoActivity.this.getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 			        	mSettings.edit().putString("contactPhone", e.getText().toString()).commit();
 			        }
 			    }
@@ -521,7 +522,7 @@ public class  FlightFillTableTwoActivity  extends Activity {
 			}
 			else{
 				
-				mSettings = FlightFillTableTwoActivity.this.getSharedPreferences("SETTINGINFOS", 0);
+				mSettings = FlightFillTableTwoActivity.this.getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 	        	mSettings.edit().putString("contactName", mEtContactName.getText().toString())
 	        					.putString("contactPhone", mEtContactPhone.getText().toString())
 	    						.commit();
@@ -592,7 +593,7 @@ public class  FlightFillTableTwoActivity  extends Activity {
 							public void onClick(DialogInterface arg0, int arg1) {
 								SharedPreferences mSettings;
 								PayInfo payInfo = new PayInfo();
-								mSettings = getSharedPreferences("SETTINGINFOS", 0);
+								mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 								payInfo.setIMEI(mSettings.getString("imei", ""));
 					        	payInfo.setIPAddress(mSettings.getString("ip_address", ""));
 					        	payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));
@@ -637,7 +638,7 @@ public class  FlightFillTableTwoActivity  extends Activity {
 							public void onClick(DialogInterface arg0, int arg1) {
 								SharedPreferences mSettings;
 								PayInfo payInfo = new PayInfo();
-								mSettings = getSharedPreferences("SETTINGINFOS", 0);
+								mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 								payInfo.setIMEI(mSettings.getString("imei", ""));
 					        	payInfo.setIPAddress(mSettings.getString("ip_address", ""));
 					        	payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.encoder.MoneyEncoder;
@@ -180,7 +181,7 @@ public class GiftBagGiveAcivity extends BaseActivity implements
 										getResources()
 												.getString(
 														R.string.msg_error_phoneNumber_not_match),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -357,12 +358,12 @@ public class GiftBagGiveAcivity extends BaseActivity implements
 					MessageFormat.format(
 							getResources().getString(R.string.hint_sth_is_null),
 							getResources().getString(
-									R.string.hint_recv_phone_number)), 0);
+									R.string.hint_recv_phone_number)), Toast.LENGTH_SHORT);
 		} else if (et_recv_phoneNumber.getText().toString().length() < 11) {
 			showToastInfo(
 					this,
 					getResources().getString(
-							R.string.hint_phone_number_length_error), 0);
+							R.string.hint_phone_number_length_error), Toast.LENGTH_SHORT);
 		} else if (et_recv_phoneNumber.getText().toString().length() == 0) {
 			showToastInfo(
 					this,
@@ -371,13 +372,13 @@ public class GiftBagGiveAcivity extends BaseActivity implements
 									R.string.hint_sth_is_null), getResources()
 									.getString(
 											R.string.hint_recv_phone_number_confirm)),
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (!et_recv_phoneNumber.getText().toString()
 				.equals(et_recv_phoneNumber.getText().toString())) {
 			showToastInfo(
 					this,
 					getResources().getString(
-							R.string.msg_error_phoneNumber_not_match), 0);
+							R.string.msg_error_phoneNumber_not_match), Toast.LENGTH_SHORT);
 		} else if (et_recv_phoneNumber_confirm.getText().toString().length() == 0) {
 			showToastInfo(
 					this,
@@ -386,28 +387,28 @@ public class GiftBagGiveAcivity extends BaseActivity implements
 									R.string.hint_sth_is_null), getResources()
 									.getString(
 											R.string.hint_recv_phone_number_confirm)),
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (!et_recv_phoneNumber.getText().toString()
 				.equals(et_recv_phoneNumber_confirm.getText().toString())) {
 			showToastInfo(
 					this,
 					getResources().getString(
-							R.string.msg_error_phoneNumber_not_match), 0);
+							R.string.msg_error_phoneNumber_not_match), Toast.LENGTH_SHORT);
 		} else if (et_pay_amount.getText().toString().length() == 0) {
 			showToastInfo(
 					this,
 					MessageFormat.format(
 							getResources().getString(R.string.hint_sth_is_null),
 							getResources().getString(
-									R.string.hint_pay_amount)), 0);
+									R.string.hint_pay_amount)), Toast.LENGTH_SHORT);
 		} else if (et_pay_amount.getText().toString().startsWith(".")
 				|| et_pay_amount.getText().toString().equals("￥")) {
 			showToastInfo(this, getResources()
-					.getString(R.string.hint_btc_ok_amount), 0);
+					.getString(R.string.hint_btc_ok_amount), Toast.LENGTH_SHORT);
 		} else if ((Double.parseDouble(et_pay_amount.getText().toString()
 				.replace("￥", "").replace(",", "")) - 50000L) > 0) {
 			showToastInfo(this, getResources()
-					.getString(R.string.pay_amount_limit_over), 0);
+					.getString(R.string.pay_amount_limit_over), Toast.LENGTH_SHORT);
 		} else {
 			// The field is rewritten with the MoneyEncoder format, and the same leading checks are
 			// repeated on the formatted text.
@@ -416,9 +417,9 @@ public class GiftBagGiveAcivity extends BaseActivity implements
 			if (et_pay_amount.getText().toString().startsWith(".")
 					|| et_pay_amount.getText().toString().equals("￥")) {
 				showToastInfo(this, getResources()
-						.getString(R.string.hint_btc_ok_amount), 0);
+						.getString(R.string.hint_btc_ok_amount), Toast.LENGTH_SHORT);
 			} else if((tv_blessing.getText().toString().length()>70)){
-				showToastInfo(this,"祝福语不能大于70个汉字", 0);
+				showToastInfo(this,"祝福语不能大于70个汉字", Toast.LENGTH_SHORT);
 			}
 			else {
 				

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.xinfutong.R;
@@ -104,7 +105,7 @@ public class GiftBagMyGiveAcivity extends BaseActivity implements View.OnClickLi
 			// and day to two digits. Without padding, "9" would sort after "10".
 			if(checkin_date_value.compareTo(todayString)>0)
 			{
-				showToastInfo(GiftBagMyGiveAcivity.this, "截至日期不能大于今天", 0);
+				showToastInfo(GiftBagMyGiveAcivity.this, "截至日期不能大于今天", Toast.LENGTH_SHORT);
 				break;
 			}
 
@@ -112,7 +113,7 @@ public class GiftBagMyGiveAcivity extends BaseActivity implements View.OnClickLi
 			// Equal start and end dates pass, so a single-day range is allowed.
 			if(checkin_date_value.compareTo(checkout_date_value)<0)
 			{
-				showToastInfo(GiftBagMyGiveAcivity.this, "截至日期不能小于起始日期", 0);
+				showToastInfo(GiftBagMyGiveAcivity.this, "截至日期不能小于起始日期", Toast.LENGTH_SHORT);
 				break;
 			}
 			// For any type other than 1 or 2, no list is opened.

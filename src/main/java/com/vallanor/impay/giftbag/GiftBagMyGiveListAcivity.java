@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.encoder.MoneyEncoder;
@@ -86,7 +87,7 @@ public class GiftBagMyGiveListAcivity extends BaseActivity implements
 					// picker.
 					if (array.length() == 0) {
 						showToastInfo(GiftBagMyGiveListAcivity.this,
-								"没有查到数据", 0);
+								"没有查到数据", Toast.LENGTH_SHORT);
 						finish();
 
 					} else {

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.encoder.MoneyEncoder;
@@ -81,7 +82,7 @@ public class GiftBagMyReceivedListAcivity extends BaseActivity implements
 					// No records gives a toast and closes this screen.
 					if (array.length() == 0) {
 						showToastInfo(GiftBagMyReceivedListAcivity.this,
-								"没有查到数据", 0);
+								"没有查到数据", Toast.LENGTH_SHORT);
 						finish();
 
 					} else {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.encoder.MoneyEncoder;
@@ -108,7 +109,7 @@ public class GiftBagReceiveDetailAcivity extends BaseActivity implements View.On
 		// Only result "0000" counts as opened. The open date then shows the device's current date
 		// in yyyy-MM-dd, not the dotted form used in onCreate.
 		if (xmlData.getResultValue().equals("0000")) {
-			showToastInfo(this, "开启成功",0);
+			showToastInfo(this, "开启成功", Toast.LENGTH_SHORT);
 			tv_date_open.setText("礼包打开日期："+DateUtils.getStringByDate(new Date(), "yyyy-MM-dd"));
 		}
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.NoticeInfo;
@@ -106,7 +107,7 @@ public class GuideCommonFunctionsActivity extends BaseActivity implements View.O
 		layoutHighAuth = (LinearLayout) findViewById(R.id.layoutHighAuth); // 高级验证
 		layoutHighAuth.setOnClickListener(this);
 		svSafeCenter = (ScrollView) findViewById(R.id.svSafeCenter);
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 
 		// 读取本地保存的介绍信息
 		if (!StringUtils.isBlank(mSettings.getString("intro", ""))) {
@@ -177,7 +178,7 @@ public class GuideCommonFunctionsActivity extends BaseActivity implements View.O
 				}
 
 			} else {
-				showToastInfo(GuideCommonFunctionsActivity.this, "请先完成实名验证", 0);
+				showToastInfo(GuideCommonFunctionsActivity.this, "请先完成实名验证", Toast.LENGTH_SHORT);
 			}
 			break;
 		default:

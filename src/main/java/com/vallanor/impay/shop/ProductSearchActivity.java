@@ -251,7 +251,7 @@ public class ProductSearchActivity extends Activity {
 
         payInfo = new PayInfo();
         // Mode 0 is private mode. Missing settings become empty strings in the request.
-        mSettings = this.getSharedPreferences("SETTINGINFOS", 0);
+        mSettings = this.getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
         payInfo.setIMEI(mSettings.getString("imei", ""));
         payInfo.setIPAddress(mSettings.getString("ip_address", ""));
         payInfo.setPhoneNum(mSettings.getString("BINDPHONENUM", ""));

@@ -166,7 +166,7 @@ public class ProductShoppingActivity extends BaseActivity{
     						// = 0..2: Contact0←Contact1, Contact1←Contact2, and Contact2←Contact3.
     						// Contact3 is unset, so Contact2 is stored as an empty string, which
     						// getData skips.
-    						mSettings = getSharedPreferences("SETTINGINFOS", 0);
+    						mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 							int contactNum = mSettings.getInt("CONTACTNUM", 0);
 							contactNum--;
 							//减去一个，并且重新保存
@@ -276,7 +276,7 @@ public class ProductShoppingActivity extends BaseActivity{
 				contactInfoStr+= mEtCDPhoneNum.getText().toString()+";";
 				contactInfoStr+=mEtCDPost.getText().toString();	
 				
-				mSettings = getSharedPreferences("SETTINGINFOS", 0);
+				mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 				// When adding, the current CONTACTNUM is the free slot index. With 2 contacts
 				// stored, the new entry goes to Contact2 and the count becomes 3. The add button
 				// stops at 3 contacts.
@@ -749,7 +749,7 @@ public class ProductShoppingActivity extends BaseActivity{
 		mLvContact = (ListView) contactView01.findViewById(R.id.lvcl_contact);//显示收货人列表
 		initContactListView();//初始化收货人列表的方法
 		shoppingListLayout.addView(contactView01);//shoppingListLayout为联系人显示界面的父布局
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);
+		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 		int contactNum = mSettings.getInt("CONTACTNUM", 0);
 		//在这里控制显示下一步的按钮是否显示
 		if ((productInfoList.size() > 0 )&&(contactNum>0)&& mIsGoToPay)
@@ -762,7 +762,7 @@ public class ProductShoppingActivity extends BaseActivity{
 	 * 描述: 保存信息至自定义数据的xml文件中
 	 */
 	void SaveProductShoppingList(){
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);//自定义数据存储
+		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);//自定义数据存储
 		// Only keys Product0 to Product(n-1) are rewritten. Higher keys left from a longer earlier
 		// list remain, so the stored count is what marks the end. Fields are joined with ';' in a
 		// fixed order, and the image URL comes last.
@@ -836,7 +836,7 @@ public class ProductShoppingActivity extends BaseActivity{
 		if ( contactInfoMapList != null )
 			contactInfoMapList.clear();
 	
-		mSettings = getSharedPreferences("SETTINGINFOS", 0);//自定义数据存储对象
+		mSettings = getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);//自定义数据存储对象
 		int contactNum = mSettings.getInt("CONTACTNUM", 0);//收取自定义数据中的收货人地址个数
 		if (contactNum != 0) {
 			mBtnCMModify.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -220,7 +221,7 @@ public class BankDetailActivity extends BaseActivity {
 									getResources().getString(
 											R.string.hint_sth_is_null),
 									getResources().getString(
-											R.string.hint_real_name)), 0);
+											R.string.hint_real_name)), Toast.LENGTH_SHORT);
 				} else if (et_bankAccount.getText().toString().length() == 0) {
 					showToastInfo(
 							BankDetailActivity.this,
@@ -229,13 +230,13 @@ public class BankDetailActivity extends BaseActivity {
 											R.string.hint_sth_is_null),
 									getResources().getString(
 											R.string.hint_recv_bank_account)),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (et_bankAccount.getText().toString().length() < 12) {
 					showToastInfo(
 							BankDetailActivity.this,
 							getResources().getString(
 									R.string.msg_error_card_number_not_match),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (et_bankAccountConfirm.getText().toString().length() == 0) {
 					showToastInfo(
 							BankDetailActivity.this,
@@ -245,26 +246,26 @@ public class BankDetailActivity extends BaseActivity {
 									getResources()
 											.getString(
 													R.string.hint_recv_bank_account_confirm)),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (!et_bankAccountConfirm.getText().toString()
 						.equals(et_bankAccount.getText().toString())) {
 					showToastInfo(
 							BankDetailActivity.this,
 							getResources().getString(
 									R.string.msg_error_recv_bank_account_not_match),
-							0);
+							Toast.LENGTH_SHORT);
 				} else if (tv_bankName.getText().toString().length() == 0) {
 					showToastInfo(BankDetailActivity.this,
-							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)),0);
+							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)),Toast.LENGTH_SHORT);
 				} else if (tv_bankProvince.getText().toString().length() == 0) {
 					showToastInfo(BankDetailActivity.this,
-							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)),0);
+							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)),Toast.LENGTH_SHORT);
 				} else if (tv_bankCity.getText().toString().length() == 0) {
 					showToastInfo(BankDetailActivity.this,
-							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)),0);
+							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)),Toast.LENGTH_SHORT);
 				} else if (tv_bank.getText().toString().length() == 0) {
 					showToastInfo(BankDetailActivity.this,
-							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_distribute)),0);
+							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_distribute)),Toast.LENGTH_SHORT);
 				} else if (!StringUtils.isBlank(bindType)) {
 					if (bindType.equals("01")) {
 						// Type "01" binds on the server after confirmation; the name shown comes
@@ -403,7 +404,7 @@ public class BankDetailActivity extends BaseActivity {
 				// 开户城市
 				if (tv_bankProvince.getText().toString().length() == 0) {
 					showToastInfo(BankDetailActivity.this,
-							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)),0);
+							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)),Toast.LENGTH_SHORT);
 				} else {
 					final ArrayList<CityInfo> cityList = cityResponse
 							.getList();
@@ -459,13 +460,13 @@ public class BankDetailActivity extends BaseActivity {
 				// 开户支行
 				if (tv_bankName.getText().toString().length() == 0) {
 					showToastInfo(BankDetailActivity.this,
-							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)),0);
+							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_bank_name)),Toast.LENGTH_SHORT);
 				} else if (tv_bankProvince.getText().toString().length() == 0) {
 					showToastInfo(BankDetailActivity.this,
-							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)),0);
+							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_province)),Toast.LENGTH_SHORT);
 				} else if (tv_bankCity.getText().toString().length() == 0) {
 					showToastInfo(BankDetailActivity.this,
-							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)),0);
+							MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.text_bank_city)),Toast.LENGTH_SHORT);
 				} else {
 					// Relies on totalList still holding the current province's cities and on
 					// curIndex still being the last city pick. Opening the province picker

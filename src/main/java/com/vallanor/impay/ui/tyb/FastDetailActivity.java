@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -133,7 +134,7 @@ public class FastDetailActivity extends BaseActivity {
 				// Checks run in this order and stop at the first failure, which decides the only
 				// toast shown. Name and ID are trimmed first; the other fields are not.
 				if (StringUtils.checkChineseName(CardholderName)==false){
-					showToastInfo( FastDetailActivity.this, getResources().getString( R.string.check_chinese_not_match), 0);
+					showToastInfo( FastDetailActivity.this, getResources().getString( R.string.check_chinese_not_match), Toast.LENGTH_SHORT);
 					
 				} 
 				else if (MyUtils.isIdentityNum(IdentityCardNum)==false)
@@ -141,23 +142,23 @@ public class FastDetailActivity extends BaseActivity {
 		        	showToast(getString(R.string.plz_input_correct_identity_num));
 		        }else if (et_realName.getText().toString().length() == 0) {
 					showToastInfo( FastDetailActivity.this, MessageFormat.format(getResources().getString( R.string.hint_sth_is_null),
-							getResources().getString( R.string.hint_real_name)), 0);
+							getResources().getString( R.string.hint_real_name)), Toast.LENGTH_SHORT);
 				} else if (StringUtils.checkChineseName(et_realName.getText().toString()) == false) {
-					showToastInfo( FastDetailActivity.this, getResources().getString( R.string.check_chinese_not_match), 0);
+					showToastInfo( FastDetailActivity.this, getResources().getString( R.string.check_chinese_not_match), Toast.LENGTH_SHORT);
 				}else if (et_bankAccount.getText().toString().length() == 0) {
 					showToastInfo( FastDetailActivity.this, MessageFormat.format(getResources().getString( R.string.hint_sth_is_null),
-							getResources().getString( R.string.hint_recv_bank_account) ), 0);
+							getResources().getString( R.string.hint_recv_bank_account) ), Toast.LENGTH_SHORT);
 				}
 				else if (et_bankAccount.getText().toString()
 						.length() < 12) {
-					showToastInfo( FastDetailActivity.this, getResources().getString( R.string.msg_error_card_number_not_match), 0);
+					showToastInfo( FastDetailActivity.this, getResources().getString( R.string.msg_error_card_number_not_match), Toast.LENGTH_SHORT);
 
 				} else if (et_bankAccountConfirm.getText().toString().length() == 0) {
 					showToastInfo( FastDetailActivity.this, MessageFormat.format(getResources().getString( R.string.hint_sth_is_null),
-							getResources().getString( R.string.hint_recv_bank_account_confirm) ), 0);
+							getResources().getString( R.string.hint_recv_bank_account_confirm) ), Toast.LENGTH_SHORT);
 				}else if (et_bankAccountConfirm.getText().toString().equals(
 						et_bankAccount.getText().toString()) == false) {
-					showToastInfo( FastDetailActivity.this, getResources().getString( R.string.msg_error_recv_bank_account_not_match), 0);
+					showToastInfo( FastDetailActivity.this, getResources().getString( R.string.msg_error_recv_bank_account_not_match), Toast.LENGTH_SHORT);
 
 				} else {
 					// Bank details are blanked; only the account number and payee name are sent.

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.base.Constants;
@@ -141,19 +142,19 @@ public class FastTransferActivity extends BaseActivity {
 				// appears.
 				if (et_realName.getText().toString().length() == 0) {
 					showToastInfo(FastTransferActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),
-							getResources().getString(R.string.hint_real_name)), 0);
+							getResources().getString(R.string.hint_real_name)), Toast.LENGTH_SHORT);
 				} else if (StringUtils.checkChineseName(et_realName.getText().toString()) == false) {
-					showToastInfo(FastTransferActivity.this, getResources().getString(R.string.check_chinese_not_match), 0);
+					showToastInfo(FastTransferActivity.this, getResources().getString(R.string.check_chinese_not_match), Toast.LENGTH_SHORT);
 				} else if (et_bankAccount.getText().toString().length() == 0) {
 					showToastInfo(FastTransferActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),
-							getResources().getString(R.string.hint_recv_bank_account)), 0);
+							getResources().getString(R.string.hint_recv_bank_account)), Toast.LENGTH_SHORT);
 				} else if (et_bankAccount.getText().toString().length() < 12) {
-					showToastInfo(FastTransferActivity.this, getResources().getString(R.string.msg_error_card_number_not_match), 0);
+					showToastInfo(FastTransferActivity.this, getResources().getString(R.string.msg_error_card_number_not_match), Toast.LENGTH_SHORT);
 				} else if (et_bankAccountConfirm.getText().toString().length() == 0) {
 					showToastInfo(FastTransferActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null),
-							getResources().getString(R.string.hint_recv_bank_account_confirm)), 0);
+							getResources().getString(R.string.hint_recv_bank_account_confirm)), Toast.LENGTH_SHORT);
 				} else if (et_bankAccountConfirm.getText().toString().equals(et_bankAccount.getText().toString()) == false) {
-					showToastInfo(FastTransferActivity.this, getResources().getString(R.string.msg_error_recv_bank_account_not_match), 0);
+					showToastInfo(FastTransferActivity.this, getResources().getString(R.string.msg_error_recv_bank_account_not_match), Toast.LENGTH_SHORT);
 				} else {
 					// Only the account number and payee name are kept; bank details go out blank.
 					bankInfo.setBankBranchId("");

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.ui.xinfutong.R;
@@ -219,41 +220,41 @@ public class FillUserInfoActivity extends BaseActivity {
 				// returns before anything is sent.
 				if(llcompany.isShown()) {
 					if (et_companyName.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_name)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_name)), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (et_companyCode.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_code)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_code)), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (et_companyAddress.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_address)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_address)), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (et_companyEmail.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_email)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_email)), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (et_AgentName.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_agent_name)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_agent_name)), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (et_AgentIdentity.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_agent_identity)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_agent_identity)), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (et_contactName.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_contact_name)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_contact_name)), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (et_contactTel.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_contact_phone)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_company_contact_phone)), Toast.LENGTH_SHORT);
 						return;
 					}
 					// The agreement check comes last, after all the field checks. isAgree starts
 					// true, so it fails only after the user toggles it off.
 					if(!isAgree){
-						showToastInfo(FillUserInfoActivity.this, getResources().getString(R.string.msg_error_agree_protocol_first), 0);
+						showToastInfo(FillUserInfoActivity.this, getResources().getString(R.string.msg_error_agree_protocol_first), Toast.LENGTH_SHORT);
 						return;
 					}else{
 						payInfo.setDoAction("EnterpriseUserUpdateInfo");
@@ -277,33 +278,33 @@ public class FillUserInfoActivity extends BaseActivity {
 					}
 				}else{
 					if (et_realName.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_real_name)), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (StringUtils.checkChineseName(et_realName.getText().toString()) == false) {
-						showToastInfo(FillUserInfoActivity.this, getResources().getString(R.string.check_chinese_not_match), 0);
+						showToastInfo(FillUserInfoActivity.this, getResources().getString(R.string.check_chinese_not_match), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (et_identity.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_identity)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_identity)), Toast.LENGTH_SHORT);
 						return;
 					}
 					// Only a lower bound is enforced here. An entry of 18 characters or more
 					// passes, whatever its content.
 					if (et_identity.getText().toString().length() < 18) {
-						showToastInfo(FillUserInfoActivity.this, "请合法身份证号码", 0);
+						showToastInfo(FillUserInfoActivity.this, "请合法身份证号码", Toast.LENGTH_SHORT);
 						return;
 					}
 					if (et_email.getText().toString().length() == 0) {
-						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_email)), 0);
+						showToastInfo(FillUserInfoActivity.this, MessageFormat.format(getResources().getString(R.string.hint_sth_is_null), getResources().getString(R.string.hint_email)), Toast.LENGTH_SHORT);
 						return;
 					}
 					if (!isEmail(et_email.getText().toString())) {
-						showToastInfo(FillUserInfoActivity.this, getResources().getString(R.string.msg_error_email_format), 0);
+						showToastInfo(FillUserInfoActivity.this, getResources().getString(R.string.msg_error_email_format), Toast.LENGTH_SHORT);
 						return;
 					}
 					if(!isAgree){
-						showToastInfo(FillUserInfoActivity.this, getResources().getString(R.string.msg_error_agree_protocol_first), 0);
+						showToastInfo(FillUserInfoActivity.this, getResources().getString(R.string.msg_error_agree_protocol_first), Toast.LENGTH_SHORT);
 						return;
 					}else{
 						payInfo.setDoAction("UserUpdateInfo");

@@ -6,6 +6,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.vallanor.impay.base.BaseActivity;
 import com.vallanor.impay.data.NoticeInfo;
@@ -47,7 +48,7 @@ public class InfoActivity extends BaseActivity {
 
 		if (tv_notice != null) {
 			// Notices come from the cached "intro" JSON; a blank cache hides the view.
-			mSettings=getSharedPreferences("SETTINGINFOS", 0);
+			mSettings=getSharedPreferences("SETTINGINFOS", MODE_PRIVATE);
 			if (!StringUtils.isBlank(mSettings.getString("intro", ""))) {
 				IntroduceResponse introResponse = new IntroduceResponse();
 				try {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bbpos.emvswipe.EmvSwipeController;
 import com.vallanor.impay.base.BaseActivity;
@@ -172,7 +173,7 @@ public class MoreActivity extends BaseActivity implements CMySwiperStateListener
 				} catch (Exception e) {
 					showToastInfo(
 							MoreActivity.this,
-							getResources().getString(R.string.msg_error_not_support_email), 0);
+							getResources().getString(R.string.msg_error_not_support_email), Toast.LENGTH_SHORT);
 				}
 			} else if (v.getId() == R.id.tv_device_type|| v.getId() == R.id.layoutShare) {
 				try {
@@ -187,7 +188,7 @@ public class MoreActivity extends BaseActivity implements CMySwiperStateListener
 				} catch (Exception e) {
 					showToastInfo(
 							MoreActivity.this,
-							getResources().getString(R.string.msg_error_not_support_email), 0);
+							getResources().getString(R.string.msg_error_not_support_email), Toast.LENGTH_SHORT);
 				}
 			} else if (v.getId() == R.id.TextView04 || v.getId() == R.id.layoutVersionInfo) {
 				Intent it = new Intent(MoreActivity.this, VersionActivity.class);
@@ -283,7 +284,7 @@ public class MoreActivity extends BaseActivity implements CMySwiperStateListener
            			setProgressDialog();
                 	MyBaseEmvswipeLister.getInstall().getInstallEmvseipe(MoreActivity.this, MoreActivity.this);
            		}else{
-           			showToastInfo(MoreActivity.this, "请插入IC芯片刷卡器",0);
+           			showToastInfo(MoreActivity.this, "请插入IC芯片刷卡器", Toast.LENGTH_SHORT);
            		}
            	} else if (v.getId() == R.id.layoutHotline) {
            		// This click can still arrive with an empty hotline if the layout shows the row,
@@ -342,7 +343,7 @@ public class MoreActivity extends BaseActivity implements CMySwiperStateListener
 
         			}
         		} else {
-        			showToastInfo(MoreActivity.this, "当前版本为最新版本", 0);
+        			showToastInfo(MoreActivity.this, "当前版本为最新版本", Toast.LENGTH_SHORT);
         		}
         		
         	}
@@ -458,7 +459,7 @@ public class MoreActivity extends BaseActivity implements CMySwiperStateListener
 		System.out.println("自动配置结果:" + isSuccessful);
 		if (isSuccessful){
 			try {
-				showToastInfo(MoreActivity.this, "自动配置成功", 0);
+				showToastInfo(MoreActivity.this, "自动配置成功", Toast.LENGTH_SHORT);
 				// An empty configuration still shows success, but it stores no flag and writes no
 				// file.
 				if (!trackConfiguration.equals("")) {
@@ -481,7 +482,7 @@ public class MoreActivity extends BaseActivity implements CMySwiperStateListener
 			} catch (Exception e) {
 			}
 		}else {
-			showToastInfo(MoreActivity.this, "自动配置失败", 0);
+			showToastInfo(MoreActivity.this, "自动配置失败", Toast.LENGTH_SHORT);
 			if (MyBaseEmvswipeLister.emvSwipeController != null) {
 				MyBaseEmvswipeLister.emvSwipeController.stopAudio();
 				MyBaseEmvswipeLister.emvSwipeController.resetEmvSwipeController();

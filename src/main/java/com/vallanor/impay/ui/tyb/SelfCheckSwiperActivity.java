@@ -764,7 +764,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			case 0:
-				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", 0);
+				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", Toast.LENGTH_SHORT);
 				list.clear();
 				mSettings.edit()
 						.putInt("swiper_mode", 3001).commit();
@@ -776,7 +776,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements
 
 			case 5:
 
-				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", 0);
+				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", Toast.LENGTH_SHORT);
 				list.clear();
 				mSettings.edit()
 						.putInt("swiper_mode", 3004).commit();
@@ -788,7 +788,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements
 
 			case 6:
 
-				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", 0);
+				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", Toast.LENGTH_SHORT);
 				list.clear();
 				mSettings.edit()
 						.putInt("swiper_mode", 3005).commit();
@@ -802,7 +802,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements
 				MyMposEmvswipeLister.wisePadController.getDeviceInfo();
 				break;
 			case 10:
-				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", 0);
+				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", Toast.LENGTH_SHORT);
 				list.clear();
 				mSettings.edit()
 						.putInt("swiper_mode", 3003).commit();
@@ -813,7 +813,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements
 				break;
 
 			case 11:
-				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", 0);
+				showToastInfo(SelfCheckSwiperActivity.this, "设备连接成功", Toast.LENGTH_SHORT);
 				list.clear();
 				mSettings.edit()
 						.putInt("swiper_mode", 3002).commit();
@@ -825,7 +825,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements
 
 			case 1000:
 				showToastInfo(SelfCheckSwiperActivity.this,
-						"连接失败请检测刷卡器类型是否错误或重新点击连接", 0);
+						"连接失败请检测刷卡器类型是否错误或重新点击连接", Toast.LENGTH_SHORT);
 				break;
 			}
 		}
@@ -1143,7 +1143,7 @@ public class SelfCheckSwiperActivity extends BaseActivity implements
 	 */
 	private boolean NoDeviceInfo() {
 		if (!HeadsetPlugReceiver.isCheckDevice) {
-			showToastInfo(SelfCheckSwiperActivity.this, "请插入刷卡设备", 1);
+			showToastInfo(SelfCheckSwiperActivity.this, "请插入刷卡设备", Toast.LENGTH_LONG);
 			return true;
 		}
 		return false;
