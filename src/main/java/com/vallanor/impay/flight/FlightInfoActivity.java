@@ -222,13 +222,13 @@ public class FlightInfoActivity extends BaseActivity{
 			SearchResponseMessage searchResponseMessage = new SearchResponseMessage();
 			try {
 				searchResponseMessage.parseStringBody(jsonStr,departureCity,arrivalCity,departureDate);
-				ArrayList<FlightInfo> gameDetilInfos = searchResponseMessage
+				ArrayList<FlightInfo> flightInfos = searchResponseMessage
 						.getOutBoundsList();
-				if (gameDetilInfos != null && gameDetilInfos.size() > 0) {
+				if (flightInfos != null && flightInfos.size() > 0) {
 					// currPage only advances after a non-empty page. After an empty reply the next
 					// footer click asks for the same page again.
 					currPage++;
-					convertReturnList(gameDetilInfos);
+					convertReturnList(flightInfos);
 					adapter.notifyDataSetChanged();
 				} else {
 					showToastInfo(this, "没有更多数据", Toast.LENGTH_SHORT);

@@ -26,7 +26,7 @@ import java.util.Date;
 import org.json.simple.parser.ParseException;
 
 /**
- * Lists orders page by page. Each page that arrives is appended to trainOrderbean, and the footer
+ * Lists orders page by page. Each page that arrives is appended to flightOrderbean, and the footer
  * row asks for the next page.
  */
 public class FlightOrderListActivity extends BaseActivity implements
@@ -36,8 +36,8 @@ public class FlightOrderListActivity extends BaseActivity implements
 	private Button mBtnSort;
 	private ListView mLvOrderInfo = null;
 	private View footView;
-	private FlightInfoAdapter trainOrderAdapter;
-	private ArrayList<FlightOrderListBean> trainOrderbean = new ArrayList<FlightOrderListBean>();
+	private FlightInfoAdapter flightOrderAdapter;
+	private ArrayList<FlightOrderListBean> flightOrderbean = new ArrayList<FlightOrderListBean>();
 
 	/**
 	 * Page numbers start at 1 and are sent as "page". totalPage changes only when a reply
@@ -65,17 +65,17 @@ public class FlightOrderListActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int postion,
 					long arg3) {
-				if (postion >= trainOrderbean.size())
+				if (postion >= flightOrderbean.size())
 					return;
 				Intent intent = new Intent();
 				intent.setClass(FlightOrderListActivity.this,
 						FlightOrderMessageActivity.class);
 				intent.putExtra("orderId",
-						trainOrderbean.get(postion).getORDERID());
+						flightOrderbean.get(postion).getORDERID());
 				intent.putExtra("orderAmount",
-						trainOrderbean.get(postion).getAMOUNT());
+						flightOrderbean.get(postion).getAMOUNT());
 				intent.putExtra("orderSeat",
-						trainOrderbean.get(postion).getSTATE());
+						flightOrderbean.get(postion).getSTATE());
 				startActivityForResult(intent, 0);
 			}
 
@@ -83,15 +83,15 @@ public class FlightOrderListActivity extends BaseActivity implements
 
 		initFootView();
 		initNetwork();
-		trainOrderAdapter = new FlightInfoAdapter(this.getApplicationContext(),
-				trainOrderbean, R.layout.list_items_train_myorder);
+		flightOrderAdapter = new FlightInfoAdapter(this.getApplicationContext(),
+				flightOrderbean, R.layout.list_items_train_myorder);
 		// The footer is added before setAdapter because older ListView versions only accept
 		// footers before an adapter is set. The count check stops it from being added twice.
 		if (mLvOrderInfo.getFooterViewsCount() == 0) {
 			mLvOrderInfo.addFooterView(footView);
 		}
 
-		mLvOrderInfo.setAdapter(trainOrderAdapter);
+		mLvOrderInfo.setAdapter(flightOrderAdapter);
 		orderlistrequest();
 	}
 
@@ -116,10 +116,10 @@ public class FlightOrderListActivity extends BaseActivity implements
 	protected void onDestroy() {
 
 		// The list is dropped here, which is why onClick checks it for null.
-		if (trainOrderbean != null && !trainOrderbean.isEmpty()) {
-			trainOrderbean.clear();
+		if (flightOrderbean != null && !flightOrderbean.isEmpty()) {
+			flightOrderbean.clear();
 		}
-		trainOrderbean = null;
+		flightOrderbean = null;
 
 		mLvOrderInfo.removeFooterView(footView);
 		super.onDestroy();
@@ -139,20 +139,20 @@ public class FlightOrderListActivity extends BaseActivity implements
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			FlightOrderList trainOrderList = new FlightOrderList();
-			ArrayList<FlightOrderListBean> trainOrderbeanTem = new ArrayList<FlightOrderListBean>();
-			trainOrderList = response
+			FlightOrderList flightOrderList = new FlightOrderList();
+			ArrayList<FlightOrderListBean> flightOrderbeanTem = new ArrayList<FlightOrderListBean>();
+			flightOrderList = response
 					.getFlightOrderList();
 			// "0" is the only RESULT that parseBody fills in. Any other reply leaves the rows
 			// already shown and shows a toast.
-			if (trainOrderList != null && "0".equals(trainOrderList.getRESULT())) {
-				totalPage = trainOrderList.getTOTALPAGE();
-				trainOrderbeanTem = trainOrderList.getDATA();
-				trainOrderbean.addAll(trainOrderbeanTem);
-				trainOrderAdapter.changeData(trainOrderbean);
-				// trainOrderbeanTem is the response's own DATA list. Its items were already copied
-				// by addAll, so clearing it leaves trainOrderbean intact.
-				trainOrderbeanTem.clear();
+			if (flightOrderList != null && "0".equals(flightOrderList.getRESULT())) {
+				totalPage = flightOrderList.getTOTALPAGE();
+				flightOrderbeanTem = flightOrderList.getDATA();
+				flightOrderbean.addAll(flightOrderbeanTem);
+				flightOrderAdapter.changeData(flightOrderbean);
+				// flightOrderbeanTem is the response's own DATA list. Its items were already copied
+				// by addAll, so clearing it leaves flightOrderbean intact.
+				flightOrderbeanTem.clear();
 			} else {
 				Toast.makeText(this,
 						getResources().getString(R.string.train_str_faildata),
@@ -177,8 +177,8 @@ public class FlightOrderListActivity extends BaseActivity implements
 			// page is not appended after stale rows.
 			currPage = 1;
 			orderlistrequest();
-			if (trainOrderbean != null) {
-				trainOrderbean.clear();
+			if (flightOrderbean != null) {
+				flightOrderbean.clear();
 			}
 
 		}
