@@ -29,25 +29,25 @@ public class QueryMaleInfoResponse extends QZResponseMessage2 {
 
 	@Override
 	protected void parseBody(JSONObject data) throws ParseException {
-		JSONArray gameList = (JSONArray) data.get("resultBean");
-		if (gameList == null) {
+		JSONArray maleList = (JSONArray) data.get("resultBean");
+		if (maleList == null) {
 			LogUtil.printError("null");
 			throw new ParseException(ParseException.ERROR_UNEXPECTED_EXCEPTION);
 		} else {
 			try {
-				if (gameList != null) {
+				if (maleList != null) {
 					maleListInfos = new ArrayList<MaleListInfo>();
 				}
-				for (int i = 0; i < gameList.size(); i++) {
+				for (int i = 0; i < maleList.size(); i++) {
 					MaleListInfo maleListInfo = new MaleListInfo();
-					JSONObject gamesObj = (JSONObject) gameList.get(i);
-					maleListInfo.setFlag((String) gamesObj.get("flag"));
-					maleListInfo.setCode((String) gamesObj.get("code"));
-					maleListInfo.setName((String) gamesObj.get("name"));
-					maleListInfo.setType((String) gamesObj.get("type"));
-					maleListInfo.setCdate((String) gamesObj.get("cdate"));
-					maleListInfo.setClength((String) gamesObj.get("clength"));
-					maleListInfo.setCmoney((String) gamesObj.get("cmoney"));
+					JSONObject maleObj = (JSONObject) maleList.get(i);
+					maleListInfo.setFlag((String) maleObj.get("flag"));
+					maleListInfo.setCode((String) maleObj.get("code"));
+					maleListInfo.setName((String) maleObj.get("name"));
+					maleListInfo.setType((String) maleObj.get("type"));
+					maleListInfo.setCdate((String) maleObj.get("cdate"));
+					maleListInfo.setClength((String) maleObj.get("clength"));
+					maleListInfo.setCmoney((String) maleObj.get("cmoney"));
 
 					maleListInfos.add(maleListInfo);
 				}

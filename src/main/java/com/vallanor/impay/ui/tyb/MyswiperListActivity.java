@@ -23,7 +23,7 @@ import org.json.simple.parser.ParseException;
 
 public class MyswiperListActivity extends BaseActivity{
 	private SwiperListAdapter swiperAdapter;
-	private ArrayList<SwiperInfo> trainOrderbean = new ArrayList<SwiperInfo>();
+	private ArrayList<SwiperInfo> swiperInfos = new ArrayList<SwiperInfo>();
 	private ListView mswiperInfo = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class MyswiperListActivity extends BaseActivity{
 		mswiperInfo = (ListView) findViewById(R.id.lvfi);
 		// The adapter starts with an empty list and is filled when handleResult receives the query
 		// response.
-		swiperAdapter = new SwiperListAdapter(getApplicationContext(),trainOrderbean);	
+		swiperAdapter = new SwiperListAdapter(getApplicationContext(),swiperInfos);	
 		mswiperInfo.setAdapter(swiperAdapter);
 		
 		
@@ -58,9 +58,9 @@ public class MyswiperListActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			
-			trainOrderbean = swiperResponse.getMySwiperList().getSwiperinfo();
+			swiperInfos = swiperResponse.getMySwiperList().getSwiperinfo();
 			// The adapter takes the new list reference and redraws.
-			swiperAdapter.setTrainInfos(trainOrderbean);
+			swiperAdapter.setSwiperInfos(swiperInfos);
 
 		}
 
@@ -79,7 +79,7 @@ public class MyswiperListActivity extends BaseActivity{
 	      listInfos = orderlistInfo;
 	    }
 	  
-	  public void setTrainInfos(ArrayList<SwiperInfo> orderlistInfo){
+	  public void setSwiperInfos(ArrayList<SwiperInfo> orderlistInfo){
 		  listInfos = orderlistInfo;
 		  notifyDataSetChanged();
 	  }
