@@ -31,6 +31,7 @@ import com.vallanor.impay.ui.xinfutong.R;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.utils.FormatUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -202,6 +203,7 @@ public class FlightFillTableOneActivity extends BaseActivity {
 							break;
 						}
 						phone.close();
+						contactNumber = FormatUtils.toPhoneNumber(contactNumber);
 						// Keeps only the last 11 characters, so a 14-character entry loses its
 						// first 3.
 						if (contactNumber.length() > 11) {

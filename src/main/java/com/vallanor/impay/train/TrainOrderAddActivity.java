@@ -26,6 +26,7 @@ import com.vallanor.impay.ui.xinfutong.R;
 import com.vallanor.impay.utils.LogUtil;
 import com.vallanor.impay.utils.StringUtils;
 import com.vallanor.impay.xml.EpaymentXMLData;
+import com.vallanor.impay.utils.FormatUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -502,6 +503,7 @@ public class TrainOrderAddActivity extends BaseActivity {
 						}
 
 						phones.close();
+						phoneNumber = FormatUtils.toPhoneNumber(phoneNumber);
 						// Only the last 11 characters of a longer number are kept, so a country
 						// prefix or other leading characters are dropped.
 						if (phoneNumber.length() > 11)
