@@ -616,14 +616,12 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
 
 		@Override
 		public void run() {			
-			EpaymentXMLData data = null;
+			EpaymentXMLData data = mEXMLData;
 			String error = "";
-			boolean failed = false;
 			try {
 				mHttpsUtil.setCanceled(false);
 				data = mHttpsUtil.HttpsPost(isDirect, payInfo.getDoAction(), payInfo);
 			} catch (Exception e) {
-				failed = true;
 				error = mHttpsUtil.getExceptionMsg();
 				
 			}
@@ -639,8 +637,7 @@ public abstract class DroidBaseActivity extends DroidGap implements CordovaInter
 			// finished request after a cancel posts nothing and its result is dropped.
 			synchronized (DroidBaseActivity.this) {
 				if(isRunning && actionThread == Thread.currentThread()) {
-					if (!failed)
-						mEXMLData = data;
+					mEXMLData = data;
 					strException = error;
 					Message m = new Message();
 					m.obj = Thread.currentThread();

@@ -140,7 +140,6 @@ public class HotelhistoryActivity extends BaseActivity {
 						JSONArray orderList = jsReault.getJSONArray("orderList");
 						page.clear();
 						if (orderList != null && orderList.length() > 0) {
-							page.clear();
 							for (int i = 0; i < orderList.length(); i++) {
 								HotelHistory hotelHistory = new HotelHistory();
 								hotelHistory.setRoomcount(orderList
