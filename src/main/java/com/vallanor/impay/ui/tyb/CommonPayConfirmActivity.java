@@ -537,7 +537,6 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 									 "操作超时"));
 						} else {
 							LogUtil.printInfo("刷卡成功");
-							showCardIdLayout(false);
 							// The prefix depends on the reader model found while reading the KSN.
 							if (isPrintable)
 								payInfo.setCardNum("FD"
@@ -1858,6 +1857,7 @@ public class CommonPayConfirmActivity extends BaseActivity implements
 
 			} else if (msg.what == 115) {
 				LogUtil.printInfo("Constants.MSG_SWIPER_FSK_SUCCESS");
+				showCardIdLayout(false);
 				if (dialog != null) {
 					dialog.setVisibility(View.GONE);
 				}

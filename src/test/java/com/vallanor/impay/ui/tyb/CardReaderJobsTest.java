@@ -55,7 +55,6 @@ public class CardReaderJobsTest extends ReaderTest {
 	public void cardPaymentOnTheKeypadReaderPaysTheOrderAndPrintsTheSlip() {
 		ReaderDevice reader = ReaderDevice.plug("8800000000000001", "0102030400");
 		plugIn(3002);
-		reader.swipe("6228480012345678901=30121010000", "", "123456");
 		Order order = server.newOrder(PHONE, "0001000003", "0000030002", 19900, PHONE);
 		PayInfo payInfo = new PayInfo();
 		payInfo.setDoAction("RequestOrder");
@@ -66,6 +65,9 @@ public class CardReaderJobsTest extends ReaderTest {
 		payInfo.setMerchantId(order.merchantId);
 		payInfo.setProductId(order.productId);
 		CommonPayConfirmActivity screen = start(CommonPayConfirmActivity.class, confirm(payInfo));
+		// the card is swiped once the screen asks for it, as a cardholder does
+		waitUntil(() -> screen.findViewById(R.id.rel_swiper).getVisibility() == View.VISIBLE);
+		reader.swipe("6228480012345678901=30121010000", "", "123456");
 		waitUntil(() -> "1".equals(order.status));
 		waitUntil(() -> !screen.isRunning && !reader.printed.isEmpty());
 		assertEquals("6228480012345678901", order.cardNo);
