@@ -177,8 +177,8 @@ public class AccountManageActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		id = 0;
-		// Android calls onResume after onRestart, so the balance query issued there also runs
-		// alongside this user info query.
+		// Android calls onResume after onRestart, and the balance query issued there is followed by
+		// the user info query, so none is started here: it would take the balance query's place.
 		try {
 			if (payInfo == null) {
 				initNetwork();
@@ -190,8 +190,6 @@ public class AccountManageActivity extends BaseActivity {
 			String noticeSelfStr = mSettings.getString("noticeSelf" + payInfo.getPhoneNum(), "");// 查询用户消息
 			uiNoticeView(noticeStr);
 			uiNoticeView(noticeSelfStr);
-			//更新用户数据
-			setUserData();
 		} catch (Exception e) {
 
 		}

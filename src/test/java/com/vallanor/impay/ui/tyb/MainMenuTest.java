@@ -25,6 +25,8 @@ import com.vallanor.impay.widget.MenuHorizontalScrollView;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -109,9 +111,15 @@ public class MainMenuTest extends AppTest {
 		User user = newUser(server, "13900000003", "abc123", "0");
 		user.balance = 12345;
 		login("13900000003", "abc123");
-		AccountManageActivity account = start(AccountManageActivity.class, new Intent());
+		ActivityController<AccountManageActivity> centre = Robolectric.buildActivity(AccountManageActivity.class, new Intent()).setup();
+		AccountManageActivity account = centre.get();
 		awaitReply(account);
 		assertEquals("￥123.45", ((TextView) account.findViewById(R.id.tv_balance)).getText().toString());
+		// back on the screen, the balance is read again
+		user.balance = 20000;
+		centre.pause().stop().restart().resume();
+		awaitReply(account);
+		assertEquals("￥200.00", ((TextView) account.findViewById(R.id.tv_balance)).getText().toString());
 		assertEquals("未认证", ((TextView) account.findViewById(R.id.tv_auth_status)).getText().toString());
 
 		click(account, R.id.tv_high_auth);
