@@ -163,8 +163,8 @@ public class FlightOrderListActivity extends BaseActivity implements
 			if (currPage >= Integer.parseInt(totalPage)) {
 				if (footView != null)
 					mLvOrderInfo.removeFooterView(footView);
-			} else {
-				initFootView();
+			} else if (mLvOrderInfo.getFooterViewsCount() == 0) {
+				mLvOrderInfo.addFooterView(footView);
 			}
 		}
 	}

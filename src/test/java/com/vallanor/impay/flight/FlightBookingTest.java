@@ -3,6 +3,7 @@ package com.vallanor.impay.flight;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,9 @@ import com.vallanor.impay.TravelTest;
 import com.vallanor.impay.ui.xinfutong.R;
 import com.vallanor.impay.utils.DateUtils;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Locale;
 
@@ -57,5 +61,24 @@ public class FlightBookingTest extends TravelTest {
 		FlightOrderListActivity orders = follow(query, FlightOrderListActivity.class);
 		assertEquals("中国国际航空-CA1501", firstOrder(orders, R.id.tv_train_no));
 		assertEquals("已出票", firstOrder(orders, R.id.tv_train_state));
+	}
+
+	@Test
+	public void theOrderListPagesOnAndDropsItsNextPageRowAtTheLastPage() throws Exception {
+		User user = signIn("13800000019");
+		for (int i = 0; i < 11; i++) { // booked as the order form books, one page and one more
+			HttpURLConnection booking = (HttpURLConnection) new URL(server.url() + "/jfpay").openConnection();
+			booking.setDoOutput(true);
+			booking.getOutputStream().write(("requestXml=<KSPay application=\"KDHWMakeAirOrder.Req\" phone=\"" + user.phone + "\" token=\""
+					+ user.token + "\"><flight_info>CA1501|321|2027-01-0" + (i % 9 + 1) + "|PEK|PVG|PEK|PVG|07:30|09:45</flight_info>"
+					+ "<seat_info>Y|100|1220</seat_info><passenageInfo>王五</passenageInfo></KSPay>").getBytes(StandardCharsets.UTF_8));
+			booking.getInputStream().readAllBytes();
+		}
+		FlightOrderListActivity orders = start(FlightOrderListActivity.class, new Intent());
+		awaitReply(orders);
+		ListView list = (ListView) orders.findViewById(R.id.lv_orderlist);
+		list.getAdapter().getView(10, null, list).findViewById(R.id.next_page).performClick();
+		awaitReply(orders);
+		assertEquals(11, list.getAdapter().getCount());
 	}
 }
