@@ -491,24 +491,24 @@ public class HotelSearchActivity extends Activity {
 		// Blocking network call; it must not run on the UI thread.
 		String urlCity = Constants.URL + "/location/geocoder?output=json" + "&location=" + lat + "," + lon + "&key=" + HotelMapActivity.mapKey;
 		HttpURLConnection conn = HttpUtils.getConnection(urlCity);
+		String name = null;
 		try {
 			String cityJSON = HttpUtils.getJsonFromServer(conn);
 			if (cityJSON != null) {
 				JSONObject jsonObject = new JSONObject(cityJSON);
 				if (jsonObject.get("status").equals("OK")) {
-					cityName = (String) jsonObject.getJSONObject("result").getJSONObject("addressComponent").get("city");
+					name = (String) jsonObject.getJSONObject("result").getJSONObject("addressComponent").get("city");
 					// Everything from the last "市" onward is dropped, e.g. "北京市" becomes "北京".
-					if (cityName.contains("市")) {
-						int index = cityName.lastIndexOf("市");
-						cityName = cityName.substring(0, index);
+					if (name.contains("市")) {
+						int index = name.lastIndexOf("市");
+						name = name.substring(0, index);
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Any failure leaves the field unchanged, so this returns the last known name, which is
-		// "北京" at first.
-		return cityName;
+		// Any failure returns null, so the caller reports it instead of showing a stale name.
+		return name;
 	}
 }
