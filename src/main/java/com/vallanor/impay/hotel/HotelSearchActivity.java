@@ -111,6 +111,7 @@ public class HotelSearchActivity extends Activity {
 					city = (City) data.getSerializableExtra("city");
 					if(city != null && city.getName() != null){
 						mTvCity.setText(city.getName());
+						isCurrCity = false;
 					}
 				}
 			}	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -11,11 +12,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallanor.impay.TravelTest;
+import com.vallanor.impay.data.HotelQueryInfo;
+import com.vallanor.impay.data.LocationInfo;
+import com.vallanor.impay.ui.tyb.HandSignActivity;
 import com.vallanor.impay.ui.xinfutong.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HotelBookingTest extends TravelTest {
 
@@ -68,5 +73,29 @@ public class HotelBookingTest extends TravelTest {
 		ListView list = (ListView) history.findViewById(R.id.lv_history_hotel);
 		TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
 		assertEquals("北京国贸商务酒店", row.getText().toString());
+	}
+
+	@Test
+	public void aCityTheGeocoderCannotNameIsNotShownAndAChosenCityIsSearchedWithoutTheLocation() {
+		signIn("13800000020");
+		LocationInfo located = HandSignActivity.cityLocationInfo;
+		HandSignActivity.cityLocationInfo = new LocationInfo(); // no fix yet: the geocoder names no city
+		try {
+			HotelSearchActivity search = fromHome("酒店预订", HotelSearchActivity.class);
+			waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(search.getString(R.string.hint_current_city), text(search, R.id.tvh_city_content));
+
+			HandSignActivity.cityLocationInfo = new LocationInfo("31.24", "121.49");
+			click(search, R.id.btnh_city);
+			follow(search, HotelChooseCityActivity.class, cities -> {
+				waitUntil(() -> cities.getListView().getAdapter() != null);
+				tapRow(cities.getListView(), 1);
+			});
+			click(search, R.id.btn_add);
+			Intent list = shadowOf(search).getNextStartedActivityForResult().intent;
+			assertEquals("", ((HotelQueryInfo) list.getSerializableExtra("HotelQueryInfo")).getCityLat());
+		} finally {
+			HandSignActivity.cityLocationInfo = located;
+		}
 	}
 }
