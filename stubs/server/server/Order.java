@@ -16,7 +16,7 @@ public class Order {
 	/** How it was paid (payTool), and the card when a card paid it. */
 	public String payTool = "";
 	public String cardNo = "";
-	/** What the payment adds to the order (e.g. a gift bag's blesstype and sendword). */
+	/** What the booking or payment adds to the order (e.g. a hotel's arrival window, a gift bag's blesstype and sendword). */
 	public final java.util.Map<String, String> info = new java.util.HashMap<String, String>();
 
 	Order(String id, String phone, String merchantId, String productId, long amount, String desc) {

@@ -196,6 +196,8 @@ public class TravelActions {
 		int rooms = Integer.parseInt(request.param("roomcount"));
 		long total = (long) number(room.get("Price")) * rooms * nights(request.param("arrivedate"), request.param("leavedate"));
 		Order order = server.newOrder(request.user.phone, "", "", total * 100, "酒店" + hotel.get("HotelName"));
+		order.info.put("arrivetimeearly", request.param("arrivetimeearly"));
+		order.info.put("arrivetimelate", request.param("arrivetimelate"));
 		bookings.put(order.id, booking("hotel", "hotelid", (String) hotel.get("HotelId"), "hotelname", (String) hotel.get("HotelName"),
 				"roomtypeid", (String) room.get("RoomTypeId"), "roomtypename", (String) room.get("RoomTypeName"),
 				"roomcount", String.valueOf(rooms), "arrivedate", request.param("arrivedate").substring(0, 10),

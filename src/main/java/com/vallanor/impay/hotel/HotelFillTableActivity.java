@@ -360,8 +360,7 @@ public class HotelFillTableActivity extends BaseActivity {
 				.setItems(comeTime, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// The chosen arrival slot only changes this label. The request built below
-						// does not read adateIndex.
+						// The order request sends the chosen slot as the arrival window.
 						adateIndex = which;
 						String timeStr = "到店时间      " + comeTime[which];
 						mTvHotelArrivalTime.setText(timeStr);
@@ -431,10 +430,10 @@ public class HotelFillTableActivity extends BaseActivity {
 						AddHashMap("rateplanid", room.getRatePlanId());
 						AddHashMap("arrivedate", hotel.getIdate());
 						AddHashMap("leavedate", hotel.getOdate());
-						// The earliest and latest arrival fields are filled with the stay dates
-						// themselves.
-						AddHashMap("arrivetimeearly", hotel.getIdate());
-						AddHashMap("arrivetimelate", hotel.getOdate());
+						// The earliest and latest arrival are the chosen slot's ends on the check-in
+						// day, e.g. "16:00-17:00" gives "yyyy-MM-dd 16:00" and "yyyy-MM-dd 17:00".
+						AddHashMap("arrivetimeearly", hotel.getIdate().substring(0, 10) + " " + comeTime[adateIndex].substring(0, 5));
+						AddHashMap("arrivetimelate", hotel.getIdate().substring(0, 10) + " " + comeTime[adateIndex].substring(6));
 						// The total is taken from the displayed text with the ￥ removed, so the
 						// amount sent matches what the user saw.
 						AddHashMap("totalprice", mTvHotelDetail04.getText().toString().replace("￥", ""));

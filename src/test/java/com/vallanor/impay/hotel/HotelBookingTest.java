@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Order;
+
 public class HotelBookingTest extends TravelTest {
 
 	@Test
@@ -63,9 +65,15 @@ public class HotelBookingTest extends TravelTest {
 		((EditText) ((LinearLayout) fill.findViewById(R.id.llsub04)).findViewById(R.id.hotel_checkin_person)).setText("张三");
 		((EditText) fill.findViewById(R.id.eth_hotel_contact)).setText("张三");
 		((EditText) fill.findViewById(R.id.eth_hotel_phonenum)).setText("13900001111");
+		click(fill, R.id.rlsub02);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		click(fill, R.id.btn_add);
 		awaitReply(fill);
 		assertEquals("预订成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Order order = server.orders.get(server.orders.size() - 1);
+		String day = checkIn.getText().toString().substring(0, 10);
+		assertEquals(day + " 16:00", order.info.get("arrivetimeearly"));
+		assertEquals(day + " 17:00", order.info.get("arrivetimelate"));
 
 		click(search, R.id.btn_hotel_query);
 		HotelhistoryActivity history = follow(search, HotelhistoryActivity.class);
