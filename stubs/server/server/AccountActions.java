@@ -189,14 +189,14 @@ public class AccountActions {
 				"seniorRealNameAuth", Json.of(Json.obj("account", user.get("vipAccount"), "vipCert", flag(user, "vipCert")))));
 	}
 
-	/** The notices of a kind with a code above the one the app already has, as new (tag 1). */
+	/** The notices of a kind with a code (a number) above the one the app already has, as new (tag 1). */
 	private void notices(Request request, Reply reply) {
 		String known = request.param("noticeCode");
 		List<Object> list = new ArrayList<Object>();
 		JsonArray all = notices.getAsJsonArray(request.param("content_type"));
 		for (JsonElement element : all == null ? new JsonArray() : all) {
 			JsonObject notice = element.getAsJsonObject();
-			if (notice.get("noticeCode").getAsString().compareTo(known) > 0) {
+			if (Long.parseLong(notice.get("noticeCode").getAsString()) > Long.parseLong(known)) {
 				list.add(Json.obj("noticeCode", notice.get("noticeCode").getAsString(), "noticeTitle", notice.get("noticeTitle").getAsString(),
 						"noticeContent", notice.get("noticeContent").getAsString(), "effectTime", notice.get("effectTime").getAsString(),
 						"noticeTag", "1"));

@@ -469,7 +469,7 @@ public class LoginActivity extends BaseActivity{
 							if(i==0){
 								noticeCode = info.getCode();
 							}else{
-								if(info.getCode().compareTo(noticeCode)>0){
+								if(Long.parseLong(info.getCode())>Long.parseLong(noticeCode)){
 									noticeCode = info.getCode();
 								}
 								
@@ -538,7 +538,7 @@ public class LoginActivity extends BaseActivity{
 							if(i==0){
 								noticeCode = info.getCode();
 							}else{
-								if(info.getCode().compareTo(noticeCode)>0){
+								if(Long.parseLong(info.getCode())>Long.parseLong(noticeCode)){
 									noticeCode = info.getCode();
 								}
 								

@@ -235,13 +235,13 @@ public class NoticeManageActivity extends BaseActivity {
 						        jobject.put("noticeTag", Integer.toString(item.getTag()));
 								array.put(jobject);
 								LogUtil.printError(noticeCode);
-								// Codes are compared as Strings, so the kept value is the
-								// lexicographically greatest: among "3", "7" and "5" it ends as
-								// "7". An empty merged list leaves it as the empty string, which
-								// is still saved; the refresh button then sends 0 for it.
+								// Codes are compared as numbers, so the kept value is the
+								// greatest: among "9", "10" and "5" it ends as "10". An empty
+								// merged list leaves it as the empty string, which is still
+								// saved; the refresh button then sends 0 for it.
 								if(i == 0)
 									noticeCode = item.getCode();
-								else if (item.getCode().compareTo(noticeCode) > 0)
+								else if (Long.parseLong(item.getCode()) > Long.parseLong(noticeCode))
 									noticeCode = item.getCode();
 							}
 							// 提交当前服务端返回的存在保存值中作为下次请求的服务端公告编码
@@ -323,7 +323,7 @@ public class NoticeManageActivity extends BaseActivity {
 								LogUtil.printError(noticeCode);
 								if (i == 0)
 									noticeCode = item.getCode();
-								else if (item.getCode().compareTo(noticeCode) > 0)
+								else if (Long.parseLong(item.getCode()) > Long.parseLong(noticeCode))
 									noticeCode = item.getCode();
 							}
 							// 提交当前服务端返回的存在保存值中作为下次请求的服务端公告编码

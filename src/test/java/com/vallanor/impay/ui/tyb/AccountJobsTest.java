@@ -72,6 +72,7 @@ public class AccountJobsTest extends AppTest {
 		follow(login, MainActivityGroup.class);
 		assertTrue(BaseActivity.mSettings.getBoolean("isLogin", false));
 		assertTrue(BaseActivity.mSettings.getString("notice13800000001", "").contains("系统维护公告"));
+		assertEquals("10", BaseActivity.mSettings.getString("notice_code13800000001", ""));
 		assertEquals("2001", BaseActivity.mSettings.getString("notice_self_code13800000001", ""));
 
 		// the next login screen remembers the password (AES) and the account history
@@ -292,6 +293,9 @@ public class AccountJobsTest extends AppTest {
 
 		row.findViewById(R.id.tv_notice).performLongClick();
 		confirm();
+		assertEquals(1, list.getAdapter().getCount());
+		click(notices, R.id.btn_add); // nothing newer than notice 10
+		awaitReply(notices);
 		assertEquals(1, list.getAdapter().getCount());
 		click(notices, R.id.btn_push);
 		assertEquals(1, list.getAdapter().getCount());
