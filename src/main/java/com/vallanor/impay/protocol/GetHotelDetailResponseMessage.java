@@ -130,7 +130,7 @@ public class GetHotelDetailResponseMessage extends ResponseMessage {
             hotel.setLowestPrice((String) jsonObject.get("LowestPrice"));
         }
         if (jsonObject.containsKey("DistrictName")) {
-            hotel.setDistance((String) jsonObject.get("DistrictName"));
+            hotel.setDistrictName((String) jsonObject.get("DistrictName"));
         }
         if (jsonObject.containsKey("LowestPrice")) {
             hotel.setLowestPrice((String) jsonObject.get("LowestPrice"));
